@@ -204,7 +204,6 @@ public class RalreBexApplication extends Application {
 
 		public void destroy() {
 			this.stop = true;
-			super.destroy();
 		}
 	}
 

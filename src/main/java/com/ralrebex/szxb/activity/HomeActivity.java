@@ -322,7 +322,7 @@ public class HomeActivity extends BaseActivity {
 
                 // Sticky day header: the group of the first visible row decides the header text,
                 // and the next group's row is looked up by the tag gid + 1.
-                int flatposition = mEventListview.getExpandableListPosition(firstVisibleItem);
+                long flatposition = mEventListview.getExpandableListPosition(firstVisibleItem);
                 int gid = ExpandableListView.getPackedPositionGroup(flatposition);
                 ExpandableListAdapter expandableListAdapter = mEventListview.getExpandableListAdapter();
                 // A negative group means the first visible row is not inside a group, for example

@@ -182,7 +182,7 @@ public class SystemMessageActivity extends BaseActivity implements android.view.
         }
     }
 
-    class ErrorInfoListener implements OnClickListener {
+    class ErrorInfoListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             startLoading();

@@ -38,13 +38,13 @@ public class SinaWeiboService implements WeiboAuthListener {
      * Held weakly so a pending auth callback or task does not keep the Activity alive; every use
      * after that can see null once it is collected.
      */
-    private WeakReference<Context> mContextReference;
+    private WeakReference<? extends Context> mContextReference;
 
     /**
      * The type should be LOGIN_TYPE or BIND_TYPE; any value other than LOGIN_TYPE takes the bind
      * path in onComplete.
      */
-    public SinaWeiboService(WeakReference<Context> ctxWeakReference, int type) {
+    public SinaWeiboService(WeakReference<? extends Context> ctxWeakReference, int type) {
         mContextReference = ctxWeakReference;
         mType = type;
     }

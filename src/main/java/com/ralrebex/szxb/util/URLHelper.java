@@ -295,7 +295,7 @@ public class URLHelper {
    * In that case "" is returned, but parList has still been changed. Here the list is not sorted,
    * and Sign is hashed from USER_ID alone.
    */
-  public static String getUrlParameter(Context context, ArrayList<Parameter> parList) {
+  public static String getUrlParameter(Context context, List<Parameter> parList) {
     appendBaseParameter(context, parList, true);
 
     String para = "";

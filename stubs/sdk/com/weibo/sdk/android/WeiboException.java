@@ -1,0 +1,8 @@
+/*
+ * Plain stand-in for the Sina Weibo Android SDK class com.weibo.sdk.android.WeiboException: an
+ * Exception whose message this app reads. The stand-in sign-in never raises it.
+ */
+package com.weibo.sdk.android;
+
+public class WeiboException extends Exception {
+}
