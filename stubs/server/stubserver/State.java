@@ -6,6 +6,7 @@
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -94,6 +95,7 @@ public class State {
 
 	public State() throws Exception {
 		InputStream in = State.class.getResourceAsStream("seed.json");
+		if (in == null) in = new FileInputStream("stubs/server/stubserver/seed.json"); // not copied to the class path
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		in.transferTo(b);
 		in.close();

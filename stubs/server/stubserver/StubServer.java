@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -75,7 +74,7 @@ public class StubServer {
 	StubServer() throws Exception {
 		state = new State();
 		routes();
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
@@ -139,7 +138,7 @@ public class StubServer {
 	}
 
 	private static boolean isText(byte[] b) {
-		for (byte c : b) if ((c < 0x20 && c != '\r' && c != '\n' && c != '\t') || c == 0x7f) return false;
+		for (byte c : b) if ((c >= 0 && c < 0x20 && c != '\r' && c != '\n' && c != '\t') || c == 0x7f) return false;
 		return true;
 	}
 
@@ -680,8 +679,9 @@ public class StubServer {
 		// #12, #13
 		api.put("user/verify_code", q -> {
 			String phone = q.p("phone");
+			User u = me(q);
 			if (!phone.matches("1\\d{10}")) return rc("2035");
-			for (User x : state.users.values()) if (x != me(q) && phone.equals(x.info.get("mobile"))) return rc("3119");
+			for (User x : state.users.values()) if (x != u && phone.equals(x.info.get("mobile"))) return rc("3119");
 			state.codes.put(phone, String.format("%06d", new Random().nextInt(1000000)));
 			return ok();
 		});
