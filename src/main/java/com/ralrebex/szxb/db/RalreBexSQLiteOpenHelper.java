@@ -60,6 +60,8 @@ public class RalreBexSQLiteOpenHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// 创建个人资料表
 		db.execSQL(SQL_CREATE_ACCOUNT);
+		// 创建专栏信息表
+		db.execSQL(SQL_CREATE_TV_COLUMN);
 	}
 	
 	@Override

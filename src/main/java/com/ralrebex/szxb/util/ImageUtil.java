@@ -12,6 +12,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.ralrebex.szxb.debug.Console;
+import com.ralrebex.szxb.net.HttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,7 +20,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.MessageDigest;
 
 /**
@@ -182,9 +182,7 @@ public class ImageUtil {
 					return bitmap;
 				file.delete();
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(rewrite(url)).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
+			HttpURLConnection conn = HttpClient.openConnection(url);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			InputStream in = conn.getInputStream();
 			try {
@@ -207,11 +205,5 @@ public class ImageUtil {
 			Console.e(TAG, "image load failed: " + url + " " + e);
 			return null;
 		}
-	}
-
-	/** Sends the request to the szxb.server scheme://host:port when set, keeping path and query. */
-	private static String rewrite(String url) throws Exception {
-		String server = System.getProperty("szxb.server");
-		return server == null || server.length() == 0 ? url : server + new URL(url).getFile();
 	}
 }
