@@ -237,6 +237,7 @@ public class EPGActivity extends BaseActivity implements View.OnClickListener {
         imageButtonBack.setOnClickListener(this);
         btnMedia.setOnClickListener(this);
         buttonNow.setOnClickListener(this);
+        textViewTitle.setOnClickListener(this);
 
         // Any touch ends initial positioning. The touch listener returns false, so the scroll view
         // still handles the gesture itself. Lifting the finger starts the task that reports when

@@ -200,7 +200,7 @@ public class EPGSinglePageViewAdapter extends PagedAdapter
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(activity, MainActivity.class);
-                    intent.putExtra("tvId", column.tvId);
+                    intent.putExtra("tvId", epgTV.id);
                     intent.putExtra("columnId", column.id);
                     activity.startActivity(intent);    
                 }

@@ -53,7 +53,7 @@ public class PopupMenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.home_top_popup_menu, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.tv_name)).setText(getItem(position).name);
+        ((TextView) convertView).setText(getItem(position).name);
         return convertView;
     }
 }
