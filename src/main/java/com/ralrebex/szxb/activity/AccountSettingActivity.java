@@ -513,7 +513,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
     /**
      * Binds the Sina account with the given token and returns 1 on success or -1 on any failure: a
      * null reply, a missing Response, a result-code other than "0", or a JSON error. On success
-     * the account flags already in memory are saved, not any value from the reply.
+     * Sina is marked bound and the account flags are saved.
      */
     class BindWeiboTask extends AsyncTask<String, Void, Integer> {
         int typeInt = -1;
@@ -560,6 +560,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 toast.showToast("绑定失败");
             } else {
                 Account account = ((RalreBexApplication)getApplication()).account;
+                account.isSweiboCheck = true;
                 PreferenceUtil.getInstance(getActivity()).putBoolean("key_is_sweibo_check",
                         account.isSweiboCheck);
                 PreferenceUtil.getInstance(getActivity()).putBoolean("key_is_qweibo_check",

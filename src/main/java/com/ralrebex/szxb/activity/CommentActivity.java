@@ -369,6 +369,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		} else if (resultCode == 3006) {
 			Dialog dialog = creatDialog();
+			dialog.show();
 			showInputMethod();
 			ImageView imageviewSina = (ImageView) dialog.findViewById(R.id.imageView_comment_send_sina);
 			ImageView imageviewQQ = (ImageView) dialog.findViewById(R.id.imageView_comment_send_qq);

@@ -157,9 +157,9 @@ public class SinaWeiboService implements WeiboAuthListener {
                 RalrebexToast toast = new RalrebexToast((Activity) mContextReference.get());
                 toast.showToast("绑定失败");
             } else {
-                // Only the three check flags already in the app's Account are saved; the bind
-                // reply itself is not read back into them.
+                // Sina is marked bound, then the three check flags are saved.
                 Account account = ((RalreBexApplication) ((Activity) mContextReference.get()).getApplication()).account;
+                account.isSweiboCheck = true;
                 PreferenceUtil.getInstance((Activity) mContextReference.get()).putBoolean(
                         "key_is_sweibo_check",
                         account.isSweiboCheck);
