@@ -184,7 +184,7 @@ public class StubServer {
 			return h == null ? rc("1").put("error", "unknown call " + a + "/" + q.p("cmd")) : h.run(q);
 		}
 		if (path.endsWith("interaction.htm"))
-			return html("互动", "<a href=\"ralrebex://openauth?type=1&back_url=" + url() + path + "\">绑定微博</a> <a href=\"ralrebex://close\">关闭</a>");
+			return html("互动", "<a href=\"ralrebex://openauth?back_url=" + url() + path + "&type=1\">绑定微博</a> <a href=\"ralrebex://close\">关闭</a>");
 		return html(path, "<p>" + path + "</p>");
 	}
 
@@ -308,13 +308,13 @@ public class StubServer {
 	}
 
 	/** S1 TVColumn for user u, with the info items the paging parameters select. */
-	JSONObject column(JSONObject p, User u, String pageType, long t) throws Exception {
+	JSONObject column(JSONObject p, User u, String pageType, String t) throws Exception {
 		String id = p.getString("id");
 		JSONObject c = extra(id), ch = channel(p);
 		List<JSONObject> all = state.items.getOrDefault(id, new ArrayList<>()), sel = new ArrayList<>();
 		for (JSONObject it : all) {
-			long pt = Long.parseLong(it.getString("play_time"));
-			if (t < 0 ? sel.size() < 50 : "-1".equals(pageType) ? pt < t && sel.size() < 30 : pt > t) {
+			int d = it.getString("play_time").compareTo(t);
+			if ("-1".equals(t) || t.isEmpty() ? sel.size() < 50 : "-1".equals(pageType) ? d < 0 && sel.size() < 30 : d > 0) {
 				boolean fav = false;
 				for (JSONObject f : u.favs) fav |= f.getString("goods_gift_id").equals(it.getString("goods_gift_id"));
 				sel.add(new JSONObject(it.toString()).put("is_fav", flag(fav)));
@@ -416,6 +416,14 @@ public class StubServer {
 				.put("avatar", u.avatar).put("item_score", String.valueOf(columnTotal(u, a.getString("column")))).put("rate", rate(b, u)).put("top", top(b));
 	}
 
+	/** A question's options, or State.options generated ones ("选项1".."选项n") when that is set. */
+	List<JSONObject> options(JSONObject qu) throws Exception {
+		List<JSONObject> l = State.list(qu.getJSONArray("options"));
+		if (state.options > 0) l.clear();
+		for (int i = 1; i <= state.options; i++) l.add(new JSONObject().put("option_id", String.valueOf(i)).put("content", "选项" + i));
+		return l;
+	}
+
 	/** #40: the per-user round machine. Steps: 2 question, 3 answered (act 7), 4 result (act 4), 5 statistics (act 5), next round or 6. */
 	Object uState(Q q) throws Exception {
 		JSONObject a = state.activities.get(q.p("id"));
@@ -428,7 +436,7 @@ public class StubServer {
 		JSONObject qu = g.step == 6 ? null : qs.get(g.round);
 		if (!"2".equals(st)) act = "-";
 		if (qu != null && "7".equals(act) && g.step == 2 && qu.getString("link_id").equals(q.p("link_id"))) {
-			List<JSONObject> os = State.list(qu.getJSONArray("options"));
+			List<JSONObject> os = options(qu);
 			for (int i = 0; i < os.size(); i++) if (os.get(i).getString("option_id").equals(q.p("option_id"))) g.chosen = i;
 			if (g.chosen >= 0) {
 				boolean right = qu.getString("answer").equals(q.p("option_id")), risk = "1".equals(q.p("risk"));
@@ -456,7 +464,7 @@ public class StubServer {
 				.put("duration", "20").put("limit_num", "1").put("count", "").put("score", String.valueOf(g.gained))
 				.put("total_score", String.valueOf(u.activityScores.getOrDefault(id, 0)));
 		if (step == 6 || qu == null) return rankFields(r.put("link_id", ""), a, u);
-		List<JSONObject> os = State.list(qu.getJSONArray("options"));
+		List<JSONObject> os = options(qu);
 		JSONArray ol = new JSONArray(), stats = new JSONArray();
 		int total = 0;
 		for (JSONObject o : os) total += state.answers.getOrDefault(id + "/" + qu.getString("link_id") + "/" + o.getString("option_id"), 0);
@@ -517,8 +525,8 @@ public class StubServer {
 		if (hit.size() == 1 && state.adverts.containsValue(hit.get(0))) {
 			JSONObject ad = new JSONObject(hit.get(0).toString());
 			ad.remove("tone");
-			r.put("adv", new JSONArray().put(ad.put("is_group", "0").put("is_fav", "0").put("multipart", "").put("multipart_type", "0")
-					.put("play_time", "-1").put("video_copy_right", "")));
+			r.put("adv", ad.put("is_group", "0").put("is_fav", "0").put("multipart", "").put("multipart_type", "0")
+					.put("play_time", "-1").put("video_copy_right", ""));
 			u.history.add(new JSONObject().put("id", String.valueOf(++state.seq)).put("name", ad.getString("name")).put("url", ad.getString("adv_link"))
 					.put("img", ad.getString("img")).put("time", now()).put("goods_gift_id", ad.getString("goods_gift_id")).put("goods_type", 2));
 			return r;
@@ -765,13 +773,7 @@ public class StubServer {
 			JSONObject p = prog(q.p("tv_column_id"));
 			if (p == null) p = live(q.p("tv_id"));
 			if (p == null) return rc("1");
-			long t;
-			try {
-				t = Long.parseLong(q.p("last_infoflow_time"));
-			} catch (Exception e) {
-				t = -1;
-			}
-			return column(p, me(q), q.p("infoflow_page_type"), t);
+			return column(p, me(q), q.p("infoflow_page_type"), q.p("last_infoflow_time"));
 		});
 		api.put("tvColumnComments", q -> {
 			String id = q.p("tv_column_id");
@@ -816,7 +818,7 @@ public class StubServer {
 			JSONArray l = new JSONArray();
 			for (JSONObject ch : state.channels.values()) {
 				JSONObject p = live(ch.getString("id"));
-				if (p != null) l.put(column(p, me(q), "1", -1));
+				if (p != null) l.put(column(p, me(q), "1", "-1"));
 			}
 			return ok().put("sleep_second", "60").put("rtvc_list", l);
 		});
@@ -961,7 +963,8 @@ public class StubServer {
 			for (int i = r.msgs.size() - 1; i >= 0; i--) {
 				JSONObject m = r.msgs.get(i);
 				int c = m.getString("createtime").compareTo(last);
-				if (last.isEmpty() ? l.size() < 20 : "0".equals(q.p("up")) ? c < 0 && l.size() < 20 : c > 0) l.add(m);
+				// pages of 30: the client keeps its "load older" header only above 20 messages
+				if (last.isEmpty() ? l.size() < 30 : "0".equals(q.p("up")) ? c < 0 && l.size() < 30 : c > 0) l.add(m);
 			}
 			JSONObject res = ok().put("message_list", arr(l)), a = activityOf(r.seed.getString("column"));
 			if (a != null && "2".equals(a.getString("status")))

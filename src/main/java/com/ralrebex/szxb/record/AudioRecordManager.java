@@ -170,6 +170,8 @@ public class AudioRecordManager {
 				audioRecord.release();
 				audioRecord = null;
 			}
+			// The next getInstance builds a new recorder instead of returning this released one.
+			instance = null;
 			
 			//清除录音数据
 			try {
