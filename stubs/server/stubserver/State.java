@@ -91,6 +91,8 @@ public class State {
 	public String newVersion = "0";
 	/** ms a user stays on the statistics step before the next round is served */
 	public long roundPause = 3000;
+	/** > 0: every question is served with this many options, to show each option view (1..8, more: the list) */
+	public int options;
 	int seq = 1000, noticeSeq;
 
 	public State() throws Exception {
@@ -128,7 +130,7 @@ public class State {
 			JSONObject c = cols.getJSONObject(id);
 			columns.put(id, c);
 			List<JSONObject> l = list(c.optJSONArray("items"));
-			for (int i = 0; i < l.size(); i++) fillItem(l.get(i), 1000 + l.size() - i);
+			for (int i = 0; i < l.size(); i++) fillItem(l.get(i), base - (i + 1) * 60000L);
 			items.put(id, l);
 			List<JSONObject> cm = list(c.optJSONArray("comments"));
 			for (JSONObject x : cm) x.put("weibo_time", time(base - x.optLong("ago") * 60000)).remove("ago");
@@ -218,14 +220,15 @@ public class State {
 	/** Adds an info item (S2) to a column's live stream as its newest entry. */
 	public JSONObject addItem(String column, JSONObject item) throws Exception {
 		List<JSONObject> l = items.computeIfAbsent(column, k -> new ArrayList<>());
-		long top = l.isEmpty() ? 1000 : Long.parseLong(l.get(0).getString("play_time"));
-		l.add(0, fillItem(item, top + 1));
+		long t = System.currentTimeMillis();
+		while (!l.isEmpty() && time(t).compareTo(l.get(0).getString("play_time")) <= 0) t += 1000;
+		l.add(0, fillItem(item, t));
 		return item;
 	}
 
 	JSONObject fillItem(JSONObject x, long playTime) throws Exception {
 		String id = x.getString("id");
-		x.put("play_time", String.valueOf(playTime));
+		x.put("play_time", time(playTime));
 		if (!x.has("img")) x.put("img", "http://img.service.example/img/" + id + ".png");
 		if (!x.has("goods_gift_id")) x.put("goods_gift_id", "g" + id);
 		for (String k : "price adv_link multipart_type multipart".split(" ")) if (!x.has(k)) x.put(k, "");

@@ -233,6 +233,10 @@ public class InterActionActivity extends Activity implements View.OnClickListene
 				}
 			};
 			t.start();
+		} else {
+			activity_name = mData.activity_name;
+			real_time = mData.real_time;
+			H.sendEmptyMessage(205);
 		}
 	}
 

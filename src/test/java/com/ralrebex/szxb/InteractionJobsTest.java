@@ -1,0 +1,298 @@
+package com.ralrebex.szxb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrebex.szxb.activity.ActionActivity;
+import com.ralrebex.szxb.activity.ActionRuleActivity;
+import com.ralrebex.szxb.activity.CurrentRankActivity;
+import com.ralrebex.szxb.activity.InterActionActivity;
+import com.ralrebex.szxb.activity.MainActivity;
+import com.ralrebex.szxb.activity.WebViewActivity;
+import com.ralrebex.szxb.activity.WebViewLoginActivity;
+import com.ralrebex.szxb.model.ActionNeededData;
+import com.ralrebex.szxb.model.InteractiveEntry;
+import com.ralrebex.szxb.util.PreferenceUtil;
+import com.ralrebex.szxb.util.URLHelper;
+import com.ralrebex.szxb.widget.ShareDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+/** J13 join the live interaction, J35 quiz round and every option view, J36 rules, J37 rank, J38 web interaction, J39 real-time page, J40 share. */
+@RunWith(RobolectricTestRunner.class)
+public class InteractionJobsTest {
+
+    private static final int[] OPTIONS = {R.id.option_1, R.id.option_2, R.id.option_3, R.id.option_4,
+            R.id.option_5, R.id.option_6, R.id.option_7, R.id.option_8};
+
+    private StubServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = Host.server();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /** Finishes every screen (stopping the interaction's pollers and timers), then the server. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : started) {
+            c.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    /** The interaction screen as MainActivity starts it (J13). */
+    private <T extends Activity> T interaction(Class<T> cls, String id, String host) {
+        ActionNeededData data = new ActionNeededData();
+        data.mActionId = id;
+        data.mActionHostUrl = host;
+        return start(cls, new Intent().putExtra("data_sent_by_intent", data));
+    }
+
+    /** The quiz screen, once it shows its question. */
+    private Activity quiz() {
+        Activity a = interaction(ActionActivity.class, "9001", "");
+        assertTrue(Host.idleUntil(() -> text(a, R.id.link_tv_name).length() > 0, 10000));
+        return a;
+    }
+
+    private Activity web(String id) {
+        return interaction(InterActionActivity.class, id, "http://act.service.example/");
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return Host.screen(a).contains("\"" + text + "\"");
+    }
+
+    private State.Progress progress() {
+        synchronized (server.state) {
+            return server.state.user("").progress.get("9001");
+        }
+    }
+
+    private Activity main(String column) {
+        Activity m = start(MainActivity.class, new Intent().putExtra("columnId", column).putExtra("tvId", "101"));
+        // the icon takes its click listener with the first interaction state the notice poll brings
+        assertTrue(Host.idleUntil(() -> shadowOf((View) m.findViewById(R.id.imageview_column_interactive)).getOnClickListener() != null, 20000));
+        return m;
+    }
+
+    @Test
+    public void j13InteractiveIconOpensTheRunningQuiz() {
+        Activity m = main("2002");
+        View icon = m.findViewById(R.id.imageview_column_interactive);
+        assertEquals("9001", ((InteractiveEntry) icon.getTag()).activityId);
+        icon.performClick();
+        Intent next = shadowOf(m).getNextStartedActivity();
+        assertEquals(ActionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("9001", ((ActionNeededData) next.getSerializableExtra("data_sent_by_intent")).mActionId);
+    }
+
+    @Test
+    public void j13NoInteractionSaysSo() {
+        Activity m = main("2000");
+        m.findViewById(R.id.imageview_column_interactive).performClick();
+        assertTrue(ShadowToast.showedCustomToast("当前没有互动", R.id.toast_text));
+        assertNull(shadowOf(m).getNextStartedActivity());
+    }
+
+    @Test
+    public void j35AdvanceAnswerScoresDoubleThenShowsResultAndStatistics() {
+        Activity a = quiz();
+        assertEquals("上半场谁先进球？", text(a, R.id.link_tv_name));
+        assertTrue(shows(a, "红队") && shows(a, "蓝队") && shows(a, "无进球"));
+        a.findViewById(R.id.cb_advance).performClick();
+        assertTrue(PreferenceUtil.getInstance(a).getBoolean("is_advance_check", false));
+        a.findViewById(R.id.option_1).performClick();
+        assertTrue(Host.idleUntil(() -> shows(a, "回答正确"), 10000));
+        assertEquals("20", text(a, R.id.score));
+        assertEquals("总积分 20", text(a, R.id.total_score));
+        synchronized (server.state) {
+            assertEquals(20, (int) server.state.user("").activityScores.get("9001"));
+        }
+        // statistics: the seeded 40/25/10 answers plus mine
+        assertTrue(Host.idleUntil(() -> shows(a, "53%") && shows(a, "32%") && shows(a, "13%"), 10000));
+    }
+
+    @Test
+    public void j35EveryOptionViewTakesTheAnswer() {
+        for (int n : new int[] {1, 2, 4, 5, 6, 7, 8, 9}) { // three: the seeded question, see above
+            synchronized (server.state) {
+                server.state.options = n;
+                server.state.user("").progress.clear();
+            }
+            Activity a = quiz();
+            View view = ((ViewGroup) a.findViewById(R.id.activity_layout_option)).getChildAt(0);
+            int shown = 0;
+            for (int id : OPTIONS) {
+                if (view.findViewById(id) != null) {
+                    shown++;
+                }
+            }
+            if (n == 1) {
+                view.findViewById(R.id.option_layout).performClick();
+            } else if (n == 9) {
+                ListView list = view.findViewById(R.id.options_list);
+                assertEquals(9, list.getCount());
+                list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            } else {
+                view.findViewById(R.id.option_1).performClick();
+            }
+            assertEquals(n == 1 || n == 9 ? 0 : n, shown);
+            // the answer is taken, and the next poll asks for its result
+            assertTrue("options: " + n, Host.idleUntil(() -> progress().step == 4, 10000));
+            assertEquals(0, progress().chosen);
+            started.remove(0).pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void j35AnswerThatCannotBeSentIsReported() {
+        Activity a = quiz();
+        server.stop();
+        a.findViewById(R.id.option_1).performClick();
+        assertTrue(Host.idleUntil(() -> ShadowToast.showedCustomToast("网络不给力，答案提交失败", R.id.toast_text), 10000));
+        // the app starts its poller again a second after giving up; let it start so finishing stops it
+        Host.idleUntil(() -> false, 1200);
+    }
+
+    @Test
+    public void j36RulesOfTheWebInteractionLoadFromTheServer() {
+        Activity w = web("9002");
+        assertTrue(Host.idleUntil(() -> shows(w, "欢乐秀互动"), 10000));
+        w.findViewById(R.id.activity_ib_rule).performClick();
+        Intent next = shadowOf(w).getNextStartedActivity();
+        assertEquals("9002", next.getStringExtra("id"));
+        Activity rules = start(ActionRuleActivity.class, next);
+        assertTrue(Host.idleUntil(() -> shows(rules, "跟着主持人一起答题，赢取积分。"), 10000));
+        assertEquals("欢乐秀互动", text(rules, R.id.activity_tv_title));
+    }
+
+    @Test
+    public void j36NoActivityIdOpensNoRules() {
+        Activity w = web("");
+        w.findViewById(R.id.activity_ib_rule).performClick();
+        assertNull(shadowOf(w).getNextStartedActivity());
+    }
+
+    @Test
+    public void j37RankShowsMyScoreAndTheTopList() {
+        synchronized (server.state) {
+            server.state.user("").activityScores.put("9001", 30);
+        }
+        Activity a = quiz();
+        a.findViewById(R.id.activity_ib_rank).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CurrentRankActivity.class.getName(), next.getComponent().getClassName());
+        Activity rank = start(CurrentRankActivity.class, next);
+        assertTrue(Host.idleUntil(() -> shows(rank, "本场积分：30"), 10000));
+        assertTrue(shows(rank, "栏目总积分：30") && shows(rank, "领先全国100%的用户"));
+        assertTrue(shows(rank, "看台老李") && shows(rank, "红蓝德比竞猜"));
+    }
+
+    @Test
+    public void j37NoActivityIdOpensNoRank() {
+        Activity a = interaction(ActionActivity.class, "", "");
+        a.findViewById(R.id.activity_ib_rank).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void j38WebInteractionLoadsItsPageAndFollowsItsCallbacks() {
+        Activity w = web("9002");
+        WebView page = w.findViewById(R.id.webview);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://act.service.example/tv_api/cntv/html/interaction.htm?") && url.contains("id=9002"));
+        assertTrue(Host.idleUntil(() -> shows(w, "欢乐秀互动"), 10000));
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageFinished(page, url);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        client.onPageFinished(page, "ralrebex://openauth&type=2");
+        Intent login = shadowOf(w).getNextStartedActivity();
+        assertEquals(WebViewLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(URLHelper.HOST_TV_API + "loginQ?copyRightId=16", login.getStringExtra("intent_url_weibo_bind"));
+        client.onPageFinished(page, "ralrebex://close");
+        assertTrue(w.isFinishing());
+        assertEquals(3012, shadowOf(w).getResultCode());
+    }
+
+    @Test
+    public void j38BadAuthTypeIsIgnored() {
+        Activity w = web("9002");
+        WebView page = w.findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "ralrebex://openauth&type=x");
+        assertNull(shadowOf(w).getNextStartedActivity());
+        assertFalse(w.isFinishing());
+    }
+
+    @Test
+    public void j39RealTimeButtonOpensTheLivePage() {
+        Activity a = quiz();
+        a.findViewById(R.id.activity_ib_realdata).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://web.service.example/web/live9001.htm", next.getStringExtra("intent_url"));
+    }
+
+    @Test
+    public void j39NoRealTimePageLeavesTheButtonDisabled() {
+        Activity w = web("9002"); // seeded without a real-time page
+        assertTrue(Host.idleUntil(() -> shows(w, "欢乐秀互动"), 10000));
+        assertFalse(w.findViewById(R.id.activity_ib_realdata).isClickable());
+    }
+
+    @Test
+    public void j40ShareMyResult() {
+        ((RalreBexApplication) RuntimeEnvironment.getApplication()).account.isSweiboCheck = true;
+        Activity a = quiz();
+        a.findViewById(R.id.option_1).performClick();
+        View share = a.findViewById(R.id.activity_ib_share);
+        assertTrue(Host.idleUntil(() -> share.getVisibility() == View.VISIBLE, 10000));
+        share.performClick();
+        assertFalse(share.isClickable()); // a second tap is ignored while the request runs
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 10000));
+        EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.edit_input);
+        assertEquals("我在《红蓝德比竞猜》中已获得10分，快来一起玩！", input.getText().toString());
+    }
+}
