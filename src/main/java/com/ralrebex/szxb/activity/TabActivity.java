@@ -62,6 +62,12 @@ public class TabActivity extends android.app.TabActivity {
                 .findViewById(R.id.iv_system_msg_count);
         addTab(R.string.ralrebex_setting, R.drawable.tab_setting_selector,
                 new Intent(this, SettingActivity.class));
+        mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tabId) {
+                registerUserStateListeners();
+            }
+        });
 
         new Thread(new Runnable() {
             @Override
@@ -84,6 +90,20 @@ public class TabActivity extends android.app.TabActivity {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("key", getIntent().getSerializableExtra("key"));
             startActivity(intent);
+        }
+    }
+
+    /** The personal tab tells the rank and setting tabs when the user logs in or out. */
+    private void registerUserStateListeners() {
+        Activity personal = getLocalActivityManager().getActivity(getString(R.string.personal));
+        if (personal instanceof AccountSettingActivity) {
+            for (int tag : new int[] {R.string.rank, R.string.ralrebex_setting}) {
+                Activity child = getLocalActivityManager().getActivity(getString(tag));
+                if (child instanceof AccountSettingActivity.UserStateListener
+                        && !((AccountSettingActivity) personal).getUserStateListener().contains(child)) {
+                    ((AccountSettingActivity) personal).addUserStateLister((AccountSettingActivity.UserStateListener) child);
+                }
+            }
         }
     }
 
