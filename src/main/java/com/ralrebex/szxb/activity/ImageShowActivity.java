@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.ralrebex.szxb.R;
 import com.ralrebex.szxb.model.TVColumnInfoTag;
+import com.ralrebex.szxb.net.HttpClient;
 import com.ralrebex.szxb.runnable.FavRequestRunnable;
 import com.ralrebex.szxb.util.ImageUtil;
 import com.ralrebex.szxb.widget.RalrebexToast;
@@ -21,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 
 public class ImageShowActivity extends BaseActivity{
 
@@ -171,8 +171,7 @@ public class ImageShowActivity extends BaseActivity{
 				// an existing file is left as it is
 				if (!file.exists() && !file.isDirectory()) {
 
-					URL url = new URL(pathUrl);
-					InputStream in = url.openStream();
+					InputStream in = HttpClient.openConnection(pathUrl).getInputStream();
 					int byteread = 0;
 					int bytesum = 0;
 					OutputStream outStream = new FileOutputStream(file);

@@ -97,6 +97,7 @@ public class TagContentActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void setListener() {
 		back.setOnClickListener(this);
+		viewErrorInfo.setOnClickListener(new ErrorInfoListener());
 	}
 
 	/** 
@@ -362,6 +363,7 @@ public class TagContentActivity extends BaseActivity implements View.OnClickList
 			case 12:
 				stopLoadingChecker();
 		    	viewWaiting.setVisibility(View.GONE);
+				viewErrorInfo.setVisibility(View.VISIBLE);
 		    	break;
 		    	
 			case 11:

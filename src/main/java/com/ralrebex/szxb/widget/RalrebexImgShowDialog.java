@@ -20,13 +20,13 @@ import com.ralrebex.szxb.R;
 import com.ralrebex.szxb.adapter.PagedAdapter;
 import com.ralrebex.szxb.model.Content_Channel;
 import com.ralrebex.szxb.model.Images;
+import com.ralrebex.szxb.net.HttpClient;
 import com.ralrebex.szxb.util.ImageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 
 /**
  * 查看图库时显示的图片的dialog
@@ -304,8 +304,7 @@ public class RalrebexImgShowDialog extends Dialog {
 								+ File.separator + fileName + ".jpg");
 				// An existing file with this name is left as is and no success toast is shown.
 				if (!resultFile.exists() && !resultFile.isDirectory()) {
-					URL url1 = new URL(pathUrl);
-					InputStream in = url1.openStream();
+					InputStream in = HttpClient.openConnection(pathUrl).getInputStream();
 					int byteread = 0; // 读取的字节数
 					int bytesum = 0;
 					OutputStream outStream = new FileOutputStream(resultFile);
