@@ -307,6 +307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             count = 99;
                         }
                         textViewNoticeCount.setText(String.valueOf(count));
+                        textViewNoticeCount.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -2578,6 +2579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (isActivityShown) {
                 playSound(ACTION_MESSAGE_SOUND);
             }
+            textViewNotice.setVisibility(View.VISIBLE);
             textViewNotice.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.right_2_left));
         }
 

@@ -569,6 +569,8 @@ public class MainAdapter extends PagedAdapter {
         .findViewById(R.id.textview_column_header_bubble_unstart);
     TextView textviewBubbleFinish = (TextView) view
         .findViewById(R.id.textview_column_header_bubble_finish);
+    // 预测新拿回来的vote结果
+    column.votes = votes;
     GamePredictView gamePredictView = (GamePredictView) view.findViewById(R.id.gamepredictview);
     gamePredictView.setVisibility(View.GONE);
     // voteType is fixed at 1, so the plain vote panel is always used here and hasVote stays false.
@@ -618,12 +620,11 @@ public class MainAdapter extends PagedAdapter {
       linearLayoutcommentIntroduction.setVisibility(View.GONE);
     }
 
-    // 预测新拿回来的vote结果
-    column.votes = votes;
-
     final ListView listviewComment = (ListView) view.findViewById(R.id.listview_column);
     if (infoItems.tags != null && infoItems.tags.infoList.size() > 0) {
       Console.d(TAG, "新添加TAG " + infoItems.tags.infoList.size());
+      // New tags are placed at the front so the newest entry appears first.
+      column.infoItems.tags.infoList.addAll(0, infoItems.tags.infoList);
       HeaderViewListAdapter adapter = (HeaderViewListAdapter) listviewComment.getAdapter();
       ListAdapter ad = adapter.getWrappedAdapter();
       // The first time tags arrive on a page that shows comments, the list switches to an
@@ -645,9 +646,6 @@ public class MainAdapter extends PagedAdapter {
         InfomationStreamAdapter infoAdapter = (InfomationStreamAdapter) ad;
         infoAdapter.notifyDataSetChanged();
       }
-      // New tags are placed at the front so the newest entry appears first. This happens after the
-      // adapter notify, so the new entries show on the next redraw.
-      column.infoItems.tags.infoList.addAll(0, infoItems.tags.infoList);
     }
 
     TextView tv = (TextView) view.findViewById(R.id.textview_column_no_data);
@@ -890,6 +888,14 @@ public class MainAdapter extends PagedAdapter {
       textViewAttention.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bt_follow, 0, 0, 0);
       textViewAttention.setVisibility(View.GONE);
       textViewAttention.setTag(0);
+    }
+    // The timer shows only before the start; its tag (0/1) picks "add" or "del" like the follow tag.
+    imageViewOrder.setTag(column.isOrder ? 1 : 0);
+    imageViewOrder.setImageResource(column.isOrder ? R.drawable.bt_timer_selected
+        : R.drawable.bt_timer_unselected);
+    imageViewOrder.setVisibility(isOrderable(column) ? View.VISIBLE : View.GONE);
+    if (isOrderable(column) && !column.isOrder) {
+      showOrderView(activity.viewColumnOrder, column);
     }
     ImageButton imageViewShare = (ImageButton) view.findViewById(R.id.imageview_column_share);
     imageViewShare.setVisibility(View.VISIBLE);

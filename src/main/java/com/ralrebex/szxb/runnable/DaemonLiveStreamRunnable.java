@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class DaemonLiveStreamRunnable implements BaseRunnable {
 
     /**
-     * Polls the server forever for the live stream of the column shown on the selected page; the
-     * loop never exits, even on interrupt.
+     * Polls the server for the live stream of the column shown on the selected page; an interrupt
+     * polls again at once, and ends the loop once the activity is destroyed.
      */
     private MainActivity activity;
     private RalreBexApplication application;
@@ -71,6 +71,9 @@ public class DaemonLiveStreamRunnable implements BaseRunnable {
             } catch (InterruptedException e) {
                 // 被中断后继续轮询
                 Console.d(TAG, "重新唤起直播流监听线程");
+                if (activity.isDestroyed()) {
+                    return;
+                }
             }
         }
     }

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class DaemonMsgRunnable implements BaseRunnable {
 
     /**
-     * Polls the server forever for system messages, tied to the column on the selected page when
-     * there is one.
+     * Polls the server for system messages, tied to the column on the selected page when there is
+     * one, until the activity is destroyed.
      */
     private MainActivity activity;
     private RalreBexApplication application;
@@ -67,6 +67,9 @@ public class DaemonMsgRunnable implements BaseRunnable {
                 reqMsg("", activity.getAccount().noticeId, application.screenMode);
             } catch (InterruptedException e) {
                 Console.d(TAG, "重新唤起消息监听线程");
+                if (activity.isDestroyed()) {
+                    return;
+                }
             }
         }
     }
