@@ -311,6 +311,8 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener 
 		Console.d(TAG, "score = " + tomatoTool.score + "," + eggTool.score);
 		tomatoScoreView.setText(tomatoTool.score + scoreEnd);
 		eggScoreView.setText(eggTool.score + scoreEnd);
+		// Messages are polled once the tools are known: a tool message names its tool.
+		loadChatMsgs(true);
 	}
 
 	private void showToolsDialog(ChatTool toolObj) {
@@ -540,7 +542,6 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		startLoading();
-		loadChatMsgs(true);
 
 		if (loadToolsScoreThread == null || !loadToolsScoreThread.isAlive()) {
 			loadToolsScoreThread = new Thread(new GetToolsScoresRunnable(this));

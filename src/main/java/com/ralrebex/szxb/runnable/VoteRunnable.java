@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Joins a vote; 210 with the vote id means success, 217 means failure, and a non-"0" code is
+ * Joins a vote; 210 with the option id means success, 217 means failure, and a non-"0" code is
  * passed along as obj.
  */
 public class VoteRunnable implements BaseRunnable {
@@ -69,7 +69,7 @@ public class VoteRunnable implements BaseRunnable {
                         if (returnCode != null && "0".equals(returnCode)) {
                             Message msg = new Message();
                             msg.what = 210;
-                            msg.obj = mVoteId;
+                            msg.obj = mOptionId;
                             mActivity.handler.sendMessage(msg);
                         } else {
                             Message msg = new Message();
