@@ -181,8 +181,7 @@ public class AccountSettingsJobsTest {
             click(me, R.id.my_favorite);
             Activity fav = next(me);
             ViewGroup left = fav.findViewById(R.id.linearlayout_my_fav_left);
-            assertTrue(Host.idleUntil(() -> left.getChildCount() > 0, 20000));
-            assertTrue(Host.screen(fav).contains("球鞋限时特惠"));
+            assertTrue(Host.idleUntil(() -> left.getChildCount() > 0 && Host.screen(fav).contains("球鞋限时特惠"), 20000));
             if (visit == 1) {
                 ((View) left.getChildAt(0).findViewById(R.id.imageview_column_live_image_favorite).getParent()).performClick();
                 assertEquals(fav.getString(R.string.info_fav_cancel), toast());
