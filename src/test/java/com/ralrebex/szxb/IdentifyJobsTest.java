@@ -25,6 +25,7 @@ import com.ralrebex.szxb.activity.MainActivity;
 import com.ralrebex.szxb.activity.TabActivity;
 import com.ralrebex.szxb.model.AdvMessage;
 import com.ralrebex.szxb.model.ChatRoom;
+import com.ralrebex.szxb.record.AudioRecordManager;
 
 import java.time.Duration;
 
@@ -62,6 +63,8 @@ public class IdentifyJobsTest {
     @After
     public void tearDown() {
         server.stop();
+        // The recorder is one per process; a new test is a new process for the app.
+        AudioRecordManager.getInstance().release();
     }
 
     /** The microphone hears these tones (Hz; none: silence), 16-bit mono at 8000 Hz, four times faster than real time. */
