@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -115,13 +114,9 @@ public class AccountSettingsJobsTest {
         }
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
 
     private static boolean toast(String text) {
-        return Host.idleUntil(() -> text.equals(toast()), 20000);
+        return Host.idleUntil(() -> text.equals(Host.toast()), 20000);
     }
 
     private static boolean shows(Activity a, String text) {
@@ -184,7 +179,7 @@ public class AccountSettingsJobsTest {
             assertTrue(Host.idleUntil(() -> left.getChildCount() > 0 && Host.screen(fav).contains("球鞋限时特惠"), 20000));
             if (visit == 1) {
                 ((View) left.getChildAt(0).findViewById(R.id.imageview_column_live_image_favorite).getParent()).performClick();
-                assertEquals(fav.getString(R.string.info_fav_cancel), toast());
+                assertEquals(fav.getString(R.string.info_fav_cancel), Host.toast());
             }
             click(fav, R.id.imageview_my_fav_back);
         }
@@ -249,7 +244,7 @@ public class AccountSettingsJobsTest {
         Activity phone = open(toPhone);
         type(phone, R.id.phone_edt_phone, "1380013800");
         click(phone, R.id.phone_btn_verification);
-        assertEquals(phone.getString(R.string.phone_error), toast());
+        assertEquals(phone.getString(R.string.phone_error), Host.toast());
         type(phone, R.id.phone_edt_phone, "13800138000");
         click(phone, R.id.phone_btn_verification);
         assertTrue(toast("验证码已发送，请查收"));
@@ -363,11 +358,11 @@ public class AccountSettingsJobsTest {
         EditText input = dialog.findViewById(R.id.feedback_edittext);
         input.setText("   ");
         dialog.findViewById(R.id.feedback_btnright).performClick();
-        assertEquals(set.getString(R.string.ralrebex_input_none), toast());
+        assertEquals(set.getString(R.string.ralrebex_input_none), Host.toast());
         assertTrue(dialog.isShowing());
         input.setText("希望增加回看");
         dialog.findViewById(R.id.feedback_btnright).performClick();
-        assertEquals("发送成功！", toast());
+        assertEquals("发送成功！", Host.toast());
         assertTrue(state(() -> server.state.feedback.contains("希望增加回看")));
         assertFalse(dialog.isShowing());
     }
@@ -380,10 +375,10 @@ public class AccountSettingsJobsTest {
         Activity about = next(set);
         assertEquals("v1.1.0", text(about, R.id.setting_about_tips2));
         click(about, R.id.setting_about_sina);
-        assertEquals("请先绑定新浪微博账户", toast());
+        assertEquals("请先绑定新浪微博账户", Host.toast());
         State.User u = login("100001");
         click(about, R.id.setting_about_sina);
-        assertEquals("关注成功", toast());
+        assertEquals("关注成功", Host.toast());
         assertTrue(state(() -> u.following.contains("1")));
     }
 

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ralrebex.szxb.activity.ChatRoomsListActivity;
 import com.ralrebex.szxb.activity.ChatsActivity;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -125,10 +123,6 @@ public class ChatJobsTest {
     }
 
     /** The text of the app's own toast view, "" before any. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-    }
 
     @Test
     public void j21ChatRoomButtonAsksForALoginThenOpensTheRooms() {
@@ -146,7 +140,7 @@ public class ChatJobsTest {
         ChatRoomsListActivity list = rooms();
         String me = app().account.userId;
         shadowOf(rows(list)).clickFirstItemContainingText("VIP包厢");
-        assertTrue(Host.idleUntil(() -> "聊天室人数已满".equals(toast()), 20000));
+        assertTrue(Host.idleUntil(() -> "聊天室人数已满".equals(Host.toast()), 20000));
         ChatsActivity chats = enter(list, "自由聊天室");
         assertTrue(server.state.rooms.get("8001").members.contains(me));
         assertEquals("自由聊天室", ((TextView) chats.findViewById(R.id.room_name)).getText().toString());
@@ -161,12 +155,12 @@ public class ChatJobsTest {
         Dialog vote = ShadowDialog.getLatestDialog();
         assertEquals("红队", ((TextView) vote.findViewById(R.id.btn1_dialog_vote)).getText().toString());
         vote.findViewById(R.id.btn1_dialog_vote).performClick();
-        assertTrue(Host.idleUntil(() -> "投票失败".equals(toast()), 20000));
+        assertTrue(Host.idleUntil(() -> "投票失败".equals(Host.toast()), 20000));
         mine.clear();
         shadowOf(rows(list)).clickFirstItemContainingText("红蓝PK房");
         vote.findViewById(R.id.btn1_dialog_vote).performClick();
         Intent next = Host.nextStarted(list, 20000);
-        assertEquals("投票成功", toast());
+        assertEquals("投票成功", Host.toast());
         assertEquals("70011", next.getStringExtra("intent_name_user_vote_str"));
         assertEquals("[70011]", mine.toString());
         assertEquals(13, (int) server.state.voteCounts.get("70011"));
@@ -185,7 +179,7 @@ public class ChatJobsTest {
         View send = chats.findViewById(R.id.send);
         input.setText("   ");
         send.performClick();
-        assertEquals("消息不能为空", toast());
+        assertEquals("消息不能为空", Host.toast());
         input.setText("好球！");
         send.performClick();
         assertTrue(Host.idleUntil(() -> Host.screen(chats).contains("我说：好球！") && !Host.screen(chats).contains("#sending"), 20000));

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrebex.szxb.activity.TabActivity;
 
@@ -15,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -103,6 +105,12 @@ public final class Host {
                 dump(group.getChildAt(i), indent + "  ", out);
             }
         }
+    }
+
+    /** The text of the app's latest toast (its layout's toast_text), or null. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** The screen text of an activity, for assertions. */

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ralrebex.szxb.activity.AdWebActivity;
 import com.ralrebex.szxb.activity.GroupActivity;
@@ -102,10 +101,6 @@ public class MediaJobsTest {
     }
 
     /** The text of the app's own toast (RalrebexToast) shown last. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-    }
 
     private static File[] saved() {
         File[] f = new File(Environment.getExternalStorageDirectory(), "showbar").listFiles((d, n) -> n.endsWith(".jpg"));
@@ -152,12 +147,12 @@ public class MediaJobsTest {
         ImageView picture = show.findViewById(R.id.image_show_image);
         assertTrue(Host.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable, 10000));
         show.findViewById(R.id.image_show_favstate).performClick();
-        assertTrue(Host.idleUntil(() -> "收藏成功".equals(toast()), 10000));
+        assertTrue(Host.idleUntil(() -> "收藏成功".equals(Host.toast()), 10000));
         synchronized (server.state) {
             assertEquals("gi109", server.state.user(URLHelper.USER_ID).favs.get(0).getString("goods_gift_id"));
         }
         show.findViewById(R.id.image_show_download).performClick();
-        assertTrue(Host.idleUntil(() -> "图片保存成功".equals(toast()), 10000));
+        assertTrue(Host.idleUntil(() -> "图片保存成功".equals(Host.toast()), 10000));
         assertEquals(1, saved().length);
         assertTrue(saved()[0].length() > 0);
         show.finish();
@@ -166,7 +161,7 @@ public class MediaJobsTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         start(ImageShowActivity.class, intent).findViewById(R.id.image_show_download).performClick();
-        assertEquals("没有SD卡", toast());
+        assertEquals("没有SD卡", Host.toast());
     }
 
     @Test
@@ -200,7 +195,7 @@ public class MediaJobsTest {
         RalrebexImgShowDialog dialog = (RalrebexImgShowDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btnsave).performClick();
-        assertTrue(Host.idleUntil(() -> "图片保存成功".equals(toast()), 10000));
+        assertTrue(Host.idleUntil(() -> "图片保存成功".equals(Host.toast()), 10000));
         assertEquals(1, saved().length);
     }
 

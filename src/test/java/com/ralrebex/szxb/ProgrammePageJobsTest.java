@@ -43,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State.User;
 import stubserver.StubServer;
@@ -90,9 +89,6 @@ public class ProgrammePageJobsTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.toast_text);
-    }
 
     private static boolean until(BooleanSupplier condition) {
         return Host.idleUntil(condition, 15000);
@@ -189,7 +185,7 @@ public class ProgrammePageJobsTest {
         MainActivity main = main("2002");
         assertEquals("60%", text(option(main, 0), R.id.textView_vote_option_rate));
         option(main, 0).findViewById(R.id.button_vote_option).performClick();
-        assertEquals(main.getString(R.string.vote_sucess), toast());
+        assertEquals(main.getString(R.string.vote_sucess), Host.toast());
         assertTrue(until(() -> {
             synchronized (server.state) {
                 return server.state.voteCounts.get("70011") == 13;
@@ -199,7 +195,7 @@ public class ProgrammePageJobsTest {
         assertEquals("38%", text(option(main, 1), R.id.textView_vote_option_rate));
         // no votes left
         option(main, 1).findViewById(R.id.button_vote_option).performClick();
-        assertEquals(main.getString(R.string.vote_toast), toast());
+        assertEquals(main.getString(R.string.vote_toast), Host.toast());
         synchronized (server.state) {
             assertEquals(8, (int) server.state.voteCounts.get("70012"));
         }
@@ -212,12 +208,12 @@ public class ProgrammePageJobsTest {
         follow.performClick();
         follow.performClick(); // ignored while the first request runs
         assertTrue(until(() -> main.getString(R.string.cancel_attention).contentEquals(follow.getText())));
-        assertEquals(main.getString(R.string.info_attention), toast());
+        assertEquals(main.getString(R.string.info_attention), Host.toast());
         assertTrue(me().attentions.contains("2002"));
         assertEquals(1, calls("userAttention"));
         follow.performClick();
         assertTrue(until(() -> main.getString(R.string.attention).contentEquals(follow.getText())));
-        assertEquals(main.getString(R.string.info_attention_cancel), toast());
+        assertEquals(main.getString(R.string.info_attention_cancel), Host.toast());
         assertTrue(me().attentions.isEmpty());
     }
 
@@ -232,12 +228,12 @@ public class ProgrammePageJobsTest {
         timer.performClick(); // ignored while the first request runs
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(until(() -> Integer.valueOf(1).equals(timer.getTag())));
-        assertEquals(main.getString(R.string.info_order), toast());
+        assertEquals(main.getString(R.string.info_order), Host.toast());
         assertTrue(me().orders.contains("2003"));
         assertEquals(1, calls("userOrder"));
         timer.performClick();
         assertTrue(until(() -> Integer.valueOf(0).equals(timer.getTag())));
-        assertEquals(main.getString(R.string.info_order_cancel), toast());
+        assertEquals(main.getString(R.string.info_order_cancel), Host.toast());
         assertTrue(me().orders.isEmpty());
     }
 
@@ -317,11 +313,11 @@ public class ProgrammePageJobsTest {
         MainActivity main = main("2002");
         int chosen = main.getResources().getColor(R.color.infostream_fav_choose);
         star(main, "红队主场球衣").performClick();
-        assertTrue(until(() -> main.getString(R.string.info_fav_sucess).equals(toast())));
+        assertTrue(until(() -> main.getString(R.string.info_fav_sucess).equals(Host.toast())));
         assertTrue(me().favs.stream().anyMatch(f -> "gi102".equals(f.optString("goods_gift_id"))));
         assertTrue(until(() -> star(main, "红队主场球衣").getCurrentTextColor() == chosen));
         star(main, "红队主场球衣").performClick();
-        assertTrue(until(() -> main.getString(R.string.info_fav_cancel).equals(toast())));
+        assertTrue(until(() -> main.getString(R.string.info_fav_cancel).equals(Host.toast())));
         assertTrue(me().favs.isEmpty());
         assertTrue(until(() -> star(main, "红队主场球衣").getCurrentTextColor() != chosen));
         // the grouped row hides its star

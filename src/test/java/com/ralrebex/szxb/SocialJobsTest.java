@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State.User;
 import stubserver.StubServer;
@@ -80,13 +79,9 @@ public class SocialJobsTest {
         app.onCreate();
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
 
     private static boolean toastIs(String text) {
-        return Host.idleUntil(() -> text.equals(toast()), 20000);
+        return Host.idleUntil(() -> text.equals(Host.toast()), 20000);
     }
 
     private static String text(Activity a, int id) {
@@ -204,7 +199,7 @@ public class SocialJobsTest {
         assertEquals("#红蓝德比#", edit.getText().toString());
         edit.setText("");
         d.findViewById(R.id.button_comment_send_submit).performClick();
-        assertEquals("请输入评论信息", toast());
+        assertEquals("请输入评论信息", Host.toast());
         edit.setText("#红蓝德比# 好球！");
         d.findViewById(R.id.button_comment_send_submit).performClick();
         assertTrue(toastIs("评论成功"));
@@ -253,7 +248,7 @@ public class SocialJobsTest {
         // The same page when the server cannot be reached.
         server.stop();
         webLogin(page, result);
-        assertEquals("登录失败", toast());
+        assertEquals("登录失败", Host.toast());
     }
 
     @Test
@@ -273,7 +268,7 @@ public class SocialJobsTest {
         User u = server.state.users.get("100002");
         assertTrue(u.sina && u.qq && u.qzone);
         assertTrue(Robolectric.buildActivity(BindWeiboActivity.class, new Intent()).setup().get().isFinishing());
-        assertEquals("授权链接错误, 授权失败", toast());
+        assertEquals("授权链接错误, 授权失败", Host.toast());
     }
 
     @Test
@@ -296,7 +291,7 @@ public class SocialJobsTest {
         assertTrue(req.message.thumbData.length > 0);
         edit.setText("");
         share.findViewById(R.id.btn_share).performClick();
-        assertEquals("请输入内容", toast());
+        assertEquals("请输入内容", Host.toast());
         edit.setText(text);
         share.findViewById(R.id.btn_share).performClick();
         assertTrue(toastIs("分享成功"));
