@@ -388,6 +388,8 @@ public class AccountSettingsJobsTest {
         click(set, R.id.setting_privacy);
         Activity privacy = next(set);
         assertTrue(Host.screen(privacy).contains("隐私协议"));
+        assertEquals(privacy.getString(R.string.ralrebex_privacy_agreement),
+                ((TextView) privacy.findViewById(R.id.agreetext)).getText().toString());
         click(privacy, R.id.ImageButton01);
         assertTrue(privacy.isFinishing());
     }

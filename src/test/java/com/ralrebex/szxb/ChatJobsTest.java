@@ -227,6 +227,18 @@ public class ChatJobsTest {
         d = ShadowDialog.getLatestDialog();
         assertEquals("积分不足", ((TextView) d.findViewById(R.id.tools_content)).getText().toString());
         assertEquals(View.GONE, d.findViewById(R.id.tool_confirm).getVisibility());
+
+        // After one refusal, enough points again: the same dialog offers the confirm button again.
+        d.findViewById(R.id.tool_cancel).performClick();
+        server.state.users.get(me).score = 50;
+        chats.findViewById(R.id.tools).performClick(); // closes the panel
+        chats.findViewById(R.id.tools).performClick();
+        assertTrue(Host.idleUntil(() -> score.getText().toString().contains(" 50 "), 20000));
+        chats.findViewById(R.id.tomato).performClick();
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tool_confirm);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        confirm.performClick();
+        assertTrue(Host.idleUntil(() -> server.state.users.get(me).score == 40, 20000));
     }
 
     @Test

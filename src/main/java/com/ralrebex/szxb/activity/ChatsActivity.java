@@ -1115,6 +1115,8 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener 
 			if (userScore >= tempScore) {
 				scoreContent.setText(getString(R.string.score_alert)
 						+ curTool.score + getString(R.string.user_score));
+				exit.setText(getString(R.string.cancel));
+				confirm.setVisibility(View.VISIBLE);
 			} else {
 				scoreContent.setText(getString(R.string.score_lack));
 				exit.setText(getString(R.string.ok));
