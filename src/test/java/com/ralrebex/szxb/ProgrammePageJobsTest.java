@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -143,6 +145,21 @@ public class ProgrammePageJobsTest {
         }
         assertTrue(until(() -> row(main, "点球！红队2:0") != null));
         assertTrue(row(main, "红队主场球衣") != null);
+    }
+
+    @Test
+    public void j11SwipeShowsTheNextRecommendedColumn() {
+        MainActivity main = main("2003"); // not on air: the first recommended column is 2002, on air on its channel
+        View pager = main.findViewById(R.id.pageView_main);
+        assertTrue(until(() -> ((ViewGroup) pager).getChildCount() > 1));
+        long t = SystemClock.uptimeMillis();
+        int w = pager.getWidth();
+        for (int i = 0; i <= 4; i++) { // a finger dragged from the right edge leftwards, then lifted
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, w - 10 - i * w / 4f, 200, 0));
+        }
+        assertEquals("足球联赛直播", text(main, R.id.textview_main_column_name));
+        assertTrue(Host.dump(((ViewGroup) pager).getChildAt(1)).contains("红队主场球衣"));
     }
 
     @Test

@@ -62,6 +62,7 @@ import com.ralrebex.szxb.model.TVColumns;
 import com.ralrebex.szxb.record.TVIdentify;
 import com.ralrebex.szxb.runnable.DaemonLiveStreamRunnable;
 import com.ralrebex.szxb.runnable.DaemonMsgRunnable;
+import com.ralrebex.szxb.runnable.RecommendColumnRunnable;
 import com.ralrebex.szxb.runnable.SpecifyColumnRunnable;
 import com.ralrebex.szxb.service.SinaWeiboService;
 import com.ralrebex.szxb.util.ContextUtil;
@@ -251,6 +252,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 }
                 break;
+            case 0:
+                // 推荐栏目, 排在主栏目之后.
+                mAdapter.update((TVColumns) msg.obj);
+                updatePageIndicator();
+                break;
             case 3:
                 // 停止Loading
                 stopLoadInUI(2);
@@ -290,6 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // 更新此栏目.
                     mAdapter.update(column);
                     updatePageIndicator();
+                    new Thread(new RecommendColumnRunnable(MainActivity.this, false)).start();
                 }
                 doStopLoadInUI(state);
                 break;
