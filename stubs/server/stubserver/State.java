@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class State {
 
-	/** One account. Tokens map "type:token" in {@link State#tokens}. */
+	/** One account. Tokens map "type:account" in {@link State#tokens}. */
 	public static class User {
 		public String id, nick, avatar, imei = "";
 		public int score;
@@ -62,7 +62,7 @@ public class State {
 	public final JSONObject seed;
 	public final long base = System.currentTimeMillis() / 60000 * 60000;
 	public final Map<String, User> users = new LinkedHashMap<>();
-	/** "1:token", "2:oauth_id", "5:token" -> user id */
+	/** "1:uid" (or "1:token" for tokens that carry no uid), "2:oauth_id", "5:token" -> user id */
 	public final Map<String, String> tokens = new HashMap<>();
 	public final Map<String, JSONObject> channels = new LinkedHashMap<>();
 	/** programme (tv column) id -> {id,name,type,tv_id,b,e (ms)} */

@@ -1064,9 +1064,11 @@ public class StubServer {
 				.put("action_image", "").put("api_domain", a == null ? "" : a.optString("api_domain"));
 	}
 
-	/** #2 (login) and #3 (bind): a token known to the server logs into its user; else it joins the caller or a new user. */
+	/** #2 (login) and #3 (bind): an account known to the server logs into its user; else it joins the caller or a new user. */
 	JSONObject login(Q q, boolean login) throws Exception {
 		String t = q.p("weibo_type"), tok = "2".equals(t) ? q.p("oauth_id") : q.p("weibo_token");
+		// A Sina account is the uid its token was issued to (as Sina's token info tells), which the SDK's "sso.<uid>.…" tokens carry.
+		if ("1".equals(t)) tok = tok.replaceFirst("^sso\\.(\\d+)\\..*", "$1");
 		if (!t.matches("[125]") || tok.isEmpty()) return rc("1");
 		String known = state.tokens.get(t + ":" + tok);
 		User cur = state.users.get(q.p("user_id")), u;

@@ -31,10 +31,12 @@ import com.ralrebex.szxb.activity.VideoViewActivity;
 import com.ralrebex.szxb.activity.WebViewActivity;
 import com.ralrebex.szxb.model.Advertising;
 import com.ralrebex.szxb.model.GroupColumnInfoTagIntent;
+import com.ralrebex.szxb.model.SysMessage;
 import com.ralrebex.szxb.model.TVColumn;
 import com.ralrebex.szxb.model.TVColumnInfoTag;
 import com.ralrebex.szxb.service.TVColumnService;
 import com.ralrebex.szxb.util.LogRecord;
+import com.ralrebex.szxb.util.PreferenceUtil;
 import com.ralrebex.szxb.util.URLHelper;
 import com.ralrebex.szxb.widget.RalrebexImgShowDialog;
 
@@ -260,6 +262,13 @@ public class MediaJobsTest {
         web.findViewById(R.id.imagebutton_webview_close).performClick();
         assertTrue(web.isFinishing());
         assertEquals("4||||||2||gi102", LogRecord.getInstance(web).getLogString());
+
+        // closing a points-mall page opened from a notice hands the notice to the programme page
+        SysMessage notice = new SysMessage();
+        WebViewActivity mall = start(WebViewActivity.class, new Intent().putExtra("intent_url", link)
+                .putExtra("url_from_type", 4).putExtra("key", notice));
+        mall.findViewById(R.id.imagebutton_webview_close).performClick();
+        assertEquals(notice, shadowOf(mall).getNextStartedActivity().getSerializableExtra("key"));
     }
 
     @Test
@@ -282,6 +291,16 @@ public class MediaJobsTest {
         synchronized (server.state) {
             assertTrue(server.state.calls.stream().anyMatch(c -> "login_weibo".equals(c.get("cmd"))));
         }
+
+        // logged in as another user, the same callback binds Sina to that user
+        PreferenceUtil.getInstance(page).putString("key_uid", "100002");
+        PreferenceUtil.getInstance(page).putString("key_nickname", "看台老李");
+        PreferenceUtil.getInstance(page).putBoolean("key_is_sweibo_check", false);
+        page.getApplication().onCreate();
+        shadowOf(view).getWebViewClient().onPageFinished(view, auth);
+        assertTrue(Host.idleUntil(() -> page.application.account.isSweiboCheck, 10000));
+        assertEquals("100002", page.application.account.userId);
+        assertTrue(server.state.users.get("100002").sina);
 
         // a callback without a numeric type is ignored and the page comes back
         shadowOf(view).getWebViewClient().onPageFinished(view, "ralrebex://openauth?x=1&type=&back_url=" + adv.adv_link);

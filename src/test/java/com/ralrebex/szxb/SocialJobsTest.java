@@ -245,6 +245,15 @@ public class SocialJobsTest {
         assertTrue(Host.idleUntil(() -> "已绑定".equals(text(me, R.id.account_setting_qz_txt)), 5000));
         assertEquals("请先绑定微博账号", text(me, R.id.account_setting_sina_txt));
         assertEquals(View.VISIBLE, me.findViewById(R.id.account_logout).getVisibility());
+        // Signing in with Sina again is the same user again.
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            LoginActivity sina = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+            sina.findViewById(R.id.textview_login_sina).performClick();
+            assertTrue(Host.idleUntil(sina::isFinishing, 20000));
+            ids[i] = PreferenceUtil.getInstance(me).getString("key_uid", "");
+        }
+        assertEquals(ids[0], ids[1]);
         // The same page when the server cannot be reached.
         server.stop();
         webLogin(page, result);

@@ -311,15 +311,20 @@ public class AdWebActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void onComplete(Bundle values) {
-			// The session token also goes to the server login as a Sina ("1") login.
+			// The session token goes to the server as a Sina ("1") login, or as a bind when a
+			// user is logged in.
 			String token = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
 			accessToken = new Oauth2AccessToken(token, expires_in);
 			// A token that is already invalid leaves the activity silent: no login is attempted
 			// and no message is shown.
 			if (accessToken.isSessionValid()) {
-				LoginWeiboTask task = new LoginWeiboTask();
-				task.execute(token);
+				if (application.account.nickName.equals("")) {
+					LoginWeiboTask task = new LoginWeiboTask();
+					task.execute(token);
+				} else {
+					new BindWeiboTask().execute("resultcode=0&type=1&weibo_token=" + token);
+				}
 				
 				new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date(accessToken.getExpiresTime()));
 				try {

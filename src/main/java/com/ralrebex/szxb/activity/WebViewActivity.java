@@ -19,6 +19,8 @@ import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.util.ImageUtil;
 import com.ralrebex.szxb.util.LogRecord;
 
+import java.io.Serializable;
+
 public class WebViewActivity extends BaseActivity implements View.OnClickListener {
 	public static final int URL_FROM_GOODS = 0x01;
 
@@ -254,8 +256,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	 * 进入首页
 	 */
 	private void openMainActivity() {
-		// The "key" extra is passed on unchanged to the main screen.
-		String key = getIntent().getStringExtra("key");
+		// The "key" extra (a SysMessage) is passed on unchanged to the main screen.
+		Serializable key = getIntent().getSerializableExtra("key");
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("key", key);
 		startActivity(intent);
