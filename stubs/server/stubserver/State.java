@@ -93,6 +93,8 @@ public class State {
 	public long roundPause = 3000;
 	/** > 0: every question is served with this many options, to show each option view (1..8, more: the list) */
 	public int options;
+	/** id of the Home page format sportsGoalFormat answers: "1" rows, "2" two columns, other: one column per event */
+	public String pageFormat = "1";
 	int seq = 1000, noticeSeq;
 
 	public State() throws Exception {

@@ -298,11 +298,11 @@ public class StubServer {
 				.put("active_domain", a == null ? "" : a.optString("api_domain")).put("active_type", a == null ? "" : a.getString("type"));
 	}
 
-	/** S6 channel with its programmes from time t on (the one on air first), at most max, of type typeId (0: all). */
-	JSONObject epgChannel(JSONObject ch, long t, int max, int typeId) throws Exception {
+	/** S6 channel with its programmes from time t on (the one on air first) that begin before end, at most max, of type typeId (0: all). */
+	JSONObject epgChannel(JSONObject ch, long t, long end, int max, int typeId) throws Exception {
 		JSONArray l = new JSONArray();
 		for (JSONObject p : state.progs.values())
-			if (p.getString("tv_id").equals(ch.getString("id")) && p.getLong("e") > t && l.length() < max
+			if (p.getString("tv_id").equals(ch.getString("id")) && p.getLong("e") > t && p.getLong("b") < end && l.length() < max
 					&& (typeId <= 0 || p.getString("type").equals(String.valueOf(typeId)))) l.put(epg(p));
 		return new JSONObject().put("id", ch.getString("id")).put("name", ch.getString("name")).put("img", img("tv" + ch.getString("id"))).put("epg", l);
 	}
@@ -361,10 +361,11 @@ public class StubServer {
 			t = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(q.p("time")).getTime();
 		} catch (Exception ignored) {
 		}
+		long end = new java.text.SimpleDateFormat("yyyy-MM-dd").parse(State.time(t + 86400000L)).getTime(); // the requested day only
 		JSONArray l = new JSONArray();
 		for (JSONObject ch : state.channels.values()) {
 			if (!tvId.isEmpty() && !tvId.equals(ch.getString("id"))) continue;
-			JSONObject e = epgChannel(ch, t, 3, num(q.p("column_type_id"), 0));
+			JSONObject e = epgChannel(ch, t, end, 3, num(q.p("column_type_id"), 0));
 			if (e.getJSONArray("epg").length() > 0) l.put(e);
 		}
 		return ok().put("sleep_second", "60").put("epgs", l).put("type_list", state.seed.getJSONArray("types"));
@@ -533,7 +534,7 @@ public class StubServer {
 		}
 		hit.removeAll(state.adverts.values());
 		JSONArray l = new JSONArray();
-		for (JSONObject ch : hit) l.put(epgChannel(ch, System.currentTimeMillis(), 3, 0));
+		for (JSONObject ch : hit) l.put(epgChannel(ch, System.currentTimeMillis(), Long.MAX_VALUE, 3, 0));
 		if (l.length() > 0) r.put("epgs", l);
 		if (hit.size() == 1) {
 			JSONObject p = live(hit.get(0).getString("id"));
@@ -1014,7 +1015,7 @@ public class StubServer {
 			for (Map.Entry<String, JSONArray> d : days.entrySet()) l.put(new JSONObject().put("day", d.getKey()).put("epg", d.getValue()));
 			return ok().put("APIVersion", "2.0.0").put("epgs", l).put("subject_list", state.seed.getJSONArray("types"));
 		});
-		api.put("sportsGoalFormat", q -> ok().put("id", "1").put("name", "赛事推荐"));
+		api.put("sportsGoalFormat", q -> ok().put("id", state.pageFormat).put("name", "赛事推荐"));
 		api.put("userRanking", q -> {
 			List<User> l = ranked();
 			User u = me(q);

@@ -114,12 +114,19 @@ public class HomeEpgJobsTest {
     }
 
     @Test
+    public void j4SecondFormatShowsEventsInColumns() throws Exception {
+        server.state.pageFormat = "2";
+        Activity home = loadedHome();
+        JSONObject p = server.state.progs.get("2002");
+        String cell = p.getString("name") + "\t" + new SimpleDateFormat("HH:mm").format(new Date(p.getLong("b")));
+        assertTrue(Host.screen(home).contains("\"" + cell + "\""));
+    }
+
+    @Test
     public void j5CategoryFilterShowsOnlyThatCategory() throws Exception {
         Activity home = loadedHome();
         TextView button = home.findViewById(R.id.tv_classification);
-        // Dead for a touch after the load (jobs.md J5): the button is no longer clickable.
-        assertFalse(button.isClickable());
-        // Its own listener, run directly, still opens the menu.
+        assertTrue(button.isShown() && button.isClickable());
         button.performClick();
         assertTrue(popup().isShowing());
         pick(popup(), "新闻");
@@ -178,11 +185,16 @@ public class HomeEpgJobsTest {
     }
 
     @Test
-    public void j7EmptyDayShowsNoData() {
+    public void j7EmptyDayShowsNoData() throws Exception {
+        String now = Dates.getStringCurrentDate();
+        long tomorrow = new SimpleDateFormat("yyyy-MM-dd").parse(now).getTime() + 86400000L;
         synchronized (server.state) {
             server.state.progs.clear();
+            // Tomorrow's programme is not on today's schedule.
+            server.state.progs.put("9999", new JSONObject().put("id", "9999").put("name", "明日节目").put("type", "1")
+                    .put("tv_id", "101").put("b", tomorrow).put("e", tomorrow + 3600000L));
         }
-        Intent intent = new Intent().putExtra("intent_name_system_time", Dates.getStringCurrentDate());
+        Intent intent = new Intent().putExtra("intent_name_system_time", now);
         Activity epg = Robolectric.buildActivity(EPGActivity.class, intent).setup().get();
         assertTrue(Host.idleUntil(() -> shown(epg, R.id.view_epg_info_no_data), 20000));
         assertEquals(epg.getString(R.string.info_no_data_epg),

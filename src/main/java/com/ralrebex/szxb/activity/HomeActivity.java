@@ -493,7 +493,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void updateData() {
-        mTextViewClassification.setClickable(false);
+        mTextViewClassification.setClickable(true);
         mProgressbarLoad.setVisibility(View.INVISIBLE);
         mLayoutLoadFailed.setVisibility(View.INVISIBLE);
         mEventListview.setVisibility(View.VISIBLE);
