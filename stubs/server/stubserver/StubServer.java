@@ -424,7 +424,8 @@ public class StubServer {
 		return l;
 	}
 
-	/** #40: the per-user round machine. Steps: 2 question, 3 answered (act 7), 4 result (act 4), 5 statistics (act 5), next round or 6. */
+	/** #40: the per-user round machine. Steps: 2 question, 3 answered (act 7), 4 result (act 4), 5 statistics (act 5), next round or 6.
+	 * The activity's mode (reply "type"), comment, display and duration go out as they stand in its state. */
 	Object uState(Q q) throws Exception {
 		JSONObject a = state.activities.get(q.p("id"));
 		if (a == null) return rc("1");
@@ -460,8 +461,8 @@ public class StubServer {
 		int step = "2".equals(st) ? g.step : "3".equals(st) ? 6 : 0;
 		JSONObject r = ok().put("step", String.valueOf(step)).put("notice_time", "2").put("activity_name", a.getString("name"))
 				.put("activity_status", st).put("real_time", a.optString("real_time")).put("description", a.getString("description"))
-				.put("show_desc", a.getString("show_desc")).put("type", "0").put("comment", "").put("status", st).put("display", "0")
-				.put("duration", "20").put("limit_num", "1").put("count", "").put("score", String.valueOf(g.gained))
+				.put("show_desc", a.getString("show_desc")).put("type", a.optString("mode", "0")).put("comment", a.optString("comment")).put("status", st)
+				.put("display", a.optString("display", "0")).put("duration", a.optString("duration", "20")).put("limit_num", "1").put("count", "").put("score", String.valueOf(g.gained))
 				.put("total_score", String.valueOf(u.activityScores.getOrDefault(id, 0)));
 		if (step == 6 || qu == null) return rankFields(r.put("link_id", ""), a, u);
 		List<JSONObject> os = options(qu);

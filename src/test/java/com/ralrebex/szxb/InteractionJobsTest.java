@@ -156,6 +156,30 @@ public class InteractionJobsTest {
     }
 
     @Test
+    public void j35RulesBeforeTheStartAndTheRankAfterTheEnd() throws Exception {
+        synchronized (server.state) {
+            server.state.activities.get("9001").put("status", "1");
+        }
+        Activity a = interaction(ActionActivity.class, "9001", "");
+        assertTrue(Host.idleUntil(() -> shows(a, "每轮答对即得分；勾选“进阶”后答对得双倍分，答错扣除本题分数。"), 10000));
+        synchronized (server.state) {
+            server.state.activities.get("9001").put("status", "3");
+        }
+        assertTrue(Host.idleUntil(() -> shows(a, "本场积分：0") && shows(a, "栏目总积分：0"), 10000));
+    }
+
+    @Test
+    public void j35TimedModeWithItsScrollingComment() throws Exception {
+        synchronized (server.state) {
+            server.state.activities.get("9001").put("mode", "1").put("comment", "红队领先！");
+        }
+        Activity a = interaction(ActionActivity.class, "9001", "");
+        assertTrue(Host.idleUntil(() -> shows(a, "红队领先！"), 10000));
+        a.findViewById(R.id.option_1).performClick();
+        assertTrue(Host.idleUntil(() -> shows(a, "您还有1次机会"), 10000));
+    }
+
+    @Test
     public void j35EveryOptionViewTakesTheAnswer() {
         for (int n : new int[] {1, 2, 4, 5, 6, 7, 8, 9}) { // three: the seeded question, see above
             synchronized (server.state) {
@@ -294,5 +318,15 @@ public class InteractionJobsTest {
         assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 10000));
         EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.edit_input);
         assertEquals("我在《红蓝德比竞猜》中已获得10分，快来一起玩！", input.getText().toString());
+        // binding Tencent from the dialog: its tile opens the login page, which sets the account and returns 3001
+        ViewGroup tiles = ShadowDialog.getLatestDialog().findViewById(R.id.linearlayout_share_mainlayout);
+        View tencent = tiles.getChildAt(2); // Sina (chosen), WeChat (hidden), Tencent, QQ Zone
+        View icon = tencent.findViewById(R.id.btn_action);
+        assertEquals(R.drawable.share_tencent_dark, shadowOf(icon.getBackground()).getCreatedFromResId());
+        tencent.performClick();
+        Intent page = Host.nextStarted(a, 5000);
+        ((RalreBexApplication) RuntimeEnvironment.getApplication()).account.isQweibocheck = true;
+        shadowOf(a).receiveResult(page, 3001, null);
+        assertEquals(R.drawable.share_tencent, shadowOf(icon.getBackground()).getCreatedFromResId());
     }
 }

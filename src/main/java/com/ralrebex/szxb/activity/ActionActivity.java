@@ -2622,11 +2622,14 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     }
 
 	/**
-	 * All parameters are ignored; any returning result just resets the flag.
+	 * Any returning result resets the flag, and is passed on to the share dialog while it is open.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		isOpenWeiboLogin = false;
+		if (mShareDialog != null && mShareDialog.isShowing()) {
+			mShareDialog.authResult(requestCode, resultCode, data);
+		}
 	}
 
 	/**

@@ -323,6 +323,11 @@ public class InterActionActivity extends Activity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		authResult(requestCode, resultCode, data);
+	}
+
 	class InterActionWebClient extends WebViewClient {
 
 		@Override
