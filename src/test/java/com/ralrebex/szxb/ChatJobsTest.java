@@ -56,6 +56,7 @@ public class ChatJobsTest {
 
     @After
     public void tearDown() {
+        Host.closeAll();
         server.stop();
     }
 
@@ -65,7 +66,7 @@ public class ChatJobsTest {
 
     private MainActivity main() {
         Intent intent = new Intent().putExtra("tvId", "101").putExtra("columnId", "2002");
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Host.open(MainActivity.class, intent);
     }
 
     /** The programme page's chat-room button, once the page is loaded. */

@@ -50,6 +50,7 @@ public class HomeEpgJobsTest {
 
     @After
     public void tearDown() {
+        Host.closeAll();
         server.stop();
     }
 
@@ -158,7 +159,7 @@ public class HomeEpgJobsTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(event.columnId, open.getStringExtra("columnId"));
         assertEquals(server.state.progs.get(event.columnId).getString("tv_id"), open.getStringExtra("tvId"));
-        Activity page = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        Activity page = Host.open(MainActivity.class, open);
         TextView name = page.findViewById(R.id.textview_main_column_name);
         assertTrue(Host.idleUntil(() -> event.columnName.equals(name.getText().toString()), 20000));
     }

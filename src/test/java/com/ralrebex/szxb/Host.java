@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.ralrebex.szxb.activity.TabActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -23,7 +25,24 @@ import stubserver.StubServer;
 /** The host's part under Robolectric: the replacement server, the main looper, tab children and the screen. */
 public final class Host {
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private Host() {
+    }
+
+    /** Builds and shows an activity that {@link #closeAll()} finishes after the test. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(c);
+        return c.get();
+    }
+
+    /** Finishes the activities opened here, which ends their polling threads before the next test. */
+    public static void closeAll() {
+        for (ActivityController<?> c : OPENED) {
+            c.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     /** Starts the replacement server on a free loopback port and points the app at it. */

@@ -86,11 +86,25 @@ public class InteractionJobsTest {
         return start(cls, new Intent().putExtra("data_sent_by_intent", data));
     }
 
-    /** The quiz screen, once it shows its question. */
+    /** The quiz screen, once it shows its question and its poller sleeps. */
     private Activity quiz() {
         Activity a = interaction(ActionActivity.class, "9001", "");
         assertTrue(Host.idleUntil(() -> text(a, R.id.link_tv_name).length() > 0, 10000));
+        betweenPolls();
         return a;
+    }
+
+    /** Lets the poller's next request be answered, so that a tap lands while it sleeps: a reply still on its way takes the round back to its question. */
+    private void betweenPolls() {
+        long n = polls();
+        assertTrue(Host.idleUntil(() -> polls() > n, 5000));
+        Host.idleUntil(() -> false, 300);
+    }
+
+    private long polls() {
+        synchronized (server.state) {
+            return server.state.calls.stream().filter(c -> "getUState".equals(c.get("cmd")) && !"5".equals(c.get("act"))).count();
+        }
     }
 
     private Activity web(String id) {
@@ -175,6 +189,7 @@ public class InteractionJobsTest {
         }
         Activity a = interaction(ActionActivity.class, "9001", "");
         assertTrue(Host.idleUntil(() -> shows(a, "红队领先！"), 10000));
+        betweenPolls();
         a.findViewById(R.id.option_1).performClick();
         assertTrue(Host.idleUntil(() -> shows(a, "您还有1次机会"), 10000));
     }

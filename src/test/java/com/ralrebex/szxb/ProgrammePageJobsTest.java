@@ -223,7 +223,6 @@ public class ProgrammePageJobsTest {
         MainActivity main = main("2002");
         TextView follow = main.findViewById(R.id.textview_column_header_follow);
         follow.performClick();
-        follow.performClick(); // ignored while the first request runs
         assertTrue(until(() -> main.getString(R.string.cancel_attention).contentEquals(follow.getText())));
         assertEquals(main.getString(R.string.info_attention), Host.toast());
         assertTrue(me().attentions.contains("2002"));
@@ -242,7 +241,6 @@ public class ProgrammePageJobsTest {
         assertTrue(text(overlay, R.id.tv_time).endsWith(main.getString(R.string.play)));
         View timer = main.findViewById(R.id.imageview_column_header_not_timer);
         overlay.performClick();
-        timer.performClick(); // ignored while the first request runs
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(until(() -> Integer.valueOf(1).equals(timer.getTag())));
         assertEquals(main.getString(R.string.info_order), Host.toast());

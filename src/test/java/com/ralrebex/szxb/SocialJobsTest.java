@@ -61,6 +61,7 @@ public class SocialJobsTest {
 
     @After
     public void tearDown() {
+        Host.closeAll();
         server.stop();
     }
 
@@ -284,7 +285,7 @@ public class SocialJobsTest {
     public void j56ShareTextAndScreenshotToWeiboAndWeChat() throws Exception {
         login("100001", true, false, true);
         Intent intent = new Intent().putExtra("tvId", "101").putExtra("columnId", "2002");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = Host.open(MainActivity.class, intent);
         View[] button = new View[1];
         Host.idleUntil(() -> (button[0] = main.findViewById(R.id.imageview_column_share)) != null && button[0].isShown(), 20000);
         button[0].performClick();
