@@ -114,7 +114,6 @@ public class AccountSettingsJobsTest {
         }
     }
 
-
     private static boolean toast(String text) {
         return Host.idleUntil(() -> text.equals(Host.toast()), 20000);
     }

@@ -123,8 +123,6 @@ public class ChatJobsTest {
         return open(list);
     }
 
-    /** The text of the app's own toast view, "" before any. */
-
     @Test
     public void j21ChatRoomButtonAsksForALoginThenOpensTheRooms() {
         MainActivity main = loggedIn();

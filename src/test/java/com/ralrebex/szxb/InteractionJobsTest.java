@@ -29,17 +29,12 @@ import com.ralrebex.szxb.util.PreferenceUtil;
 import com.ralrebex.szxb.util.URLHelper;
 import com.ralrebex.szxb.widget.ShareDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +50,6 @@ public class InteractionJobsTest {
             R.id.option_5, R.id.option_6, R.id.option_7, R.id.option_8};
 
     private StubServer server;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -66,16 +60,8 @@ public class InteractionJobsTest {
     /** Finishes every screen (stopping the interaction's pollers and timers), then the server. */
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
+        Host.closeAll();
         server.stop();
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
     }
 
     /** The interaction screen as MainActivity starts it (J13). */
@@ -83,7 +69,7 @@ public class InteractionJobsTest {
         ActionNeededData data = new ActionNeededData();
         data.mActionId = id;
         data.mActionHostUrl = host;
-        return start(cls, new Intent().putExtra("data_sent_by_intent", data));
+        return Host.open(cls, new Intent().putExtra("data_sent_by_intent", data));
     }
 
     /** The quiz screen, once it shows its question and its poller sleeps. */
@@ -126,7 +112,7 @@ public class InteractionJobsTest {
     }
 
     private Activity main(String column) {
-        Activity m = start(MainActivity.class, new Intent().putExtra("columnId", column).putExtra("tvId", "101"));
+        Activity m = Host.open(MainActivity.class, new Intent().putExtra("columnId", column).putExtra("tvId", "101"));
         // the icon takes its click listener with the first interaction state the notice poll brings
         assertTrue(Host.idleUntil(() -> shadowOf((View) m.findViewById(R.id.imageview_column_interactive)).getOnClickListener() != null, 20000));
         return m;
@@ -222,7 +208,7 @@ public class InteractionJobsTest {
             // the answer is taken, and the next poll asks for its result
             assertTrue("options: " + n, Host.idleUntil(() -> progress().step == 4, 10000));
             assertEquals(0, progress().chosen);
-            started.remove(0).pause().stop().destroy();
+            Host.closeAll();
         }
     }
 
@@ -243,7 +229,7 @@ public class InteractionJobsTest {
         w.findViewById(R.id.activity_ib_rule).performClick();
         Intent next = shadowOf(w).getNextStartedActivity();
         assertEquals("9002", next.getStringExtra("id"));
-        Activity rules = start(ActionRuleActivity.class, next);
+        Activity rules = Host.open(ActionRuleActivity.class, next);
         assertTrue(Host.idleUntil(() -> shows(rules, "跟着主持人一起答题，赢取积分。"), 10000));
         assertEquals("欢乐秀互动", text(rules, R.id.activity_tv_title));
     }
@@ -264,7 +250,7 @@ public class InteractionJobsTest {
         a.findViewById(R.id.activity_ib_rank).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CurrentRankActivity.class.getName(), next.getComponent().getClassName());
-        Activity rank = start(CurrentRankActivity.class, next);
+        Activity rank = Host.open(CurrentRankActivity.class, next);
         assertTrue(Host.idleUntil(() -> shows(rank, "本场积分：30"), 10000));
         assertTrue(shows(rank, "栏目总积分：30") && shows(rank, "领先全国100%的用户"));
         assertTrue(shows(rank, "看台老李") && shows(rank, "红蓝德比竞猜"));

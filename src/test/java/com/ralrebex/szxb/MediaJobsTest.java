@@ -102,8 +102,6 @@ public class MediaJobsTest {
         return Robolectric.buildActivity(cls, intent.setClassName("com.ralrebex.szxb", cls.getName())).setup().get();
     }
 
-    /** The text of the app's own toast (RalrebexToast) shown last. */
-
     private static File[] saved() {
         File[] f = new File(Environment.getExternalStorageDirectory(), "showbar").listFiles((d, n) -> n.endsWith(".jpg"));
         return f == null ? new File[0] : f;

@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +54,6 @@ import stubserver.StubServer;
 public class ProgrammePageJobsTest {
 
     private StubServer server;
-    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -64,17 +62,14 @@ public class ProgrammePageJobsTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy(); // ends the page's polling threads
-        }
+        Host.closeAll(); // ends the page's polling threads
         server.stop();
     }
 
     /** MainActivity with the extras HomeActivity gives, once its column is on screen. */
     private MainActivity start(String columnId) {
         Intent intent = new Intent().putExtra("tvId", "101").putExtra("columnId", columnId);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        return controller.get();
+        return Host.open(MainActivity.class, intent);
     }
 
     private MainActivity main(String columnId) {
@@ -90,7 +85,6 @@ public class ProgrammePageJobsTest {
     private static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
-
 
     private static boolean until(BooleanSupplier condition) {
         return Host.idleUntil(condition, 15000);

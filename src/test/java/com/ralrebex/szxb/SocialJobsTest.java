@@ -80,7 +80,6 @@ public class SocialJobsTest {
         app.onCreate();
     }
 
-
     private static boolean toastIs(String text) {
         return Host.idleUntil(() -> text.equals(Host.toast()), 20000);
     }
