@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -121,6 +122,20 @@ public class HomeEpgJobsTest {
         JSONObject p = server.state.progs.get("2002");
         String cell = p.getString("name") + "\t" + new SimpleDateFormat("HH:mm").format(new Date(p.getLong("b")));
         assertTrue(Host.screen(home).contains("\"" + cell + "\""));
+        // One grid a day, showing each of its events once.
+        ExpandableListView list = home.findViewById(R.id.expandableListview_sport_events);
+        HomeDataModel.SportEventsDataModel day = ((SportEventsAdapter) list.getExpandableListAdapter()).getGroup(0);
+        GridView grid = (GridView) list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)));
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(day.epgList.size(), grid.getChildCount());
+        // A cell opens its event's programme page.
+        int last = day.epgList.size() - 1;
+        View tapped = grid.getChildAt(last);
+        assertTrue(tapped.isShown());
+        grid.performItemClick(tapped, last, last);
+        Intent open = Host.nextStarted(home, 5000);
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(day.epgList.get(last).columnId, open.getStringExtra("columnId"));
     }
 
     @Test

@@ -72,6 +72,7 @@ public class HomeActivity extends BaseActivity {
     private Thread mThread;
     private TextView mTextViewHeader;
     private ExpandableListView mEventListview;
+    private ExpandableListView.OnChildClickListener mOnChildClickListener;
     private ChannelPopupMenu mClassificationPopupMenu;
     private HomeDataModel mDataModel;
     private RecommendPageFormat mPageFormat;
@@ -285,7 +286,7 @@ public class HomeActivity extends BaseActivity {
             }
         });
 
-        mEventListview.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+        mOnChildClickListener = new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				LogRecord.getInstance(HomeActivity.this).setLogData(HomeActivity.this, "71", "" , ""  , "" , "", "", "", "" , "");
@@ -297,7 +298,8 @@ public class HomeActivity extends BaseActivity {
                 return true;
             }
 
-        });
+        };
+        mEventListview.setOnChildClickListener(mOnChildClickListener);
 
         mEventListview.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
@@ -523,7 +525,7 @@ public class HomeActivity extends BaseActivity {
             sa.setData(list);
             sa.notifyDataSetChanged();
         } else {
-            mEventListview.setAdapter(new SportEventsAdapter(getActivity(), list, mPageFormat, HomeDataModel.timeStamp));
+            mEventListview.setAdapter(new SportEventsAdapter(getActivity(), list, mPageFormat, HomeDataModel.timeStamp, mOnChildClickListener));
         }
         SubjectDataModel subjectType = new SubjectDataModel();
         subjectType.id = "0";
@@ -564,7 +566,7 @@ public class HomeActivity extends BaseActivity {
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         }
-                        mEventListview.setAdapter(new SportEventsAdapter(getActivity(), list, mPageFormat, HomeDataModel.timeStamp));
+                        mEventListview.setAdapter(new SportEventsAdapter(getActivity(), list, mPageFormat, HomeDataModel.timeStamp, mOnChildClickListener));
                         setExpandGroup(mEventListview);
                     }
                 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,19 +35,22 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
     private ArrayList<HomeDataModel.SportEventsDataModel> data = new ArrayList<HomeDataModel.SportEventsDataModel>();
     private RecommendPageFormat format;
     private String mTimeStamp;
+    private ExpandableListView.OnChildClickListener mOnChildClickListener;
 
     public static final String TAG = "SportEventsAdapter";
 
     public SportEventsAdapter(Context context,
                               ArrayList<HomeDataModel.SportEventsDataModel> data,
                               RecommendPageFormat format,
-                              String timeStamp) {
+                              String timeStamp,
+                              ExpandableListView.OnChildClickListener onChildClickListener) {
         this.context = context;
         // The caller's list is kept by reference, so setData later clears and refills that same
         // list object.
         this.data = data;
         this.format = format;
         mTimeStamp = timeStamp;
+        mOnChildClickListener = onChildClickListener;
     }
 
     public void setLayout(RecommendPageFormat format){
@@ -107,7 +111,19 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         // Throws if a group's epgList is null; every group needs a list, even an empty one.
-        return data.get(groupPosition).epgList.size();
+        // 网格格式下一天只有一个子项：整天的网格
+        int count = data.get(groupPosition).epgList.size();
+        return "1".equals(format.id) ? count : Math.min(count, 1);
+    }
+
+    @Override
+    public int getChildTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getChildType(int groupPosition, int childPosition) {
+        return "1".equals(format.id) ? 0 : 1;
     }
 
     @Override
@@ -193,9 +209,7 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
                 view = createMultiColumn(list.epgList.size(), list);
             }
         } else {
-            // A recycled view is assumed to match the current format; changing the format via
-            // setLayout without resetting the list could put a GridView where a row is expected,
-            // or the reverse.
+            // getChildType keeps a recycled view to the current format's kind, row or grid.
             view = convertView;
             holder = (ViewHolder) convertView.getTag();
         }
@@ -230,9 +244,10 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
             holder.tvTitle.setText(text);
 
         } else {
-            // The grid already built for this child gets a new ChildAdapter on every bind, so it
-            // always shows the current group's events.
+            // The grid already built for this child gets a new ChildAdapter and column count on
+            // every bind, so it always shows the current group's events.
             GridView gv = (GridView) view;
+            gv.setNumColumns("2".equals(format.id) ? 2 : data.get(groupPosition).epgList.size());
             ChildAdapter adapter = new ChildAdapter(context, data.get(groupPosition));
             gv.setAdapter(adapter);
         }
@@ -269,7 +284,13 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
         View v = null;
 
         ChildAdapter adapter = new ChildAdapter(context, data);
-        GridView gv = new GridView(context);
+        GridView gv = new GridView(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // 在列表中展开全部行
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+            }
+        };
 
         gv.setVerticalSpacing(12);
         gv.setHorizontalSpacing(12);
@@ -280,6 +301,10 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // 与行格式一样打开该节目
+                ExpandableListView list = (ExpandableListView) parent.getParent();
+                long packed = list.getExpandableListPosition(list.getPositionForView(parent));
+                mOnChildClickListener.onChildClick(list, view, ExpandableListView.getPackedPositionGroup(packed), position, id);
             }
         });
         v = gv;
