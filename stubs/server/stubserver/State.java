@@ -49,7 +49,7 @@ public class State {
 	/** Per user and activity: round index, step (2 question, 3 answered, 4 result, 5 statistics, 6 end). */
 	public static class Progress {
 		public int round, step = 2, chosen = -1, gained;
-		public long at;
+		public long at = System.currentTimeMillis(); // when the question was served, the result shown or the statistics shown
 	}
 
 	public static class Room {
@@ -89,7 +89,7 @@ public class State {
 	/** every request's parameters (with "_path"), in order */
 	public final List<Map<String, String>> calls = new ArrayList<>();
 	public String newVersion = "0";
-	/** ms a user stays on the statistics step before the next round is served */
+	/** ms a user stays on the statistics step before the next round is served (in mode "1" also on the result step) */
 	public long roundPause = 3000;
 	/** > 0: every question is served with this many options, to show each option view (1..8, more: the list) */
 	public int options;

@@ -426,12 +426,15 @@ public class StubServer {
 	}
 
 	/** #40: the per-user round machine. Steps: 2 question, 3 answered (act 7), 4 result (act 4), 5 statistics (act 5), next round or 6.
+	 * In mode "1" (timed; the app sends no act 5) the result waits until the question's duration has run from when it was served,
+	 * and a plain poll leaves the result after roundPause.
 	 * The activity's mode (reply "type"), comment, display and duration go out as they stand in its state. */
 	Object uState(Q q) throws Exception {
 		JSONObject a = state.activities.get(q.p("id"));
 		if (a == null) return rc("1");
 		User u = me(q);
 		String id = a.getString("id"), st = a.getString("status"), act = q.p("act");
+		boolean timed = "1".equals(a.optString("mode"));
 		List<JSONObject> qs = State.list(a.getJSONArray("questions"));
 		Progress g = u.progress.computeIfAbsent(id, k -> new Progress());
 		if (g.round >= qs.size()) g.step = 6;
@@ -448,8 +451,10 @@ public class StubServer {
 				state.answers.merge(id + "/" + qu.getString("link_id") + "/" + q.p("option_id"), 1, Integer::sum);
 				g.step = 3;
 			}
-		} else if ("4".equals(act) && g.step == 3) g.step = 4;
-		else if ("5".equals(act) && g.step == 4) {
+		} else if ("4".equals(act) && g.step == 3 && (!timed || System.currentTimeMillis() - g.at >= a.optLong("duration", 20) * 1000)) {
+			g.step = 4;
+			g.at = System.currentTimeMillis();
+		} else if (("5".equals(act) || timed && act.isEmpty() && System.currentTimeMillis() - g.at >= state.roundPause) && g.step == 4) {
 			g.step = 5;
 			g.at = System.currentTimeMillis();
 		} else if (act.isEmpty() && g.step == 5 && System.currentTimeMillis() - g.at >= state.roundPause) {
@@ -457,6 +462,7 @@ public class StubServer {
 			g.step = g.round < qs.size() ? 2 : 6;
 			g.chosen = -1;
 			g.gained = 0;
+			g.at = System.currentTimeMillis();
 			qu = g.step == 6 ? null : qs.get(g.round);
 		}
 		int step = "2".equals(st) ? g.step : "3".equals(st) ? 6 : 0;

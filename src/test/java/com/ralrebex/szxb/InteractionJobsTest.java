@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ralrebex.szxb.activity.ActionActivity;
 import com.ralrebex.szxb.activity.ActionRuleActivity;
+import com.ralrebex.szxb.activity.BindWeiboActivity;
 import com.ralrebex.szxb.activity.CurrentRankActivity;
 import com.ralrebex.szxb.activity.InterActionActivity;
 import com.ralrebex.szxb.activity.MainActivity;
@@ -28,6 +29,8 @@ import com.ralrebex.szxb.model.InteractiveEntry;
 import com.ralrebex.szxb.util.PreferenceUtil;
 import com.ralrebex.szxb.util.URLHelper;
 import com.ralrebex.szxb.widget.ShareDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,13 +174,19 @@ public class InteractionJobsTest {
     @Test
     public void j35TimedModeWithItsScrollingComment() throws Exception {
         synchronized (server.state) {
-            server.state.activities.get("9001").put("mode", "1").put("comment", "红队领先！");
+            server.state.activities.get("9001").put("mode", "1").put("comment", "红队领先！").put("duration", "8");
+            server.state.roundPause = 0;
         }
+        long start = System.currentTimeMillis();
         Activity a = interaction(ActionActivity.class, "9001", "");
         assertTrue(Host.idleUntil(() -> shows(a, "红队领先！"), 10000));
         betweenPolls();
         a.findViewById(R.id.option_1).performClick();
         assertTrue(Host.idleUntil(() -> shows(a, "您还有1次机会"), 10000));
+        // the result waits for the question's 8 s, then the quiz goes on to its second question by itself
+        assertTrue(Host.idleUntil(() -> shows(a, "回答正确"), 15000));
+        assertTrue(System.currentTimeMillis() - start >= 8000);
+        assertTrue(Host.idleUntil(() -> shows(a, "0-1个") && shows(a, "2-3个"), 20000)); // 全场总进球数？
     }
 
     @Test
@@ -277,6 +286,15 @@ public class InteractionJobsTest {
         Intent login = shadowOf(w).getNextStartedActivity();
         assertEquals(WebViewLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(URLHelper.HOST_TV_API + "loginQ?copyRightId=16", login.getStringExtra("intent_url_weibo_bind"));
+        // the login page comes to the front and signs in: the page stays, loads again for that user and shows
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(w);
+        assertFalse(w.isFinishing());
+        URLHelper.USER_ID = ((RalreBexApplication) RuntimeEnvironment.getApplication()).account.userId = "100002";
+        shadowOf(w).receiveResult(login, 3001, null);
+        String again = shadowOf(page).getLastLoadedUrl();
+        assertTrue(again, again.contains("user_id=100002"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, again);
+        assertEquals(View.VISIBLE, page.getVisibility());
         client.onPageFinished(page, "ralrebex://close");
         assertTrue(w.isFinishing());
         assertEquals(3012, shadowOf(w).getResultCode());
@@ -329,5 +347,17 @@ public class InteractionJobsTest {
         ((RalreBexApplication) RuntimeEnvironment.getApplication()).account.isQweibocheck = true;
         shadowOf(a).receiveResult(page, 3001, null);
         assertEquals(R.drawable.share_tencent, shadowOf(icon.getBackground()).getCreatedFromResId());
+        // once signed in, QQ Zone's tile opens the bind page: the quiz and its dialog stay behind it and take its result
+        ((RalreBexApplication) RuntimeEnvironment.getApplication()).account.nickName = "看台老李";
+        View qzone = tiles.getChildAt(3);
+        assertTrue(qzone.isShown() && qzone.isClickable());
+        qzone.performClick();
+        Intent bind = Host.nextStarted(a, 5000);
+        assertEquals(BindWeiboActivity.class.getName(), bind.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        assertFalse(a.isFinishing());
+        ((RalreBexApplication) RuntimeEnvironment.getApplication()).account.isQZonecheck = true;
+        shadowOf(a).receiveResult(bind, 3006, null);
+        assertEquals(R.drawable.share_qqzone, shadowOf(qzone.findViewById(R.id.btn_action).getBackground()).getCreatedFromResId());
     }
 }

@@ -304,7 +304,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 	 * between resume and stop.
 	 *
 	 * Starts true and is set to false in onClick just before the rule, real-time data or rank
-	 * screen is started; nothing shown here sets it back to true.
+	 * screen is started, and in startActivityForResult before the login or bind page (also the
+	 * share dialog's); nothing shown here sets it back to true.
 	 */
 	private boolean isNeedFinish = true;
 	/**
@@ -2630,6 +2631,16 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 		if (mShareDialog != null && mShareDialog.isShowing()) {
 			mShareDialog.authResult(requestCode, resultCode, data);
 		}
+	}
+
+	/**
+	 * The share dialog starts its bind page through here (startActivity comes here too), so the
+	 * screen stays behind the page it starts.
+	 */
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode) {
+		isNeedFinish = false;
+		super.startActivityForResult(intent, requestCode);
 	}
 
 	/**

@@ -307,8 +307,8 @@ public class InterActionActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Each return to this screen re-arms finish-on-stop. Launching rule, rank or real-time
-		// screens clears it first, so going to them keeps this activity alive.
+		// Each return to this screen re-arms finish-on-stop. Launching rule, rank, real-time, login
+		// or bind screens clears it first, so going to them keeps this activity alive.
 		isNeedFinish = true;
 	}
 
@@ -326,6 +326,18 @@ public class InterActionActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		authResult(requestCode, resultCode, data);
+		if (requestCode == 1004) {
+			reloadWithAccount();
+		}
+	}
+
+	/**
+	 * After a sign-in or bind the page is loaded again with the current user and bound accounts;
+	 * onPageFinished then shows it in place of the spinner.
+	 */
+	private void reloadWithAccount() {
+		currentInterActionUrl = getActionHostUrl(((ActionNeededData) getIntent().getSerializableExtra("data_sent_by_intent")).mActionHostUrl);
+		InitWebView();
 	}
 
 	class InterActionWebClient extends WebViewClient {
@@ -583,6 +595,7 @@ public class InterActionActivity extends Activity implements View.OnClickListene
 		case SHARE_TENCENT:
 			intent.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQ?"
 					+ URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
+			isNeedFinish = false;
 			startActivityForResult(intent, 1004);
 			break;
 		// default comes before SHARE_QQZONE, yet switch still matches by value, so QQZone reaches
@@ -594,6 +607,7 @@ public class InterActionActivity extends Activity implements View.OnClickListene
 	
 			intent.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQQ?"
 			+ URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
+			isNeedFinish = false;
 			startActivityForResult(intent, 1004);
 		}
 	}
@@ -723,6 +737,7 @@ public class InterActionActivity extends Activity implements View.OnClickListene
 			} else {
 				mToast.showToast("登录失败");
 			}
+			reloadWithAccount();
 
 		}
 	}
@@ -768,6 +783,7 @@ public class InterActionActivity extends Activity implements View.OnClickListene
 			} else {
 				mToast.showToast("绑定新浪微博失败");
 			}
+			reloadWithAccount();
 
 		}
 	}
