@@ -27,6 +27,7 @@ import com.ralrebex.szxb.activity.VideoViewActivity;
 import com.ralrebex.szxb.activity.WebViewActivity;
 import com.ralrebex.szxb.activity.WeiboCharactorInfoActivity;
 import com.ralrebex.szxb.model.GroupColumnInfoTagIntent;
+import com.ralrebex.szxb.model.TVColumn;
 import com.ralrebex.szxb.util.URLHelper;
 import com.ralrebex.szxb.widget.ShareDialog;
 
@@ -154,6 +155,38 @@ public class ProgrammePageJobsTest {
         }
         assertEquals("足球联赛直播", text(main, R.id.textview_main_column_name));
         assertTrue(Host.dump(((ViewGroup) pager).getChildAt(1)).contains("红队主场球衣"));
+    }
+
+    /** A recommended list that lands after a switch fills the pages; the next one, as long, rebinds all of them. */
+    @Test
+    public void j11ALaterListRebindsTheLastRecommendedPage() throws Exception {
+        MainActivity main;
+        synchronized (server.state) { // the server holds every request until the page is up
+            main = start("2002");
+        }
+        while (calls("tvColumnMain") == 0) {
+            Thread.sleep(10);
+        }
+        ViewGroup pager = main.findViewById(R.id.pageView_main);
+        synchronized (server.state) { // 2002 is shown and asks for the recommended list, which waits...
+            assertTrue(until(() -> text(main, R.id.textview_main_column_name).length() > 0));
+            View info = main.findViewById(R.id.imagebutton_column_header_info);
+            assertTrue(info.isShown() && info.isClickable());
+            info.performClick(); // ...while an earlier episode is picked in the details
+            TVColumn earlier = new TVColumn();
+            earlier.id = "2000";
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 3007,
+                    new Intent().putExtra("intent_name_column_info_column", earlier));
+        }
+        while (calls("recommendTvColumns") == 0) { // the first list is answered...
+            Thread.sleep(10);
+        }
+        synchronized (server.state) { // ...and shown before the second, asked for with 2000, whose last column has a new row
+            server.state.addItem("5002", new JSONObject().put("id", "i130").put("name", "家有儿女片花").put("type", "5")
+                    .put("multipart_type", "4").put("multipart", "http://web.service.example/web/clip.htm"));
+            assertTrue(until(() -> pager.getChildCount() == 5));
+        }
+        assertTrue(until(() -> Host.dump(pager.getChildAt(4)).contains("家有儿女片花")));
     }
 
     @Test

@@ -166,9 +166,7 @@ public class MainAdapter extends PagedAdapter {
           viewList.add(updatePage(tmp.columns.get(i - 1), null));
         }
       } else if (num == viewList.size() - 1) {
-        // This loop stops at i < num, so page num, which holds the last incoming column, is not
-        // rebound here. The other branches go up to num + 1.
-        for (int i = 1; i < num; ++i) {
+        for (int i = 1; i < num + 1; ++i) {
           View view = viewList.get(i);
           updatePage(tmp.columns.get(i - 1), view);
         }
