@@ -142,17 +142,22 @@ public class ProgrammePageJobsTest {
         assertTrue(row(main, "红队主场球衣") != null);
     }
 
+    /** A finger dragged from the right edge leftwards, then lifted. */
+    private static void swipe(View pager) {
+        long t = SystemClock.uptimeMillis();
+        int w = pager.getWidth();
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, w - 10 - i * w / 4f, 200, 0));
+        }
+    }
+
     @Test
     public void j11SwipeShowsTheNextRecommendedColumn() {
         MainActivity main = main("2003"); // not on air: the first recommended column is 2002, on air on its channel
         View pager = main.findViewById(R.id.pageView_main);
         assertTrue(until(() -> ((ViewGroup) pager).getChildCount() > 1));
-        long t = SystemClock.uptimeMillis();
-        int w = pager.getWidth();
-        for (int i = 0; i <= 4; i++) { // a finger dragged from the right edge leftwards, then lifted
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, w - 10 - i * w / 4f, 200, 0));
-        }
+        swipe(pager);
         assertEquals("足球联赛直播", text(main, R.id.textview_main_column_name));
         assertTrue(Host.dump(((ViewGroup) pager).getChildAt(1)).contains("红队主场球衣"));
     }
@@ -215,7 +220,10 @@ public class ProgrammePageJobsTest {
         }
         assertTrue(until(() -> "周末欢乐秀开播啦".contentEquals(banner.getText()) && banner.isShown()));
         assertEquals("4", count.getText().toString());
+        View pager = main.findViewById(R.id.pageView_main);
+        assertTrue(until(() -> ((ViewGroup) pager).getChildCount() > 1));
         banner.performClick();
+        swipe(pager); // before the recommended columns come back
         assertTrue(until(() -> "周末欢乐秀".equals(text(main, R.id.textview_main_column_name))));
     }
 

@@ -1177,6 +1177,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // starts.
         columns.columns.clear();
         columns.columns.add(0, new TVColumn());
+        // An empty recommend list drops the recommended pages; they come back when they load.
+        mAdapter.update(new TVColumns());
         mAdapter.setPageSelected(0);
         pagedView.scrollToPage(0);
         updatePageIndicator();
