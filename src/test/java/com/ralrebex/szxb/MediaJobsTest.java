@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.ralrebex.szxb.activity.AdWebActivity;
 import com.ralrebex.szxb.activity.GroupActivity;
 import com.ralrebex.szxb.activity.ImageShowActivity;
+import com.ralrebex.szxb.activity.MainActivity;
 import com.ralrebex.szxb.activity.PeriodVideosActivity;
 import com.ralrebex.szxb.activity.TagContentActivity;
 import com.ralrebex.szxb.activity.TagInfoActivity;
@@ -76,6 +77,7 @@ public class MediaJobsTest {
 
     @After
     public void tearDown() {
+        Host.closeAll();
         server.stop();
     }
 
@@ -266,7 +268,14 @@ public class MediaJobsTest {
         WebViewActivity mall = start(WebViewActivity.class, new Intent().putExtra("intent_url", link)
                 .putExtra("url_from_type", 4).putExtra("key", notice));
         mall.findViewById(R.id.imagebutton_webview_close).performClick();
-        assertEquals(notice, shadowOf(mall).getNextStartedActivity().getSerializableExtra("key"));
+        Intent home = shadowOf(mall).getNextStartedActivity();
+        assertEquals(notice, home.getSerializableExtra("key"));
+        // with no column in it, the programme page shows the recommended columns from page 0
+        MainActivity main = Host.open(MainActivity.class, home);
+        TextView name = main.findViewById(R.id.textview_main_column_name);
+        assertTrue(Host.idleUntil(() -> "足球联赛直播".contentEquals(name.getText()), 10000));
+        assertFalse(main.findViewById(R.id.view_main_waiting).isShown());
+        assertFalse(main.findViewById(R.id.view_main_error_info).isShown());
     }
 
     @Test

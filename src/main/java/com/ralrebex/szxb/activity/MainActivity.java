@@ -254,6 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 0:
                 // 推荐栏目, 排在主栏目之后.
+                stopLoadInUI(2);
                 mAdapter.update((TVColumns) msg.obj);
                 updatePageIndicator();
                 break;
@@ -999,6 +1000,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // running.
         handleNotification(getIntent());
         handleAdvertisement(getIntent());
+        // With no column to show, the recommended columns are shown from page 0.
+        if (columns.columns.size() == 0) {
+            new Thread(new RecommendColumnRunnable(this, false)).start();
+        }
         mMediaPlayer = new MediaPlayer();
 
         daemonMsgThread = new Thread(new DaemonMsgRunnable(this, columns));
