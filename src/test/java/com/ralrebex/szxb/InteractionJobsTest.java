@@ -30,8 +30,6 @@ import com.ralrebex.szxb.util.PreferenceUtil;
 import com.ralrebex.szxb.util.URLHelper;
 import com.ralrebex.szxb.widget.ShareDialog;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -287,7 +286,7 @@ public class InteractionJobsTest {
         assertEquals(WebViewLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(URLHelper.HOST_TV_API + "loginQ?copyRightId=16", login.getStringExtra("intent_url_weibo_bind"));
         // the login page comes to the front and signs in: the page stays, loads again for that user and shows
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(w);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(w);
         assertFalse(w.isFinishing());
         URLHelper.USER_ID = ((RalreBexApplication) RuntimeEnvironment.getApplication()).account.userId = "100002";
         shadowOf(w).receiveResult(login, 3001, null);
@@ -354,7 +353,7 @@ public class InteractionJobsTest {
         qzone.performClick();
         Intent bind = Host.nextStarted(a, 5000);
         assertEquals(BindWeiboActivity.class.getName(), bind.getComponent().getClassName());
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(a);
         assertFalse(a.isFinishing());
         ((RalreBexApplication) RuntimeEnvironment.getApplication()).account.isQZonecheck = true;
         shadowOf(a).receiveResult(bind, 3006, null);
