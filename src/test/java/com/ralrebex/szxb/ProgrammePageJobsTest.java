@@ -160,6 +160,7 @@ public class ProgrammePageJobsTest {
         swipe(pager);
         assertEquals("足球联赛直播", text(main, R.id.textview_main_column_name));
         assertTrue(Host.dump(((ViewGroup) pager).getChildAt(1)).contains("红队主场球衣"));
+        assertFalse(((ViewGroup) pager).getChildAt(1).findViewById(R.id.view_column_waiting).isShown());
     }
 
     /** A recommended list that lands after a switch fills the pages; the next one, as long, rebinds all of them. */
