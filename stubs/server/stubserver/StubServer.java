@@ -426,7 +426,7 @@ public class StubServer {
 	}
 
 	/** #40: the per-user round machine. Steps: 2 question, 3 answered (act 7), 4 result (act 4), 5 statistics (act 5), next round or 6.
-	 * In mode "1" (timed; the app sends no act 5) the result waits until the question's duration has run from when it was served,
+	 * In mode "1" (timed; the app sends no act 5) the result waits until the question's duration has run from when it was answered,
 	 * and a plain poll leaves the result after roundPause.
 	 * The activity's mode (reply "type"), comment, display and duration go out as they stand in its state. */
 	Object uState(Q q) throws Exception {
@@ -450,6 +450,7 @@ public class StubServer {
 				u.activityScores.merge(id, g.gained, Integer::sum);
 				state.answers.merge(id + "/" + qu.getString("link_id") + "/" + q.p("option_id"), 1, Integer::sum);
 				g.step = 3;
+				g.at = System.currentTimeMillis();
 			}
 		} else if ("4".equals(act) && g.step == 3 && (!timed || System.currentTimeMillis() - g.at >= a.optLong("duration", 20) * 1000)) {
 			g.step = 4;

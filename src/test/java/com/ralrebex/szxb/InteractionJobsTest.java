@@ -176,13 +176,13 @@ public class InteractionJobsTest {
             server.state.activities.get("9001").put("mode", "1").put("comment", "红队领先！").put("duration", "8");
             server.state.roundPause = 0;
         }
-        long start = System.currentTimeMillis();
         Activity a = interaction(ActionActivity.class, "9001", "");
         assertTrue(Host.idleUntil(() -> shows(a, "红队领先！"), 10000));
         betweenPolls();
+        long start = System.currentTimeMillis();
         a.findViewById(R.id.option_1).performClick();
         assertTrue(Host.idleUntil(() -> shows(a, "您还有1次机会"), 10000));
-        // the result waits for the question's 8 s, then the quiz goes on to its second question by itself
+        // the result waits for the question's 8 s from the answer, then the quiz goes on to its second question by itself
         assertTrue(Host.idleUntil(() -> shows(a, "回答正确"), 15000));
         assertTrue(System.currentTimeMillis() - start >= 8000);
         assertTrue(Host.idleUntil(() -> shows(a, "0-1个") && shows(a, "2-3个"), 20000)); // 全场总进球数？
