@@ -49,7 +49,7 @@ public class State {
 	/** Per user and activity: round index, step (2 question, 3 answered, 4 result, 5 statistics, 6 end). */
 	public static class Progress {
 		public int round, step = 2, chosen = -1, gained;
-		public long at = System.currentTimeMillis(); // when the question was served or answered, the result shown or the statistics shown
+		public long at; // when the answer was taken, the result shown or the statistics shown
 	}
 
 	public static class Room {

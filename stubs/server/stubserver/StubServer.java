@@ -463,7 +463,6 @@ public class StubServer {
 			g.step = g.round < qs.size() ? 2 : 6;
 			g.chosen = -1;
 			g.gained = 0;
-			g.at = System.currentTimeMillis();
 			qu = g.step == 6 ? null : qs.get(g.round);
 		}
 		int step = "2".equals(st) ? g.step : "3".equals(st) ? 6 : 0;
