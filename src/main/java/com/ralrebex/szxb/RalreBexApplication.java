@@ -159,7 +159,7 @@ public class RalreBexApplication extends Application {
 
 		@Override
 		public void run() {
-			// Idle is measured before the 5 s sleep, so the value checked may be up to 5 s old. An
+			// Idle is logged before the 5 s sleep and measured again under the lock before the check. An
 			// interrupt from touch() ends the sleep early, and the loop keeps going because stop
 			// stays false.
 			do {
@@ -168,6 +168,8 @@ public class RalreBexApplication extends Application {
 				try {
 					Thread.sleep(5000);
 
+					synchronized (this) {
+					idle = System.currentTimeMillis() - lastUsed;
 					if (null != activity && activity instanceof BaseActivity) {
 						// Dims only once per light period, and only while the current activity is
 						// a BaseActivity. Polling also slows to 60 s while dark.
@@ -178,6 +180,7 @@ public class RalreBexApplication extends Application {
 							liveStreamIntervalTime = 60000L;
 							((BaseActivity) activity).setScreen(RalreBexApplication.SCREEN_DARK);
 						}
+					}
 					}
 
 				} catch (InterruptedException e) {
