@@ -337,8 +337,8 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 LogRecord.getInstance(this).setLogData(this, "58", "", "", "", "", "", "", "", "");
 
                 // snsType 1 sends later tab results to the Sina SSO handler in onTabActivityResult
-                // rather than to the result-code switch. It is never reset, so after a Sina
-                // attempt the switch for Tencent and QQ Zone results is no longer reached.
+                // rather than to the result-code switch. The Tencent and QQ Zone buttons reset it
+                // so that their results reach the switch.
                 snsType = 1;
 
                 mSsoHandler = new SsoHandler(getParent(), mWeibo);
@@ -352,6 +352,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         case R.id.account_setting_tencent_btn:
             boolean isQBind = ((RalreBexApplication)getApplication()).account.isQweibocheck;
             if (!isQBind) {
+                snsType = 0;
                 // The row text decides the flow. The not-logged-in text opens the web login page
                 // with request code 3001; any other unbound text opens the bind page with request
                 // code 1004.
@@ -379,6 +380,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         case R.id.account_setting_qz_btn:
             boolean isQZBind = ((RalreBexApplication)getApplication()).account.isQZonecheck;
             if (!isQZBind) {
+                snsType = 0;
                 if (textQQZone.getText().toString().equals(loginString)) {
                     LogRecord.getInstance(this).setLogData(this, "60", "", "", "", "", "", "", "", "");
                     // 登录QQ空间
