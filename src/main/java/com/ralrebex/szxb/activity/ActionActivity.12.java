@@ -92,8 +92,11 @@ public class ActionActivity  extends Activity implements View.OnClickListener
 					procActionData(ret);
 					// Waits one more second after handling the reply before polling resumes.
 					Thread.sleep(1 * 1000);
-					mThread.setPause(false);
 				} catch (Exception e) {
+				} finally {
+					if (mThread != null) {
+						mThread.setPause(false);
+					}
 				}
 			}
 		}
@@ -147,9 +150,9 @@ public class ActionActivity  extends Activity implements View.OnClickListener
 	// Polls the action status every mDelayTime seconds until stopped
 	private class LoaderThread extends Thread
 	{
-		boolean mExit;
-		private boolean mPause;
-		private boolean mValid;
+		volatile boolean mExit;
+		private volatile boolean mPause;
+		private volatile boolean mValid;
 
 		LoaderThread()
 		{
@@ -257,7 +260,6 @@ public class ActionActivity  extends Activity implements View.OnClickListener
 				// Returns the shared player to its idle state so it accepts a new data source.
 				mMediaPlayer.reset();
 				mMediaPlayer.setDataSource(mFd.getFileDescriptor(), mFd.getStartOffset(), mFd.getLength());
-				mFd.close();
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
 			}
@@ -269,6 +271,16 @@ public class ActionActivity  extends Activity implements View.OnClickListener
 			}
 			catch(IOException e)
 			{
+			}
+			finally
+			{
+				try
+				{
+					mFd.close();
+				}
+				catch(IOException e)
+				{
+				}
 			}
 		}
 	}
