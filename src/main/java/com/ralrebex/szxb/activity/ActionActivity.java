@@ -400,8 +400,11 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 					procActionData(ret);
 					// Waits one more second after handling the reply before polling resumes.
 					Thread.sleep(1 * 1000);
-					mThread.setPause(false);
 				} catch (Exception e) {
+				} finally {
+					if (mThread != null) {
+						mThread.setPause(false);
+					}
 				}
 			}
 		}
@@ -632,9 +635,11 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 						try {
 							mTimeCount = Integer.parseInt(mActionState.mCount);
 						} catch (Exception e) {
-
-							mTimeCount = Integer
-									.parseInt(mActionState.mDuration);
+							try {
+								mTimeCount = Integer
+										.parseInt(mActionState.mDuration);
+							} catch (Exception e2) {
+							}
 						}
 
 						if (mTimeCount < 0) {
@@ -691,13 +696,11 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 					if (!mActionState.mIsAnswer.equals("0")) {
 
 						if (mActionState.mType.equals("0")) {
-							Timer timerStatistics = new Timer();
-							timerStatistics.schedule(new StatisticsTimerTask(),
+							scheduleOnce(new StatisticsTimerTask(),
 									0);
 						} else if (mActionState.mType
 								.equals("1")) {
-							Timer timerRefresh = new Timer();
-							timerRefresh.schedule(new RefreshTimerTask(), 0);
+							scheduleOnce(new RefreshTimerTask(), 0);
 						}
 
 						if (mActionState.mIsAnswer.equals("1")) {
@@ -714,8 +717,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 							mThread.interrupt();
 							mThread = null;
 						}
-						Timer timer = new Timer();
-						timer.schedule(new TimerTask() {
+						scheduleOnce(new TimerTask() {
 
 							@Override
 							public void run() {
@@ -738,13 +740,11 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 						}
 
 						if (mActionState.mType.equals("0")) {
-							Timer timerStatistics = new Timer();
-							timerStatistics.schedule(new StatisticsTimerTask(),
+							scheduleOnce(new StatisticsTimerTask(),
 									0);
 						} else if (mActionState.mType
 								.equals("1")) {
-							Timer timerRefresh = new Timer();
-							timerRefresh.schedule(new RefreshTimerTask(), 0);
+							scheduleOnce(new RefreshTimerTask(), 0);
 						}
 
 						applyRotation(ANIMATION_SHOW_RESULT, 0, 90);
@@ -759,8 +759,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 							mThread = null;
 						}
 
-						Timer timer = new Timer();
-						timer.schedule(new TimerTask() {
+						scheduleOnce(new TimerTask() {
 
 							@Override
 							public void run() {
@@ -788,8 +787,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 					mIsContinue = false;
 					mIsNeedSetViewAD = true;
 
-					Timer timerRefresh = new Timer();
-					timerRefresh.schedule(new RefreshTimerTask(), 0);
+					scheduleOnce(new RefreshTimerTask(), 0);
 
 					initUI();
 
@@ -803,8 +801,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 							mThread.interrupt();
 							mThread = null;
 						}
-						Timer timer = new Timer();
-						timer.schedule(new TimerTask() {
+						scheduleOnce(new TimerTask() {
 
 							@Override
 							public void run() {
@@ -816,8 +813,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 					}
 
 				} else {
-					Timer timer = new Timer();
-					timer.schedule(new RefreshTimerTask(), 0);
+					scheduleOnce(new RefreshTimerTask(), 0);
 
 					applyRotation(ANIMATION_SHOW_STATISTICS, 0, 90);
 					playSound(ANIMATION_SOUND);
@@ -830,9 +826,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 							mThread.interrupt();
 							mThread = null;
 						}
-						Timer tm = new Timer();
-
-						tm.schedule(new TimerTask() {
+						scheduleOnce(new TimerTask() {
 
 							@Override
 							public void run() {
@@ -864,8 +858,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 						mThread = null;
 					}
 
-					Timer timer = new Timer();
-					timer.schedule(new TimerTask() {
+					scheduleOnce(new TimerTask() {
 
 						@Override
 						public void run() {
@@ -1011,8 +1004,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Plays one asset on the shared mMediaPlayer away from the UI thread. It resets the player,
-	 * sets the data source to the descriptor's offset and length, and closes the descriptor before
-	 * prepare and start. Any failure leaves playback silent.
+	 * sets the data source to the descriptor's offset and length, and closes the descriptor once
+	 * playback has started or failed. Any failure leaves playback silent.
 	 *
 	 * Plays one asset clip per instance. playSound creates a new thread for every call, and all of
 	 * them reset and reuse the same mMediaPlayer, so a new clip stops whatever the player was
@@ -1027,6 +1020,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void run() {
+            synchronized (mMediaPlayer) {
             try {
                 // reset returns the player to its idle state, because setDataSource throws
                 // IllegalStateException on a player that already holds a clip.
@@ -1037,16 +1031,21 @@ public class ActionActivity extends Activity implements View.OnClickListener {
                 // file.
                 mMediaPlayer.setDataSource(mFd.getFileDescriptor(),
                         mFd.getStartOffset(), mFd.getLength());
-                // Closing the descriptor right after setDataSource is allowed because MediaPlayer
-                // holds its own reference once that call returns. prepare runs synchronously on
+                // Closing the descriptor in the finally block is allowed because MediaPlayer
+                // holds its own reference once setDataSource returns. prepare runs synchronously on
                 // this background thread, and every exception below is swallowed, so a failed clip
                 // is silently skipped.
-                mFd.close();
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
             } catch (IllegalArgumentException e) {
             } catch (IllegalStateException e) {
             } catch (IOException e) {
+            } finally {
+                try {
+                    mFd.close();
+                } catch (IOException e) {
+                }
+            }
             }
         }
     }
@@ -1184,6 +1183,9 @@ public class ActionActivity extends Activity implements View.OnClickListener {
         if (mCountTimer != null) {
             mCountTimer.cancel();
             mCountTimer = null;
+        }
+        synchronized (mMediaPlayer) {
+            mMediaPlayer.release();
         }
 
         ActionModel.getInstance().clear();
@@ -1662,6 +1664,24 @@ public class ActionActivity extends Activity implements View.OnClickListener {
      */
     private String getRisk() {
         return mAdvanceCheckBox.isChecked() ? "1" : "0";
+    }
+
+    /**
+     * Runs the task once after the delay on its own Timer, which is cancelled when the task ends
+     * so its thread does not linger.
+     */
+    private void scheduleOnce(final TimerTask task, long delay) {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, delay);
     }
 
     /**
