@@ -10,8 +10,8 @@ public abstract class BaseNetActivity extends BaseActivity {
 	protected Thread loadingCheckerThread;
 	
 	/**
-	 * These message codes go only to this handler. startLoading and stopLoading post to the base
-	 * handler, which does not handle codes 1 or 2.
+	 * These message codes go only to this handler. startLoading and stopLoading post codes 1 and 2
+	 * to this handler.
 	 */
 	public Handler WaitingAndErrorHander = new Handler() {
 		public void handleMessage(Message msg) {
@@ -43,11 +43,11 @@ public abstract class BaseNetActivity extends BaseActivity {
 	};
 	
 	protected void startLoading() {
-		handler.sendEmptyMessage(1);
+		WaitingAndErrorHander.sendEmptyMessage(1);
 	}
 	
 	protected void stopLoading() {
-		handler.sendEmptyMessage(2);
+		WaitingAndErrorHander.sendEmptyMessage(2);
 	}
 	
 	protected void startLoadingInUI() {
@@ -66,8 +66,8 @@ public abstract class BaseNetActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Sleeps for the given time and then sends error code 12. This reaches the base handler, which
-	 * ignores 12, so the error view is shown only by messages sent to WaitingAndErrorHander.
+	 * Sleeps for the given time and then sends error code 12 to WaitingAndErrorHander, which shows
+	 * the error view.
 	 */
 	private void startLoadingChecker(long time) {
 		final long foo = time;
@@ -78,7 +78,7 @@ public abstract class BaseNetActivity extends BaseActivity {
 					Thread.sleep(foo);
 					Message msg = new Message();
 					msg.what = 12;
-					handler.sendMessage(msg);
+					WaitingAndErrorHander.sendMessage(msg);
 				} catch (InterruptedException e) {
 					// stop loading
 					stopLoading();
