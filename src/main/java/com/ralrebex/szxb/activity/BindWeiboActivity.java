@@ -42,6 +42,9 @@ public class BindWeiboActivity extends BaseActivity implements View.OnClickListe
 			// The result code is read as the single character right after "resultcode=", so only
 			// one-digit codes are recognised; a multi-digit code would be truncated to its first
 			// digit.
+			if (bindUrl.lastIndexOf("resultcode=") < 0) {
+				return -1;
+			}
 			int result_Code = Integer.valueOf(String.valueOf(bindUrl.charAt(bindUrl.lastIndexOf("resultcode=")+11)));
 			String ret = null;
 
