@@ -212,8 +212,8 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 				// New vote ids are appended comma-separated to the existing ones, e.g. "3" plus
 				// "7" gives "3,7", and "" plus "7" gives "7".
 				StringBuilder ids = new StringBuilder();
-				ids.append(mVote.userVoteIds);
-				if (mVote.userVoteIds.length() > 0) {
+				if (mVote.userVoteIds != null) ids.append(mVote.userVoteIds);
+				if (mVote.userVoteIds != null && mVote.userVoteIds.length() > 0) {
 					ids.append(",");
 				}
 				ids.append(userVoteIds);
@@ -334,6 +334,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 	private void stopLoadingChecker(){
 		if(loadingCheckerThread != null && loadingCheckerThread.isAlive())
 			loadingCheckerThread.interrupt();
+		loadingCheckerThread = null;
 	}
 	
 	/**
