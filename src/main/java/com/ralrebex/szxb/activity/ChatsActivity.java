@@ -336,11 +336,9 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void sendChatMsg(ChatMsg chatMsg) {
-		if (sendChatMsgThread == null || !sendChatMsgThread.isAlive()) {
-			sendChatMsgThread = new Thread(new SendChatMsgRunnable(this,
-					chatMsg, roomId, false));
-			sendChatMsgThread.start();
-		}
+		sendChatMsgThread = new Thread(new SendChatMsgRunnable(this,
+				chatMsg, roomId, false));
+		sendChatMsgThread.start();
 	}
 
 	@Override
@@ -469,6 +467,7 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener 
 				if (hasFocus) {
 					if (isShowingTools) {
 						toolsContainer.setVisibility(View.GONE);
+						isShowingTools = false;
 					}
 				}
 			}
@@ -1220,6 +1219,7 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener 
 			if (toolsContainer != null
 					&& toolsContainer.getVisibility() == View.VISIBLE) {
 				toolsContainer.setVisibility(View.GONE);
+				isShowingTools = false;
 			} else {
 				leaveChatRoom();
 				super.onBackPressed();
