@@ -67,6 +67,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 	
 	private final int MAX=5;
 	private List<View> viewList = new ArrayList<View>();
+	private List<View> addedHeadViews = new ArrayList<View>();
 	 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -315,6 +316,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		Console.print("sw:"+sw);
 		Console.print("interval:"+interval);
 		Console.print("imgWidth:"+imgWidth);
+		removeAddedHeadViews();
 		
 		// Up to 5 entries fill one row and up to 10 fill two rows, both placed directly in the
 		// layout. More than 10 switch to the paged view with an indicator, and the paged view
@@ -326,12 +328,15 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 			if(size<=5){
 				LinearLayout linearLayout1 = getLinearLayoutHead(info.weiboList, 0, size-1, imgWidth, imgWidth);
 				linearlayoutColumnInfoWeiboCharactor.addView(linearLayout1);
+				addedHeadViews.add(linearLayout1);
 			}else if(size<=10){
 				LinearLayout linearLayout1 = getLinearLayoutHead(info.weiboList, 0, 4, imgWidth, imgWidth);
 				linearlayoutColumnInfoWeiboCharactor.addView(linearLayout1);
+				addedHeadViews.add(linearLayout1);
 				// Indices 5 to size-1 go into the second row, so a list of 7 puts 2 heads there.
 				LinearLayout linearLayout2 = getLinearLayoutHead(info.weiboList, 5, size-1, imgWidth, imgWidth);
 				linearlayoutColumnInfoWeiboCharactor.addView(linearLayout2);
+				addedHeadViews.add(linearLayout2);
 			}
 			else{
 				pageview.setVisibility(View.VISIBLE);
@@ -352,6 +357,15 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
+	private void removeAddedHeadViews(){
+		for(View added : addedHeadViews){
+			if(added.getParent() instanceof ViewGroup){
+				((ViewGroup)added.getParent()).removeView(added);
+			}
+		}
+		addedHeadViews.clear();
+	}
+	
 	private List<ImageView> initPageIndicator(ColumnInfoWeiboPageAdapter pageAdapter){
 		List<ImageView> points = new ArrayList<ImageView>();
 		//岛，页面指示器
@@ -363,6 +377,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 			lp.addRule(RelativeLayout.RIGHT_OF, i+103-1);
 		    lp.setMargins(10, 0, 0, 0);
 			relativeLayoutPageIndicator.addView(indexImageView,lp);
+			addedHeadViews.add(indexImageView);
 			
 			points.add(indexImageView);
 		}
@@ -465,8 +480,9 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 			this.weiboList = weiboList;
 			this.imgWidth = imgWidth;
 			
-            // Every page view is built up front and appended to the activity's viewList, which
+            // Every page view is built up front and stored in the activity's viewList, which
             // getItem and getView then index by page.
+            viewList.clear();
             int count = getCount();
             Console.print("count:"+count);
             for(int i=0;i<count;i++){
