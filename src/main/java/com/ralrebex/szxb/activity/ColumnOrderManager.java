@@ -14,7 +14,7 @@ import com.ralrebex.szxb.R;
  */
 public class ColumnOrderManager {
 	/**
-	 * Only one instance exists, bound to the parent view passed on the first call.
+	 * Only one instance exists, bound to the parent view passed on the most recent call.
 	 */
 	private static ColumnOrderManager instance;
 	private Handler handler = new Handler(){
@@ -93,9 +93,9 @@ public class ColumnOrderManager {
 	 * 得到对象
 	 */
 	public synchronized static ColumnOrderManager getInstance(View parent) {
-		// The parent argument is used only when the instance is first created, and later calls get
-		// the same object bound to the first parent.
-		if (instance == null) {
+		// A new instance is created when none exists or the parent view has changed, and later calls
+		// with the same parent get the same object.
+		if (instance == null || instance.parent != parent) {
 			instance = new ColumnOrderManager(parent);
 		}
 		return instance;
