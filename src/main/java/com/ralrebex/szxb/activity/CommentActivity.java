@@ -363,11 +363,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// While an SSO login is in progress, all results go to it, and the comment dialog is not
-		// refreshed in that case.
+		// A pending SSO login gets the result first and is then cleared; a bind result (3006)
+		// always opens the comment dialog.
 		if (mSsoHandler != null) {
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
-		} else if (resultCode == 3006) {
+			mSsoHandler = null;
+		}
+		if (resultCode == 3006) {
 			Dialog dialog = creatDialog();
 			dialog.show();
 			showInputMethod();
