@@ -239,6 +239,14 @@ public class EPGIdentifyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A result arriving after this screen is gone must neither touch the recorder nor open
+        // another screen.
+        isCanceled = true;
+        if (identifyThread != null) {
+            identifyThread.setCanceled(true);
+            identifyThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
         // The recorder is a shared singleton, so it must be released when this screen goes.
         recordManager.release();
     }
