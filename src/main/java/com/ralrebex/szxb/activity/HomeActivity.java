@@ -205,6 +205,7 @@ public class HomeActivity extends BaseActivity {
         // Shake detection stops whenever the activity is no longer visible, and onStart turns it
         // back on.
         unRegisterShake();
+        unRegisterMyScreenReceiver();
     }
 
     @Override
@@ -214,6 +215,9 @@ public class HomeActivity extends BaseActivity {
 
         if (null != timer) {
             timer.cancel();
+        }
+        if (null != mMediaPlayer) {
+            mMediaPlayer.release();
         }
         super.onDestroy();
     }
@@ -511,6 +515,10 @@ public class HomeActivity extends BaseActivity {
 
         textView.setVisibility(View.GONE);
 
+        View oldEmptyView = mEventListview.getEmptyView();
+        if (null != oldEmptyView) {
+            ((ViewGroup) mEventListview.getParent()).removeView(oldEmptyView);
+        }
         ((ViewGroup) mEventListview.getParent()).addView(textView);
 
         mEventListview.setEmptyView(textView);
@@ -768,6 +776,7 @@ public class HomeActivity extends BaseActivity {
                 mMarqueeText.setVisibility(View.INVISIBLE);
                 mProgressbar.setVisibility(View.INVISIBLE);
                 mImageViewIndentify.setVisibility(View.VISIBLE);
+                isRecognize = false;
             }
         }
 
@@ -904,7 +913,7 @@ public class HomeActivity extends BaseActivity {
 
     
     /**
-     * The receiver object is created once and reused on later registrations.
+     * A new receiver is made after each unregistration (onStop, onDestroy).
      */
     private void registerMyScreenReceiver() {
         if (null == mMyScreenReceiver) {
@@ -919,6 +928,7 @@ public class HomeActivity extends BaseActivity {
     private void unRegisterMyScreenReceiver() {
         if (null != mMyScreenReceiver) {
             unregisterReceiver(mMyScreenReceiver);
+            mMyScreenReceiver = null;
         }
     }
     
