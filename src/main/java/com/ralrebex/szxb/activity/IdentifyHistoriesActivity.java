@@ -296,6 +296,7 @@ public class IdentifyHistoriesActivity extends BaseActivity implements View.OnCl
 			
 			case 16:
 				stopLoading();
+				viewErrorInfo.setVisibility(View.GONE);
 				bAdding = false;
 				IdentifyHistories identifyHistories = (IdentifyHistories) msg.obj;
 				// A full page of 30 or more entries is taken to mean another page may exist; a
