@@ -138,6 +138,7 @@ public class ImageShowActivity extends BaseActivity{
 					runnable = new PicRunnable();
 				runnable.fileName = fileName;
 				runnable.pathUrl = pathUrl;
+				runnable.running = true;
 				thread = new Thread(runnable);
 				thread.start();
 				runnable.dialog.show();
@@ -171,18 +172,28 @@ public class ImageShowActivity extends BaseActivity{
 				// an existing file is left as it is
 				if (!file.exists() && !file.isDirectory()) {
 
-					InputStream in = HttpClient.openConnection(pathUrl).getInputStream();
-					int byteread = 0;
-					int bytesum = 0;
-					OutputStream outStream = new FileOutputStream(file);
-					byte[] buffer = new byte[30000];
-					while ((byteread = in.read(buffer)) != -1) {
-						bytesum += byteread;
-						outStream.write(buffer, 0, byteread);
+					InputStream in = null;
+					OutputStream outStream = null;
+					try {
+						in = HttpClient.openConnection(pathUrl).getInputStream();
+						int byteread = 0;
+						int bytesum = 0;
+						outStream = new FileOutputStream(file);
+						byte[] buffer = new byte[30000];
+						while ((byteread = in.read(buffer)) != -1) {
+							bytesum += byteread;
+							outStream.write(buffer, 0, byteread);
+						}
+						outStream.flush();
+					} finally {
+						try {
+							if (outStream != null)
+								outStream.close();
+						} finally {
+							if (in != null)
+								in.close();
+						}
 					}
-					outStream.flush();
-					outStream.close();
-					in.close();
 					// The file already exists after the stream writes it, so this call has no
 					// effect.
 					file.createNewFile();
