@@ -402,14 +402,23 @@ public class InterActionActivity extends Activity implements View.OnClickListene
 
 		String fileName = getSDPath() + "/download/2-1.mp4";
 		MediaPlayer mp = new MediaPlayer();
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		try {
 			mp.reset();
 			mp.setDataSource(fileName); // 设置数据源
 			mp.prepare();
 			mp.start();
 		} catch (IllegalArgumentException e) {
+			mp.release();
 		} catch (IllegalStateException e) {
+			mp.release();
 		} catch (IOException e) {
+			mp.release();
 		}
 
 	}
@@ -426,7 +435,7 @@ public class InterActionActivity extends Activity implements View.OnClickListene
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 	}
 
 	/**
@@ -472,6 +481,13 @@ public class InterActionActivity extends Activity implements View.OnClickListene
 			}
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
