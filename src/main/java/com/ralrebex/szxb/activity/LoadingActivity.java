@@ -419,6 +419,9 @@ public class LoadingActivity extends BaseActivity
                             @Override
                             public void onCancel(final DialogInterface dialog)
                             {
+                                dialog.dismiss();
+                                finish();
+                                System.exit(0);
                             }
                         }).show();
     }
@@ -453,6 +456,9 @@ public class LoadingActivity extends BaseActivity
             @Override
             public void onCancel(final DialogInterface dialog)
             {
+                dialog.dismiss();
+                finish();
+                System.exit(0);
             }
         }).show();
     }
