@@ -377,8 +377,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                          * 发送互动ID的通知，用于每个栏目各自不同的互动id对应的赞数
                          */
                         Intent broadcastIntent = new Intent("intent_active_id");
-                        broadcastIntent.putExtra("intent_active_id", entry.activityId);
-                        broadcastIntent.putExtra("intent_name_column", columnId);
+                        broadcastIntent.putExtra("intent_active_id", sysMsgs.columnActivityId);
+                        broadcastIntent.putExtra("intent_name_column", sysMsgs.columnId);
                         sendBroadcast(broadcastIntent);
 
                         final InteractiveEntry temp = entry;
@@ -1612,96 +1612,96 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // While an SSO handler exists, every result goes to it and none of the codes below are
-        // handled.
+        // A pending SSO handler gets the result first and is then cleared; the codes below are
+        // handled for every result.
         if (mSsoHandler != null) {
             mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+            mSsoHandler = null;
             super.onActivityResult(requestCode, resultCode, data);
-        } else {
-            if (resultCode == 3008 || resultCode == 3007) {
-                if (data == null) {
-                    intentEPG = null;
-                    return;
-                }
+        }
+        if (resultCode == 3008 || resultCode == 3007) {
+            if (data == null) {
+                intentEPG = null;
+                return;
+            }
 
-                Serializable co = data.getSerializableExtra("intent_name_column_info_column");
-                if (co != null) {
-                    TVColumn column = (TVColumn) co;
-                    goToColumn(column.id);
-                }
+            Serializable co = data.getSerializableExtra("intent_name_column_info_column");
+            if (co != null) {
+                TVColumn column = (TVColumn) co;
+                goToColumn(column.id);
+            }
 
-                Serializable eo = data.getSerializableExtra("intent_name_epg");
-                if (eo != null) {
-                    intentEPG = (IntentEPG) eo;
+            Serializable eo = data.getSerializableExtra("intent_name_epg");
+            if (eo != null) {
+                intentEPG = (IntentEPG) eo;
+            } else {
+                intentEPG = null;
+            }
+        } else if (resultCode == 3003 || resultCode == 3002) {
+            // data is dereferenced without a check, so these result codes must return an
+            // Intent.
+            String columnId = data.getStringExtra("intent_name_column_id");
+            if (isMenuShown) {
+                textViewNoticeCount.setText("");
+                textViewMenuSysMsgCount.setText("");
+                textViewNoticeCount.setVisibility(View.GONE);
+                textViewMenuSysMsgCount.setVisibility(View.GONE);
+                hideMenu();
+            }
+            // 设置主栏目页.
+            int size = columns.columns.size();
+            if (size > 0) {
+                TVColumn column = columns.columns.get(0);
+                // A recommended first column is kept and a new empty page is put in front of
+                // it; any other first column is replaced.
+                if (!column.isRecommend) {
+                    columns.columns.remove(0);
+                    mAdapter.clearPage((View) mAdapter.getItem(0));
                 } else {
-                    intentEPG = null;
-                }
-            } else if (resultCode == 3003 || resultCode == 3002) {
-                // data is dereferenced without a check, so these result codes must return an
-                // Intent.
-                String columnId = data.getStringExtra("intent_name_column_id");
-                if (isMenuShown) {
-                    textViewNoticeCount.setText("");
-                    textViewMenuSysMsgCount.setText("");
-                    textViewNoticeCount.setVisibility(View.GONE);
-                    textViewMenuSysMsgCount.setVisibility(View.GONE);
-                    hideMenu();
-                }
-                // 设置主栏目页.
-                int size = columns.columns.size();
-                if (size > 0) {
-                    TVColumn column = columns.columns.get(0);
-                    // A recommended first column is kept and a new empty page is put in front of
-                    // it; any other first column is replaced.
-                    if (!column.isRecommend) {
-                        columns.columns.remove(0);
-                        mAdapter.clearPage((View) mAdapter.getItem(0));
-                    } else {
-                        mAdapter.createEmptyPage();
-                    }
-                } else {
-                    // 首次Loading, 需要创建mAdapter中的数据.
                     mAdapter.createEmptyPage();
                 }
-                columns.columns.add(0, new TVColumn());
-                updatePageIndicator();
-                mAdapter.setPageSelected(0);
-                pagedView.scrollToPage(0);
-                loadSpecifyColumn(false, null, columnId, "1", "-1");
-            } else if (resultCode == 3009) {
-                if (textViewMenuUsername != null) {
-                    String limited = StringUtil.getLimitedString(application.account.nickName, 8);
-                    textViewMenuUsername.setText(limited + "的" + getString(R.string.app_name));
-                }
-            } else if (resultCode == 3010) {
-                mAdapter.updateLiveStreamFavouriteState(mAdapter.getPageSelected(),
-                        (TVColumnInfoTag) data.getSerializableExtra("intent_name_tag_info_item"));
-            } else if (resultCode == 3011) {
-                if (isMenuShown) {
-                    hideMenu();
-                }
-            } else if (resultCode == 3012) {
-                // 互动界面销毁.
-                isActionActivityOpened = false;
-                // When the interaction screen closes, the daemon threads are interrupted so they
-                // poll again at once.
-                setScreen("0");
-                wakeUp();
-                application.touch();
-            } else if (resultCode == 3013) {
-                // 更新分组栏目信息.
-                GroupColumnInfoTagIntent groupGoods = (GroupColumnInfoTagIntent) data
-                        .getSerializableExtra("intent_name_group_goods");
-                if (groupGoods.columnId != null) {
-                    Console.d(TAG, "groupGoods columnId " + groupGoods.columnId);
-                    mAdapter.updateGroupGoods(groupGoods);
-                }
-            } else if (resultCode == 3014) {
-                handleAdvertisement(data);
+            } else {
+                // 首次Loading, 需要创建mAdapter中的数据.
+                mAdapter.createEmptyPage();
             }
-            // Every non-SSO result is also passed to the adapter, after the handling above.
-            mAdapter.authResult(requestCode, resultCode, data);
+            columns.columns.add(0, new TVColumn());
+            updatePageIndicator();
+            mAdapter.setPageSelected(0);
+            pagedView.scrollToPage(0);
+            loadSpecifyColumn(false, null, columnId, "1", "-1");
+        } else if (resultCode == 3009) {
+            if (textViewMenuUsername != null) {
+                String limited = StringUtil.getLimitedString(application.account.nickName, 8);
+                textViewMenuUsername.setText(limited + "的" + getString(R.string.app_name));
+            }
+        } else if (resultCode == 3010) {
+            mAdapter.updateLiveStreamFavouriteState(mAdapter.getPageSelected(),
+                    (TVColumnInfoTag) data.getSerializableExtra("intent_name_tag_info_item"));
+        } else if (resultCode == 3011) {
+            if (isMenuShown) {
+                hideMenu();
+            }
+        } else if (resultCode == 3012) {
+            // 互动界面销毁.
+            isActionActivityOpened = false;
+            // When the interaction screen closes, the daemon threads are interrupted so they
+            // poll again at once.
+            setScreen("0");
+            wakeUp();
+            application.touch();
+        } else if (resultCode == 3013) {
+            // 更新分组栏目信息.
+            GroupColumnInfoTagIntent groupGoods = (GroupColumnInfoTagIntent) data
+                    .getSerializableExtra("intent_name_group_goods");
+            if (groupGoods.columnId != null) {
+                Console.d(TAG, "groupGoods columnId " + groupGoods.columnId);
+                mAdapter.updateGroupGoods(groupGoods);
+            }
+        } else if (resultCode == 3014) {
+            handleAdvertisement(data);
         }
+        // Every result is also passed to the adapter, after the handling above.
+        mAdapter.authResult(requestCode, resultCode, data);
     }
 
     /**
@@ -1751,16 +1751,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Thread t = new Thread() {
                     @Override
                     public void run() {
-                        try {
-                            mMediaPlayer.reset();
-                            mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                            // The descriptor can be closed after setDataSource, before prepare.
-                            fd.close();
-                            mMediaPlayer.prepare();
-                            mMediaPlayer.start();
-                        } catch (IllegalArgumentException e) {
-                        } catch (IllegalStateException e) {
-                        } catch (IOException e) {
+                        synchronized (mMediaPlayer) {
+                            try {
+                                mMediaPlayer.reset();
+                                mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                                // The descriptor can be closed after setDataSource, before prepare.
+                                fd.close();
+                                mMediaPlayer.prepare();
+                                mMediaPlayer.start();
+                            } catch (IllegalArgumentException e) {
+                            } catch (IllegalStateException e) {
+                            } catch (IOException e) {
+                            }
                         }
                     }
                 };
@@ -1994,6 +1996,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         unRegisterMyScreenReceiver();
+
+        if (mMediaPlayer != null) {
+            synchronized (mMediaPlayer) {
+                mMediaPlayer.release();
+            }
+        }
 
         super.onDestroy();
     }
