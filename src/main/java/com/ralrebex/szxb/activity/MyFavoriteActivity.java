@@ -385,6 +385,12 @@ public class MyFavoriteActivity extends BaseActivity implements
 					deleteList.add(item.id);
 					deleteGitIds.add(item.goodGiftId);
 				}
+			}else{
+				int index = deleteList.indexOf(item.id);
+				if(index >= 0){
+					deleteList.remove(index);
+					deleteGitIds.remove(index);
+				}
 			}
 			
 			refresh(item);
