@@ -38,6 +38,7 @@ public class PeriodVideosActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.period_videos);
 
+		application = (RalreBexApplication) getApplication();
 		findView();
 		setListener();
 		init();
@@ -81,7 +82,7 @@ public class PeriodVideosActivity extends BaseActivity implements View.OnClickLi
 	 */
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if(view.getId() == R.id.listView_comment_content){
+		if(view.getId() == R.id.listview_period_videos){
 			cursorListView.lastItem = firstVisibleItem + visibleItemCount - 1;
 			if(firstVisibleItem == 0){
 				application.listViewIndexStart = firstVisibleItem;
