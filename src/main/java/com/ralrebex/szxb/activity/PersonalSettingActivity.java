@@ -114,6 +114,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 				viewWaiting.setVisibility(View.GONE);
 				break;
 			case 11:
+				viewErrorInfo.setVisibility(View.GONE);
 				scrollview.setVisibility(View.VISIBLE);
 				submit.setEnabled(true);
 				// msg.obj must be an Account here, or the cast throws. Submit stays disabled until
