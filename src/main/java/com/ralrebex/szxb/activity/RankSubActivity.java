@@ -253,10 +253,13 @@ public class RankSubActivity extends BaseActivity implements AdapterView.OnItemC
                         JSONObject o = jsonObject.getJSONObject("Response");
                         if (o != null) {
                             String returnCode = o.getString("result-code");
-                            // A non-"0" result-code returns null and leaves recovery to the
-                            // 20-second checker.
+                            // A non-"0" result-code returns null and sends the failure message.
                             if (returnCode != null && "0".equals(returnCode)) {
                                 ranks = Ranks.json2Ranks(getActivity(), o);
+                            } else {
+                                Message msg = handler.obtainMessage();
+                                msg.what = 12;
+                                handler.sendMessage(msg);
                             }
                         }
                     } catch (JSONException e) {
