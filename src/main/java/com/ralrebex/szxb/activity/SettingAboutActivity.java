@@ -388,6 +388,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onCancel(DialogInterface dialog)
                     {
+                        stopLoading();
                     }
                 }).show();
     }
@@ -419,6 +420,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onCancel(DialogInterface dialog)
             {
+                stopLoading();
             }
         }).show();
 
@@ -547,6 +549,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPreExecute()
         {
+            isClosed = false;
             startLoading("", "努力加载数据中...");
         }
 
