@@ -98,13 +98,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 // with act "2" turns the order switch on and saves key_order_check
                                 // as true.
                                 boolean isChecked = usItem.status.equals("1");
-                                // act is compared without a null check, so an item with a status
-                                // but no act throws here.
-                                if (usItem.act.equals("1")) {
+                                // An item with a status but no act matches neither switch and is
+                                // skipped.
+                                if ("1".equals(usItem.act)) {
                                     checkBoxNotify.setChecked(isChecked);
                                     PreferenceUtil.getInstance(SettingActivity.this).putBoolean("key_notify_check",
                                             checkBoxNotify.isChecked());
-                                } else if (usItem.act.equals("2")) {
+                                } else if ("2".equals(usItem.act)) {
                                     mCheckBoxOrder.setChecked(isChecked);
                                     PreferenceUtil.getInstance(SettingActivity.this).putBoolean("key_order_check",
                                             mCheckBoxOrder.isChecked());
@@ -383,6 +383,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             (new Thread(new GetNotificationAndOrderRunnable(getApplicationContext(), handler))).start();// 从服务器获取用户通知设置.
         } else {
             checkBoxNotify.setChecked(true);
+            PreferenceUtil.getInstance(this).putBoolean("key_notify_check", checkBoxNotify.isChecked());
             mContent = "1" + "_" + (checkBoxNotify.isChecked() ? "1" : "0");
             (new Thread(new UpdateNotificationAndOrderRunnable(getApplicationContext(), handler, mContent))).start();
             // 注销时，设置默认状态为false
