@@ -53,10 +53,15 @@ public class SettingAppOfferActivity extends BaseActivity implements View.OnClic
      */
     private Thread mThread;
 
+    private boolean destroyed;
+
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 // 1 starts loading and arms a 20 s timeout. 2 ends loading. 11 delivers data. 12
                 // shows the error view.
@@ -159,6 +164,12 @@ public class SettingAppOfferActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        stopLoadingChecker();
+        if (mThread != null) {
+            mThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
