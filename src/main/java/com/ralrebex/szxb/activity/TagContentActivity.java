@@ -47,6 +47,7 @@ public class TagContentActivity extends BaseActivity implements View.OnClickList
 	private Thread loadingCheckerThread;
 	private long startTime = 0;
 	private String tagName = "";
+	private boolean destroyed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -231,7 +232,10 @@ public class TagContentActivity extends BaseActivity implements View.OnClickList
 		}else{
 			height = scrollView.getMeasuredHeight();
 		}
-		// Float division: a height of 0 gives Infinity or NaN rather than an exception.
+		// Content that fits on screen has nothing to scroll and counts as fully read.
+		if(height <= 0){
+			return 1f;
+		}
 		float per = (float) scrollView.getScrollY() / (float) height;
 		return per;
 	}
@@ -325,6 +329,17 @@ public class TagContentActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		if(loadThread != null){
+			loadThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	/**
 	 * 点击错误提示后，重新加载
 	 */
@@ -346,6 +361,9 @@ public class TagContentActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void handleMessage(Message msg) {
+			if(destroyed){
+				return;
+			}
 			switch(msg.what){
 			case 1:
 				// what values: 1 show loading, 2 hide loading, 12 checker timeout, 11 content
