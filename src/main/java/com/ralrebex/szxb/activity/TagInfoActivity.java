@@ -175,9 +175,9 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
 					}
 					mNewAdapter.bAdding = false;
 					// A full page (originalLength of 30 or more) is taken to mean more items may
-					// follow, so the "more" row is shown; a shorter page ends paging. Unlike the
-					// checks above, this line reads chs without a null test.
-					if (chs.originalLength >= MAX_NUM_ADDING_LIST) {
+					// follow, so the "more" row is shown; a shorter page ends paging. A null
+					// result also ends paging.
+					if (chs != null && chs.originalLength >= MAX_NUM_ADDING_LIST) {
 						mNewAdapter.addMore();
 					} else {
 						mNewAdapter.removeMore();
