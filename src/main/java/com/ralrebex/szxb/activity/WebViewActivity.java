@@ -148,7 +148,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 						"20", "", "", "", "", "", "", "", url);
 				// The link is loaded in this WebView and logged with action "20" before loading.
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override
