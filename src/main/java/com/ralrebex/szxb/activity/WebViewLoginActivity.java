@@ -43,6 +43,7 @@ public class WebViewLoginActivity extends BaseActivity implements View.OnClickLi
 	private ImageButton btnClose;
 	private RelativeLayout relativeLayout;
 	private RalrebexToast toast;
+	private boolean loginStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,8 @@ public class WebViewLoginActivity extends BaseActivity implements View.OnClickLi
 					}
 					String url = view.getUrl();
 					// the login callback redirects to a ralrebex: url carrying the result
-					if (url != null && url.contains("ralrebex:")) {
+					if (url != null && url.contains("ralrebex:") && !loginStarted) {
+						loginStarted = true;
 						// The WebView is hidden while the background login runs, so the callback
 						// page is not shown.
 						webView.setVisibility(View.GONE);
