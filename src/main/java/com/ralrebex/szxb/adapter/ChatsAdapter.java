@@ -73,7 +73,7 @@ public class ChatsAdapter extends BaseAdapter {
 
     /**
      * Message types "0", "2" and "3" use the helper layout; "1" is a user chat message. Any other
-     * type returns null, and getView would then return null for that row.
+     * type gets an empty LinearLayout, so getView shows a blank row for it.
      */
     private LinearLayout generateChatView(ChatMsg msg, boolean isNew) {
         LinearLayout container = null;
@@ -228,6 +228,9 @@ public class ChatsAdapter extends BaseAdapter {
                 }
             }
             content.setMaxWidth(screenWidthPX - DensityUtil.dp2px(activity, offset));
+        }
+        if (container == null) {
+            container = new LinearLayout(activity);
         }
         return container;
     }
