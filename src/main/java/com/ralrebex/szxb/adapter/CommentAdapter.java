@@ -80,13 +80,12 @@ public class CommentAdapter extends BaseAdapter {
 		// adds such an entry, so the list keeps one row and never becomes empty.
 		if (mComment.tweet == null && mComment.retweet == null) {
 			// The placeholder is a bare View with no CommentHolder tag. The else branch below
-			// assumes any recycled view carries a holder, so placeholders must not be handed back
-			// there.
+			// inflates a fresh row when a recycled view carries no holder.
 			view = new View(activity);
 			view.setVisibility(View.GONE);
 		} else {
 			CommentHolder mCommentHolder;
-			if (view == null) {
+			if (view == null || view.getTag() == null) {
 
 				view = mInflater.inflate(R.layout.comment_item, null);
 				mCommentHolder = new CommentHolder();
@@ -221,25 +220,26 @@ public class CommentAdapter extends BaseAdapter {
 			mCommentHolder.imageviewCommentHead.setImageBitmap(null);
 			mCommentHolder.imageviewCommentHead.setImageResource(R.drawable.bg_default_head);
 			mCommentHolder.imageviewCommentHead.setTag(index);
-			// This line, and the text and date below, read mComment.tweet directly, so a Comment
-			// with only a retweet fails here.
-			ImageUtil.getInstance().setListAvatar(activity, ((BaseActivity) activity).handler, mCommentHolder.imageviewCommentHead, mComment.tweet.weiboImg, index);
+			// This line, and the text and date below, read the tweet, or the retweet when a
+			// Comment has only a retweet.
+			Weibo shown = mComment.tweet != null ? mComment.tweet : mComment.retweet;
+			ImageUtil.getInstance().setListAvatar(activity, ((BaseActivity) activity).handler, mCommentHolder.imageviewCommentHead, shown.weiboImg, index);
 
-			mCommentHolder.textviewCommentContent.setText(mComment.tweet.weiboName + (": ") + mComment.tweet.weiboText);
+			mCommentHolder.textviewCommentContent.setText(shown.weiboName + (": ") + shown.weiboText);
 			// A null or empty img hides the picture view. The view must be hidden explicitly,
 			// because a recycled row may have had it visible.
-			if (mComment.tweet.img != null && mComment.tweet.img.length() > 0) {
+			if (shown.img != null && shown.img.length() > 0) {
 				mCommentHolder.imageviewComment.setVisibility(View.VISIBLE);
 				mCommentHolder.imageviewComment.setImageBitmap(null);
 				mCommentHolder.imageviewComment.setBackgroundResource(R.drawable.bg_default_picture);
 				mCommentHolder.imageviewComment.setTag(index);
-				ImageUtil.getInstance().setListImage(activity, ((BaseActivity) activity).handler, mCommentHolder.imageviewComment, mComment.tweet.img, activity.getResources()
+				ImageUtil.getInstance().setListImage(activity, ((BaseActivity) activity).handler, mCommentHolder.imageviewComment, shown.img, activity.getResources()
 						.getDimensionPixelSize(R.dimen.comment_item_picture_width),
 						activity.getResources().getDimensionPixelSize(R.dimen.comment_item_picture_height), index);
 			} else {
 				mCommentHolder.imageviewComment.setVisibility(View.GONE);
 			}
-			if (mComment.retweet != null) {
+			if (mComment.tweet != null && mComment.retweet != null) {
 				mCommentHolder.linearlayoutReply.setVisibility(View.VISIBLE);
 				mCommentHolder.textviewPeplyContent.setVisibility(View.VISIBLE);
 				mCommentHolder.textviewPeplyContent.setText(mComment.retweet.weiboName + (": ") + mComment.retweet.weiboText);
@@ -260,7 +260,7 @@ public class CommentAdapter extends BaseAdapter {
 				mCommentHolder.linearlayoutReply.setVisibility(View.GONE);
 				mCommentHolder.textviewPeplyContent.setVisibility(View.GONE);
 			}
-			Dates.setTimeType(mCommentHolder.textviewCommentDataAndSource, mComment.tweet.weiboTime, mComment.tweet.weiboSource);
+			Dates.setTimeType(mCommentHolder.textviewCommentDataAndSource, shown.weiboTime, shown.weiboSource);
 		}
 		return view;
 	}
