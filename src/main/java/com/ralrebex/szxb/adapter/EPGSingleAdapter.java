@@ -44,7 +44,7 @@ public class EPGSingleAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return (epgs == null) ? 0 : epgs.tvList.size();
+        return (epgs == null || isClear) ? 0 : epgs.tvList.size();
     }
 
     @Override
@@ -97,8 +97,7 @@ public class EPGSingleAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The isClear flag is set here but getView never reads it, so rows are still drawn with their
-	 * data.
+	 * The isClear flag is set here and makes getCount report no rows until the next update.
 	 */
 	public void clearView() {
 		this.isClear = true;
