@@ -231,6 +231,8 @@ public class EPGSinglePageViewAdapter extends PagedAdapter
             // shows while the new image loads.
             imageViewPost.setImageResource(R.drawable.bg_default_picture);
             ImageUtil.getInstance().setImage(activity, null, imageViewPost, column.img);
+            relativeLayoutInteractionYes.setVisibility(View.GONE);
+            relativeLayoutInteractionNo.setVisibility(View.GONE);
 
             switch (column.activeStatus)
             {
