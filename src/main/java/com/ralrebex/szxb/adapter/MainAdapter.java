@@ -647,10 +647,10 @@ public class MainAdapter extends PagedAdapter {
     }
 
     TextView tv = (TextView) view.findViewById(R.id.textview_column_no_data);
-    // The emptiness check here also dereferences infoItems.tags, but the block above allows
+    // The emptiness check here treats a null infoItems.tags as empty, as the block above allows
     // infoItems.tags to be null.
     if (column.infoItems.tags.infoList.size() == 0 && column.comments.commentList.size() == 0
-        && infoItems.tags.infoList.size() == 0) {
+        && (infoItems.tags == null || infoItems.tags.infoList.size() == 0)) {
       listviewComment.setDivider(null);
       tv.setVisibility(View.VISIBLE);
     } else {
@@ -700,12 +700,12 @@ public class MainAdapter extends PagedAdapter {
           // screen.
           if (application.account.isWeiboBind()) {
             intent = new Intent(activity, ChatRoomsListActivity.class);
-            // The intent always carries column 0, not the page this button belongs to.
-            intent.putExtra("intent_name_column_id", columns.columns.get(0).id);
-            intent.putExtra("intent_name_column_name", columns.columns.get(0).name);
-            if (columns.columns.get(0).votes != null
-                && columns.columns.get(0).votes.voteList.size() > 0) {
-              intent.putExtra("intent_name_user_vote", columns.columns.get(0).votes.voteList
+            // The intent carries the column of the page this button belongs to.
+            intent.putExtra("intent_name_column_id", column.id);
+            intent.putExtra("intent_name_column_name", column.name);
+            if (column.votes != null
+                && column.votes.voteList.size() > 0) {
+              intent.putExtra("intent_name_user_vote", column.votes.voteList
                   .get(0));
             }
 			intent.putExtra("active_id", activity.getActivityId());
@@ -935,12 +935,12 @@ public class MainAdapter extends PagedAdapter {
           RalreBexApplication application = (RalreBexApplication) activity.getApplication();
           if (application.account.isWeiboBind()) {
             intent = new Intent(activity, ChatRoomsListActivity.class);
-            intent.putExtra("intent_name_column_id", columns.columns.get(0).id);
-            intent.putExtra("intent_name_column_name", columns.columns.get(0).name);
-            // Unlike the listener in updateLiveStream, this one does not null-check votes before
-            // reading voteList.
-            if (columns.columns.get(0).votes.voteList.size() > 0) {
-              intent.putExtra("intent_name_user_vote", columns.columns.get(0).votes.voteList
+            intent.putExtra("intent_name_column_id", column.id);
+            intent.putExtra("intent_name_column_name", column.name);
+            // Like the listener in updateLiveStream, this one null-checks votes before reading
+            // voteList.
+            if (column.votes != null && column.votes.voteList.size() > 0) {
+              intent.putExtra("intent_name_user_vote", column.votes.voteList
                   .get(0));
             }
 			intent.putExtra("active_id", activity.getActivityId());
@@ -1041,10 +1041,10 @@ public class MainAdapter extends PagedAdapter {
     LinearLayout linearLayoutcommentIntroduction = (LinearLayout) header
         .findViewById(R.id.linearlayout_column_header_introduction);
 
-    // The introduction block is set up only once per header. The tag marks it as initialised, and
-    // later rebinds skip this block even if preData changed.
-    if (linearLayoutcommentIntroduction.getTag() == null) {
-      linearLayoutcommentIntroduction.setTag(new Object());
+    // The introduction block is set up once per bound column. The tag holds that column, and
+    // later rebinds to the same column skip this block.
+    if (linearLayoutcommentIntroduction.getTag() != column) {
+      linearLayoutcommentIntroduction.setTag(column);
 
       linearLayoutcommentIntroduction.setVisibility(View.GONE);
 
@@ -1103,7 +1103,7 @@ public class MainAdapter extends PagedAdapter {
     TextView tv = (TextView) header.findViewById(R.id.textview_column_no_data);
 
     // This test is true when either the stream or the comments have entries. The branch below
-    // still reads infoItems.tags even when only comments exist.
+    // checks infoItems again before reading its tags.
     if (column.infoItems != null && column.infoItems.tags.infoList.size() != 0
         || column.comments != null && column.comments.commentList.size() != 0) {
       tv.setVisibility(View.GONE);
@@ -1113,7 +1113,7 @@ public class MainAdapter extends PagedAdapter {
       if (column.comments == null) {
         column.comments = new Comments();
       }
-      if (column.infoItems.tags.infoList.size() > 0) {
+      if (column.infoItems != null && column.infoItems.tags.infoList.size() > 0) {
         final InfomationStreamAdapter infoAdapter = new InfomationStreamAdapter(activity,
             activity.handler, column);
         listviewComment.setAdapter(infoAdapter);
@@ -1357,14 +1357,17 @@ public class MainAdapter extends PagedAdapter {
   }
 
   /**
-   * The comparison is strict: at exactly the start or end time the vote is hidden. Unlike
-   * getColumnStatus, an unparsable timestamp is not guarded.
+   * The comparison is strict: at exactly the start or end time the vote is hidden. An unparsable
+   * timestamp also hides the vote.
    */
   private boolean isNeedToShowVote(Vote vote, String nowTime) {
     Date start = DateUtil.parse(vote.startTime, "yyyy-MM-dd HH:mm:ss");
     Date end = DateUtil.parse(vote.endTime, "yyyy-MM-dd HH:mm:ss");
     Date now = DateUtil.parse(nowTime, "yyyy-MM-dd HH:mm:ss");
     Console.e("xyz isNeedToShowVote :", vote.startTime + "  " + vote.endTime + "  " + nowTime);
+    if (start == null || end == null || now == null) {
+      return false;
+    }
     return (now.after(start) && now.before(end));
   }
 
@@ -1400,7 +1403,7 @@ public class MainAdapter extends PagedAdapter {
         .findViewById(R.id.linearlayout_column_footer_tag_more);
     // The "load more" footer appears only when at least 50 tags are loaded, meaning the server may
     // have more.
-    if (column.infoItems.tags.infoList.size() >= 50) {
+    if (column.infoItems != null && column.infoItems.tags.infoList.size() >= 50) {
       viewTagMore.setVisibility(View.VISIBLE);
       View more = LayoutInflater.from(activity).inflate(R.layout.list_more_click, null);
       viewTagMore.removeAllViews();
@@ -1636,6 +1639,9 @@ public class MainAdapter extends PagedAdapter {
     View view = (View) getItem(getPageSelected());
     ProgressBar progressBar = (ProgressBar) view.getRootView().findViewById(
         R.id.progressbar_column_header);
+    if (progressBar == null) {
+      return;
+    }
 
     int statusColumn = getColumnSelectedStatus();
     if (statusColumn == 0) {
@@ -1658,9 +1664,9 @@ public class MainAdapter extends PagedAdapter {
   }
 
   public static String percent(long p1, long p2) {
-    // Long division runs before formatting. Example: percent(1, 3) formats 0 as "0.00%", and p2 ==
-    // 0 throws.
-    long rate = p1 / p2;
+    // The ratio is computed in floating point before formatting. Example: percent(1, 3) formats
+    // as "33.33%".
+    double rate = (double) p1 / p2;
     String str;
     NumberFormat percentFormat = NumberFormat.getPercentInstance();
     percentFormat.setMinimumFractionDigits(2);
@@ -1816,7 +1822,7 @@ public class MainAdapter extends PagedAdapter {
       int textviewLength = getTextViewWidth(tv);
       // Each row starts with a budget of 20 px and each chip uses its estimated width plus 10 px
       // margin. Example: a 720 px screen with 100 px chips fits 6 per row, 20 + 6 * 110 = 680.
-      if (allLength + textviewLength + 10 <= linearLayoutLength) {
+      if (index < ls.length && allLength + textviewLength + 10 <= linearLayoutLength) {
         ls[index].addView(tv, param);
         ls[index].setPadding(10, 16, 10, 0);
         allLength += textviewLength + 10;
