@@ -87,6 +87,7 @@ public class Rank2Adapter extends BaseAdapter {
 		}
 		Rank2 newRank = rankData.get(position);
 		viewHolder.tvNickName.setText(newRank.nikename);
+		viewHolder.ivAvatar.setVisibility(View.VISIBLE);
 		// The first three places show an avatar and a place badge next to the name; later places
 		// show the place number in the text instead.
 		if (position == 0) {
@@ -120,8 +121,8 @@ public class Rank2Adapter extends BaseAdapter {
 			viewHolder.tvNickName.setCompoundDrawablePadding(8);
 			viewHolder.tvNickName.setCompoundDrawables(d, null, null, null);
 		} else {
-			// The avatar is hidden for lower places, but the top-three branches never set it back
-			// to visible, so a recycled view that was hidden keeps its avatar hidden.
+			// The avatar is hidden for lower places; it is made visible again above for every row,
+			// so a recycled view shows its avatar for the top three.
 			viewHolder.ivAvatar.setVisibility(View.GONE);
 			viewHolder.tvNickName.setMaxEms(8);
 			viewHolder.tvNickName.setCompoundDrawables(null, null, null, null);
