@@ -90,9 +90,8 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
             if (groupPosition == 0 || groupPosition == getGroupCount() - 1 ) {
                 SimpleDateFormat fCurrent = new SimpleDateFormat("yyyy-MM-dd");
                 Date dateNow = fCurrent.parse(mTimeStamp);
-                // getDate compares day-of-month only, so the same day number in a different month
-                // also counts as today.
-                if (date.getDate() == dateNow.getDate()) {
+                // Both dates are parsed to midnight, so only the same calendar day counts as today.
+                if (date.equals(dateNow)) {
                     day = context.getString(R.string.today_events);
                 }
             }
