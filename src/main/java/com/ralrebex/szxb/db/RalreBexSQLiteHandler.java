@@ -169,6 +169,7 @@ public class RalreBexSQLiteHandler {
 			account.city = cursor.getString(cityIndex);
 			account.remark = cursor.getString(remarkIndex);
 		}
+		cursor.close();
 		
 		return account;
 	}
