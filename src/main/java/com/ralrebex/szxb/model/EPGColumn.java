@@ -53,9 +53,9 @@ public class EPGColumn extends BaseObject {
 		tvColumn.active_domain = jo.optString("active_domain");
 		tvColumn.active_type = jo.optString("active_type");
 		
-		// This is the one strict step: an absent or non-numeric active_status reaches
-		// Integer.valueOf and throws NumberFormatException. For example, "1" yields 1.
-		tvColumn.activeStatus = Integer.valueOf(jo.optString("active_status"));
+		// An absent or non-numeric active_status leaves activeStatus at 0.
+		// For example, "1" yields 1.
+		tvColumn.activeStatus = jo.optInt("active_status");
 
 		return tvColumn;
 	}
