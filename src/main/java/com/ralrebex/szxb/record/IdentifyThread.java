@@ -107,6 +107,7 @@ public class IdentifyThread extends Thread {
 			}
 			Console.i(TAG, "times = " + times);
 			total += data.length;
+			limit = 0;
 			//为音频数据块添加wav头，数据块必须添加wav头才能上传，否则服务器无法识别
 			data = WAVEManager.addWAVEHead(data);
 			if (null == data){
