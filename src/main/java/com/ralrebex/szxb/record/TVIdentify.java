@@ -73,7 +73,7 @@ public class TVIdentify {
 	public void startIndentify(){
 
 		// An old thread that is still running is cancelled and interrupted before the new one
-		// starts. Its late message is still handled by the same handler.
+		// starts. Its late message is ignored, since only the current thread's results are handled.
 		if (identifyThread != null && identifyThread.isAlive()){
 			identifyThread.setCanceled(true);
 			//InterruptedException
@@ -81,7 +81,17 @@ public class TVIdentify {
 
 		}
 		isCanceled = false;
-		identifyThread = new IdentifyThread(recordManager, handler);
+		final IdentifyThread[] owner = new IdentifyThread[1];
+		identifyThread = new IdentifyThread(recordManager, new Handler(handler.getLooper()){
+			@Override
+			public void handleMessage(Message msg) {
+				// 只处理当前识别线程的结果
+				if (owner[0] == identifyThread){
+					handler.handleMessage(msg);
+				}
+			}
+		});
+		owner[0] = identifyThread;
 		identifyThread.start();
 	}
 
@@ -175,7 +185,8 @@ public class TVIdentify {
 
 	private String createLogParameters(){
 		int count = identifyThread.getIdentifyCount();
-		int elapseTime = (int)((System.currentTimeMillis() - identifyThread.getStartTime()) / 1000);
+		long startTime = identifyThread.getStartTime();
+		int elapseTime = startTime == 0 ? 0 : (int)((System.currentTimeMillis() - startTime) / 1000);
 		String result = "2"; // 强制停止录音 2
 		String log = createIdentifyLog(result, Integer.toString(count), Integer.toString(elapseTime));
 		return log;
