@@ -36,12 +36,12 @@ public class AppOfferRunnable implements BaseRunnable {
         UserService userService = UserService.getService();
         String ret = null;
         try {
-            // A thrown exception sends 12 here and leaves ret null, so the null branch below sends
-            // a second 12.
+            // A thrown exception sends 12 here and returns, so the null branch below is not reached.
             ret = userService.getOfferApp(activity);
             Console.e("AOR", ret);
         } catch (Exception e) {
             activity.handler.sendEmptyMessage(12);
+            return;
         }
         if (ret != null) {
             try {
