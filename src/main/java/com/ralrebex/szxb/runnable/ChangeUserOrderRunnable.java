@@ -52,9 +52,8 @@ public class ChangeUserOrderRunnable implements BaseRunnable {
                 JSONObject jr = new JSONObject(ret).getJSONObject("Response");
                 if (jr != null) {
                     String returnCode = jr.getString("result-code");
-                    // As with the attention change, any non-null result-code is treated as
-                    // success.
-                    if (returnCode != null) {
+                    // Only a zero result-code is treated as success.
+                    if ("0".equals(returnCode)) {
                         Message msg = new Message();
                         msg.what = 11;
                         msg.obj = id;
