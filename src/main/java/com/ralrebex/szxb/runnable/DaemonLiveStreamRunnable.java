@@ -107,11 +107,15 @@ public class DaemonLiveStreamRunnable implements BaseRunnable {
                     if (returnCode != null && "0".equals(returnCode)) {
                         
                         // noticeTime is in seconds; a value of 30 gives an interval of 30000 ms. A
-                        // non-numeric value throws NumberFormatException, which the catch here
-                        // does not handle.
+                        // missing value keeps the previous interval; a non-numeric one throws in
+                        // json2TVColumn and is reported as 14 below.
                         TVColumn newColumn = TVColumn.json2TVColumn(activity, jr);
                         //更新线程间隔时间
-                        application.liveStreamIntervalTime = Long.valueOf(newColumn.noticeTime) * 1000;
+                        try {
+                            application.liveStreamIntervalTime = Long.valueOf(newColumn.noticeTime) * 1000;
+                        } catch (NumberFormatException e) {
+                            Console.d(TAG, "noticeTime missing");
+                        }
                         
                         Message msg = new Message();
                         msg.what = 10;
@@ -125,7 +129,7 @@ public class DaemonLiveStreamRunnable implements BaseRunnable {
                     this.activity.handler.sendEmptyMessage(14);
                 }
                 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 this.activity.handler.sendEmptyMessage(14);
             }
             
