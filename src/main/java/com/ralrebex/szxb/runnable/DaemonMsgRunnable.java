@@ -84,10 +84,11 @@ public class DaemonMsgRunnable implements BaseRunnable {
         SysMsgService sysMsgService = SysMsgService.getService();
         String ret = null;
         try {
-            // On an exception 15 is sent here and again below, since ret stays null.
+            // On an exception 15 is sent here and the method returns.
             ret = sysMsgService.getLatestNotices(this.activity, columnId, noticeId, clientStatus);
         } catch (Exception e) {
             activity.handler.sendEmptyMessage(15);
+            return;
         }
 
         if (ret != null) {
