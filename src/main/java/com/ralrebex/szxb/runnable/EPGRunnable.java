@@ -56,6 +56,7 @@ public class EPGRunnable implements BaseRunnable {
             ret = epgService.getEPG(activity, time, null, columnTypeId);
         } catch (Exception e) {
             this.activity.handler.sendEmptyMessage(31);
+            return;
         }
 
         if (ret != null) {
