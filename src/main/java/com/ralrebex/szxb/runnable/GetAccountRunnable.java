@@ -61,9 +61,9 @@ public class GetAccountRunnable implements BaseRunnable {
 		try {
 			ret = client.httpGet(URLHelper.HOST_USER, ps);
 		} catch (Exception e) {
-			// After an exception, ret stays null, so the check below also reaches the failure
-			// branch.
+			// After an exception, the failure is reported here and nothing more is sent.
 			activity.handler.sendEmptyMessage(12);
+			return;
 		}
 		if (ret != null) {
 			Console.e("GAR", ret);
