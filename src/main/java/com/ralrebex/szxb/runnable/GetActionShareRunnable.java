@@ -36,8 +36,8 @@ public class GetActionShareRunnable implements BaseRunnable {
 
 	@Override
 	public void loadServer() {		
-		// ret starts as "" rather than null. If the service throws, the empty string then fails to
-		// parse and sends 306 a second time.
+		// ret starts as "" rather than null. If the service throws, 306 is sent once and the
+		// method returns.
 		String ret = "";		
 		UserService service = UserService.getService();
 		try{
@@ -45,6 +45,7 @@ public class GetActionShareRunnable implements BaseRunnable {
 			Console.e("jxj getActionShareContent:", ret);
 		}catch(Exception e){
 			this.mHandler.sendEmptyMessage(306);
+			return;
 		}
 		if(ret != null){
 			try{
@@ -52,9 +53,9 @@ public class GetActionShareRunnable implements BaseRunnable {
 				final JSONObject response = jo.getJSONObject("Response");
 				if(response != null){
 					final String returnCode = response.getString("result-code");
-					// Any non-null result-code, not just "0", is treated as success. A missing
+					// Only a result-code of "0" is treated as success. A missing
 					// "content" gives an empty string through optString.
-					if(returnCode != null){
+					if("0".equals(returnCode)){
 						final Message msg = new Message();
 						msg.what = 305;
 						msg.obj = response.optString("content");
