@@ -44,6 +44,7 @@ public class GetAttentionRunnable implements BaseRunnable {
 			msg.what = 12;
 			msg.arg1 = 0;
 			this.activity.handler.sendMessage(msg);
+			return;
 		}
 		if (ret != null) {
 			try {
