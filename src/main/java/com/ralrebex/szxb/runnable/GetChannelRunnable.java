@@ -95,8 +95,9 @@ public class GetChannelRunnable implements BaseRunnable {
 			ret = client.httpPost(URLHelper.HOST_CHANNEL, ps);
 			Console.e(TAG,ret);
 		} catch (Exception e) {
-			// After a failed post, ret stays null, so the null-reply branch sends 12 again.
+			// After a failed post, 12 is sent here and the method returns.
 			activity.handler.sendEmptyMessage(12);
+			return;
 		}
 		if (ret != null) {
 			try {
