@@ -47,9 +47,9 @@ public class Rank2Runnable implements Runnable {
 
 			// send message to notice activity
 			handler.sendEmptyMessage(12);
+			return;
 		}
 		
-		// When the service call throws, ret stays null and this branch is skipped.
 		if (null != ret) {
 			try {
 				JSONObject msg = new JSONObject(ret);
