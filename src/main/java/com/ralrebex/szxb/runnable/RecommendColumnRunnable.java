@@ -43,10 +43,11 @@ public class RecommendColumnRunnable implements BaseRunnable {
 		TVColumnService service = TVColumnService.getService();
 		String ret = null;
 		try {
-			// A thrown exception already posts 3 here, and the null ret below posts 3 as well.
+			// A thrown exception posts 3 here and returns; a null ret below posts 3 as well.
 			ret = service.getRecommend(activity);
 		} catch (Exception e) {
 			activity.handler.sendEmptyMessage(3);
+			return;
 		}
 
 		if (null != ret) {
