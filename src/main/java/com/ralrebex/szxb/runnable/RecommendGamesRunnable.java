@@ -50,12 +50,14 @@ public class RecommendGamesRunnable implements BaseRunnable {
 					if (returnCode != null && "0".equals(returnCode)) {
 						HomeDataModel hdm = HomeDataModel.json2HomeModel(
 								mContext, response);
-						// A null model posts nothing, so the handler sees neither 16 nor 15.
+						// A null model is reported to the handler as a failure (15).
 						if (hdm != null) {
 							Message msg2 = new Message();
 							msg2.what = 16;
 							msg2.obj = hdm;
 							mHandler.sendMessage(msg2);
+						} else {
+							mHandler.sendEmptyMessage(15);
 						}
 					} else {
 						mHandler.sendEmptyMessage(15);
