@@ -52,12 +52,14 @@ public class RecommendPageFormatRunnable implements BaseRunnable {
 							&& "0".equals(returnCode)) {
 						RecommendPageFormat rpf = RecommendPageFormat
 								.json2RecommendPageFormat(mContext, response);
-						// A null result sends no message at all.
+						// A null result is reported as a failure.
 						if (rpf != null) {
 							Message msg2 = new Message();
 							msg2.what = 16;
 							msg2.obj = rpf;
 							mHandler.sendMessage(msg2);
+						} else {
+							mHandler.sendEmptyMessage(15);
 						}
 					} else {
 						mHandler.sendEmptyMessage(15);
