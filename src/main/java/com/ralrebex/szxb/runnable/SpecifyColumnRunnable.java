@@ -63,8 +63,9 @@ public class SpecifyColumnRunnable implements BaseRunnable {
 					application.screenMode);
 			Console.dAll("specify jxj:", ret);
 		} catch (Exception e) {
-			// If the call throws, 42 is posted here and again when ret is checked below.
+			// If the call throws, 42 is posted here and loading stops.
 			activity.handler.sendEmptyMessage(42);
+			return;
 		}
 
 		if (null != ret) {
