@@ -96,6 +96,7 @@ public class TagLiveStreamMoreRunnable implements BaseRunnable {
             msg.what = 35;
             msg.obj = column.id;
             activity.handler.sendMessage(msg);
+            return;
         }
 
         if (ret != null) { // parse the result
