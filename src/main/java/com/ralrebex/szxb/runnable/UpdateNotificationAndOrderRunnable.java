@@ -52,12 +52,13 @@ public class UpdateNotificationAndOrderRunnable implements BaseRunnable {
                 JSONObject response = jo.getJSONObject("Response");
                 if (response != null) {
                     String returnCode = response.getString("result-code");
-                    // A result-code other than "0" sends no message at all, unlike a missing
-                    // response.
+                    // A result-code other than "0" sends 15, like a missing response.
                     if (returnCode != null && "0".equals(returnCode)) {
                         Message msg = new Message();
                         msg.what = 16;
                         mHandler.sendMessage(msg);
+                    } else {
+                        mHandler.sendEmptyMessage(15);
                     }
                 } else {
                     mHandler.sendEmptyMessage(15);
