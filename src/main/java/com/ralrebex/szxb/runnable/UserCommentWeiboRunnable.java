@@ -10,8 +10,8 @@ import com.ralrebex.szxb.service.UserService;
 import org.json.JSONObject;
 
 /**
- * Comments on a weibo entry; 21 means success, 60 asks to rebind the account, 45 means failure, 12
- * means the request threw.
+ * Comments on a weibo entry; 21 means success, 60 asks to rebind the account, 45 means failure,
+ * also when the request throws.
  */
 public class UserCommentWeiboRunnable implements BaseRunnable {
 
@@ -45,7 +45,6 @@ public class UserCommentWeiboRunnable implements BaseRunnable {
             Console.d("dev:", mWeiboId + "**" + mWeiboType + "**" + mContent + "-->s commentWeibo " + ret);
         } catch (Exception e) {
             Console.d("dev:", mWeiboId + "**" + mWeiboType + "**" + mContent + "-->f commentWeibo " + ret);
-            mHandler.sendEmptyMessage(12);
         }
         if (ret != null) { // parse the result
             try {
@@ -55,13 +54,15 @@ public class UserCommentWeiboRunnable implements BaseRunnable {
                 if (response != null) {
                     String returnCode = response.getString("result-code");
                     String isOut = null;
-                    // Presence is checked on the top-level object, but the value is read from
-                    // "Response"; if only the top level has it, getString throws and 45 is sent.
-                    if (jo.has("is_out")) {
+                    // The value is read from "Response" when present there, otherwise from the
+                    // top-level object.
+                    if (response.has("is_out")) {
                         isOut = response.getString("is_out");
+                    } else if (jo.has("is_out")) {
+                        isOut = jo.getString("is_out");
                     }
-                    // When the code is not "0" and is_out is not "1", this message goes out with
-                    // what left at 0.
+                    // When the code is not "0" and is_out is not "1", this message goes out as
+                    // failure 45.
                     Message msg = mHandler.obtainMessage();
                     if (returnCode != null && "0".equals(returnCode)) {
                         msg.what = 21;
@@ -75,6 +76,8 @@ public class UserCommentWeiboRunnable implements BaseRunnable {
                         if (mWeiboType == 2) {
                             msg.obj = "qq";
                         }
+                    } else {
+                        msg.what = 45;
                     }
                     mHandler.sendMessage(msg);
                 } else {
