@@ -46,8 +46,9 @@ public class UserTransferWeiBoRunnable implements BaseRunnable {
             Console.d("dev:", mWeiboId + "**" + mWeiboType + "**" + mContent + "-->s transferWeibo " + ret);
         } catch (Exception e) {
             Console.d("dev:", mWeiboId + "**" + mWeiboType + "**" + mContent + "-->f transferWeibo " + ret);
-            // ret stays null after this, so a second 301 is sent by the null branch below.
+            // ret stays null after this; return so the null branch below sends nothing more.
             mHandler.sendEmptyMessage(301);
+            return;
         }
         if (ret != null) { // parse the result
             try {
@@ -56,12 +57,13 @@ public class UserTransferWeiBoRunnable implements BaseRunnable {
                 if (response != null) {
                     String returnCode = response.getString("result-code");
                     String isOut = null;
-                    // The same top-level check and "Response" read as in the comment runnable,
-                    // with the same throw-to-301 path.
-                    if (jo.has("is_out")) {
+                    // is_out may sit inside "Response" or at the top level.
+                    if (response.has("is_out")) {
                         isOut = response.getString("is_out");
+                    } else if (jo.has("is_out")) {
+                        isOut = jo.getString("is_out");
                     }
-                    // A code other than "0" without is_out "1" sends a message whose what is 0.
+                    // A code other than "0" without is_out "1" sends a message whose what is 301.
                     Message msg = mHandler.obtainMessage();
                     if (returnCode != null && "0".equals(returnCode)) {
                         msg.what = 300;
@@ -73,6 +75,8 @@ public class UserTransferWeiBoRunnable implements BaseRunnable {
                         if (mWeiboType == 2) {
                             msg.obj = "qq";
                         }
+                    } else {
+                        msg.what = 301;
                     }
                     mHandler.sendMessage(msg);
                 } else {
