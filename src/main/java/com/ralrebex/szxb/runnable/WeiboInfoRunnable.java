@@ -54,8 +54,9 @@ public class WeiboInfoRunnable implements BaseRunnable {
             Console.d("dev:", "s getWeibo " + ret);
         } catch (Exception e) {
             Console.d("dev:", "f getWeibo " + e.getMessage());
-            // ret stays null after this, so the null branch sends a second 12.
+            // ret stays null after this, so return here rather than reach the null branch.
             handler.sendEmptyMessage(12);
+            return;
         }
         if (ret != null) { // parse the result
             try {
@@ -67,13 +68,14 @@ public class WeiboInfoRunnable implements BaseRunnable {
 
                     if (returnCode != null && "0".equals(returnCode)) {
                         WeiboCharactorInfo infos = WeiboCharactorInfo.json2WeiboInfo(activity, response);
-                        // A null parse result on code "0" sends no message, so the handler may
-                        // wait without a reply.
+                        // A null parse result on code "0" is reported as a failure.
                         if (infos != null) {
                             Message msg = new Message();
                             msg.what = 11;
                             msg.obj = infos;
                             handler.sendMessage(msg);
+                        } else {
+                            handler.sendEmptyMessage(12);
                         }
                     } else {
                         handler.sendEmptyMessage(12);
