@@ -180,7 +180,7 @@ public class AlarmService extends Service {
         }
 
         notification.defaults |= Notification.DEFAULT_SOUND;
-        notification.flags = Notification.FLAG_AUTO_CANCEL | Intent.FLAG_ACTIVITY_NEW_TASK;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         // Uses the message hash as the request code and cancels any earlier PendingIntent, so the
         // extras are not reused from an old one.
         PendingIntent contentIntent = PendingIntent.getActivity(this, sysMsg.hashCode(), intent,
