@@ -257,17 +257,21 @@ public class PreloadService {
 						byte data[] = new byte[BUFFER];
 						FileOutputStream fos = new FileOutputStream(file);
 						BufferedOutputStream dest = new BufferedOutputStream(fos,BUFFER);
-						while ((count = zis.read(data, 0, BUFFER)) != -1) {
-							dest.write(data, 0, count);
+						try {
+							while ((count = zis.read(data, 0, BUFFER)) != -1) {
+								dest.write(data, 0, count);
+							}
+							dest.flush();
+						} finally {
+							dest.close();
 						}
-						dest.flush();
-						dest.close();
 					}
 				}
 			}
 			zis.close();
 		} catch (Exception e) {
 			// 无须记录日志
+			throw new RuntimeException(e);
 		}
 	}
 
