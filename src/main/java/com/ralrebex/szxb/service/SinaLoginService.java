@@ -25,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Weibo OAuth callback. After a valid token it logs in to the app server and stores the account.
- * The context is held weakly so the callback does not keep an Activity alive.
+ * The context is held weakly so the callback does not keep an Activity alive; a running login task
+ * holds it until the task finishes.
  */
 public class SinaLoginService implements WeiboAuthListener {
 	private WeakReference<Context> mContextReference;
@@ -80,6 +81,7 @@ public class SinaLoginService implements WeiboAuthListener {
 	}
 
 	class LoginWeiboTask extends AsyncTask<String, Void, LoginResponse>{
+		private final Context mContext = mContextReference.get();
 		@Override
 		protected void onPreExecute() {
 			
@@ -145,7 +147,7 @@ public class SinaLoginService implements WeiboAuthListener {
 			// built with an Activity reference.
 			if (result != null && result.userId != null) {
 				Console.d("LOGINSINA","user id " + result.userId);
-				Account account = ((RalreBexApplication)((Activity) mContextReference.get()).getApplication()).account;
+				Account account = ((RalreBexApplication)((Activity) mContext).getApplication()).account;
 				account.userId = result.userId;
 				account.nickName = result.nickName;
 				account.isSweiboCheck = result.isSweiboCheck;
@@ -154,15 +156,15 @@ public class SinaLoginService implements WeiboAuthListener {
 				// The user id is published to URLHelper and persisted under the key_uid and
 				// key_nickname keys, so later requests and restarts see the login.
 				URLHelper.USER_ID=account.userId;
-				PreferenceUtil.getInstance((Activity) mContextReference.get()).putString("key_uid",account.userId);
-				PreferenceUtil.getInstance((Activity) mContextReference.get()).putString("key_nickname",account.nickName);
-				PreferenceUtil.getInstance((Activity) mContextReference.get()).putBoolean("key_is_sweibo_check",account.isSweiboCheck);
-				PreferenceUtil.getInstance((Activity) mContextReference.get()).putBoolean("key_is_qweibo_check",account.isQweibocheck);
-				PreferenceUtil.getInstance((Activity) mContextReference.get()).putBoolean("key_is_qzweibo_check",account.isQZonecheck);
+				PreferenceUtil.getInstance((Activity) mContext).putString("key_uid",account.userId);
+				PreferenceUtil.getInstance((Activity) mContext).putString("key_nickname",account.nickName);
+				PreferenceUtil.getInstance((Activity) mContext).putBoolean("key_is_sweibo_check",account.isSweiboCheck);
+				PreferenceUtil.getInstance((Activity) mContext).putBoolean("key_is_qweibo_check",account.isQweibocheck);
+				PreferenceUtil.getInstance((Activity) mContext).putBoolean("key_is_qzweibo_check",account.isQZonecheck);
 			} else {
 				// Shown both when the server rejected the login and when the response could not be
 				// parsed.
-				new RalrebexToast((Activity) mContextReference.get()).showToast("登录失败");
+				new RalrebexToast((Activity) mContext).showToast("登录失败");
 			}
 		}	
 		
