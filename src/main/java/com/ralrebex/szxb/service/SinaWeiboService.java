@@ -108,6 +108,12 @@ public class SinaWeiboService implements WeiboAuthListener {
          */
         int typeInt = -1;
 
+        /**
+         * Taken when the task is made; the Application outlives the Activity, so a bind that the
+         * server accepted is saved even after the screen is gone.
+         */
+        private final RalreBexApplication mApp = (RalreBexApplication) ((Activity) mContextReference.get()).getApplication();
+
         @Override
         protected void onPreExecute() {
         }
@@ -158,15 +164,15 @@ public class SinaWeiboService implements WeiboAuthListener {
                 toast.showToast("绑定失败");
             } else {
                 // Sina is marked bound, then the three check flags are saved.
-                Account account = ((RalreBexApplication) ((Activity) mContextReference.get()).getApplication()).account;
+                Account account = mApp.account;
                 account.isSweiboCheck = true;
-                PreferenceUtil.getInstance((Activity) mContextReference.get()).putBoolean(
+                PreferenceUtil.getInstance(mApp).putBoolean(
                         "key_is_sweibo_check",
                         account.isSweiboCheck);
-                PreferenceUtil.getInstance((Activity) mContextReference.get()).putBoolean(
+                PreferenceUtil.getInstance(mApp).putBoolean(
                         "key_is_qweibo_check",
                         account.isQweibocheck);
-                PreferenceUtil.getInstance((Activity) mContextReference.get()).putBoolean(
+                PreferenceUtil.getInstance(mApp).putBoolean(
                         "key_is_qzweibo_check",
                         account.isQZonecheck);
             }
@@ -178,6 +184,8 @@ public class SinaWeiboService implements WeiboAuthListener {
      * onPostExecute can tell the two apart.
      */
     class LoginWeiboTask extends AsyncTask<String, Void, LoginResponse> {
+        /** As in BindWeiboTask: the login is saved even after the Activity is gone. */
+        private final RalreBexApplication mApp = (RalreBexApplication) ((Activity) mContextReference.get()).getApplication();
 
         @Override
         protected void onPreExecute() {
@@ -244,7 +252,7 @@ public class SinaWeiboService implements WeiboAuthListener {
                 toast.showToast("登录失败");
             } else {
                 Console.d(TAG, "user id " + result.userId);
-                Account account = ((RalreBexApplication) ((Activity) mContextReference.get()).getApplication()).account;
+                Account account = mApp.account;
                 account.userId = result.userId;
                 account.nickName = result.nickName;
                 account.isSweiboCheck = result.isSweiboCheck;
@@ -255,19 +263,19 @@ public class SinaWeiboService implements WeiboAuthListener {
                 URLHelper.USER_ID = account.userId;
                 // The id, nickname and check flags are saved so they are kept after a restart; the
                 // order of the saves does not matter.
-                PreferenceUtil.getInstance((Activity) mContextReference.get()).putString(
+                PreferenceUtil.getInstance(mApp).putString(
                         "key_uid",
                         account.userId);
-                PreferenceUtil.getInstance((Activity) mContextReference.get()).putString(
+                PreferenceUtil.getInstance(mApp).putString(
                         "key_nickname",
                         account.nickName);
-                PreferenceUtil.getInstance((Activity) mContextReference.get()).putBoolean(
+                PreferenceUtil.getInstance(mApp).putBoolean(
                         "key_is_sweibo_check",
                         account.isSweiboCheck);
-                PreferenceUtil.getInstance((Activity) mContextReference.get()).putBoolean(
+                PreferenceUtil.getInstance(mApp).putBoolean(
                         "key_is_qweibo_check",
                         account.isQweibocheck);
-                PreferenceUtil.getInstance((Activity) mContextReference.get()).putBoolean(
+                PreferenceUtil.getInstance(mApp).putBoolean(
                         "key_is_qzweibo_check",
                         account.isQZonecheck);
             }
