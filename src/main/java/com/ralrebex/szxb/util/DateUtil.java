@@ -121,9 +121,9 @@ public class DateUtil {
 		Date begin = parse(sBegin, PATTERN_YYYY_MM_DD_HH_MM_SS);
 		Date end = parse(sEnd, PATTERN_YYYY_MM_DD_HH_MM_SS);
 		Date now = parse(sNow, PATTERN_YYYY_MM_DD_HH_MM_SS);
-		// A null or unparsable now counts as not begun. Exactly begin or exactly end counts as
-		// begun.
-		if (now == null || now.before(begin)) {
+		// A null or unparsable begin, end or now counts as not begun. Exactly begin or exactly end
+		// counts as begun.
+		if (now == null || begin == null || end == null || now.before(begin)) {
 			return 0;
 		}
 		if (now.after(end)) {
@@ -149,7 +149,7 @@ public class DateUtil {
 			long play = getTimeLength(begin, now,
 					DateUtil.PATTERN_YYYY_MM_DD_HH_MM_SS,
 					DateUtil.TYPE_TIME_SECOND);
-			progress = Integer.valueOf(Long.valueOf(100 * play / total)
+			progress = total == 0 ? 100 : Integer.valueOf(Long.valueOf(100 * play / total)
 					.intValue());
 		}
 		return progress;
