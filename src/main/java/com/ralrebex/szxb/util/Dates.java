@@ -23,6 +23,7 @@ public class Dates {
 		try {
 			info = df.parse(time);
 		} catch (ParseException e1) {
+			return;
 		}
 		String formatTime;
 		long now = System.currentTimeMillis();
