@@ -35,7 +35,17 @@ public class FileUtil {
         File dir = new File(Environment.getExternalStorageDirectory(), Constants.RALREBEX_TV_SDCARD_PATH);
         dir.mkdirs();
         File file = new File(dir, APK_NAME);
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (Exception e) {
+            try {
+                in.close();
+            } finally {
+                conn.disconnect();
+            }
+            throw e;
+        }
         try {
             byte[] buf = new byte[8192];
             int done = 0;
