@@ -197,8 +197,11 @@ public class ImageUtil {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (bitmap != null && (dir.isDirectory() || dir.mkdirs())) {
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 			}
 			return bitmap;
 		} catch (Exception e) {
