@@ -99,11 +99,11 @@ public class ColumnOrderWidget {
 	private static ColumnOrderWidget instance;
 
 	/**
-	 * The first parent passed is kept for good; later calls with another view still get the widget
-	 * bound to the first one.
+	 * The widget is rebound when a different parent view is passed, so it always wraps the latest
+	 * view.
 	 */
 	public static synchronized ColumnOrderWidget getInstance(View parent) {
-		if (instance == null) {
+		if (instance == null || instance.parent != parent) {
 			instance = new ColumnOrderWidget(parent);
 		}
 
