@@ -107,9 +107,10 @@ public class ControlledMarqueeText extends TextView implements Runnable
 			{
 				stopScroll();
 				listener.onMarqueeEnd();
+				return;
 			}
-			// Posted even after stopScroll in this pass; the next run scrolls 2 px once more and
-			// then stops, since mIsStop is set.
+			// Posted only while the end is not reached; a restart from the listener posts its own
+			// delayed start.
 			postDelayed(this, 30);
 		}
 	}
