@@ -149,7 +149,7 @@ public class EPGTimelineView extends HorizontalScrollView {
 	}
 
 	public void animation() {
-		TranslateAnimation ta = new TranslateAnimation(0, 0, inner.getTop(), normal.top);
+		TranslateAnimation ta = new TranslateAnimation(inner.getLeft(), normal.left, 0, 0);
 		ta.setDuration(200);
 		inner.startAnimation(ta);
 		// 设置回到正常的布局位置
@@ -174,6 +174,8 @@ public class EPGTimelineView extends HorizontalScrollView {
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		// The superclass callback runs for every scroll change.
+		super.onScrollChanged(l, t, oldl, oldt);
 		if(stateScroll!=SCROLL_STATE_SCROLL_END){
 			stateScroll=SCROLL_STATE_SCROLLING;
 		}
@@ -204,8 +206,6 @@ public class EPGTimelineView extends HorizontalScrollView {
 					sb.append(":00");
 				}
 	    		setMessage(sb.toString());
-	    		// The superclass callback runs only when a non-zero slot is produced.
-	    		super.onScrollChanged(l, t, oldl, oldt);
   	    	} else {
   	    		setMessage("00:00");
   	    	}
