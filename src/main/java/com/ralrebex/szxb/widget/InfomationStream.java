@@ -541,7 +541,7 @@ public class InfomationStream {
 
 			if (group.groupId == -1) {
 				group.imageViewFav.setVisibility(View.GONE);
-				group.imageViewPlay.setVisibility(View.GONE);
+				group.imageViewPlay.setVisibility(View.VISIBLE);
 			} else {
 				group.imageViewFav.setVisibility(View.VISIBLE);
 				group.imageViewPlay.setVisibility(View.GONE);
