@@ -244,6 +244,7 @@ public class RalrebexImgShowDialog extends Dialog {
 				}
 				runnable.fileName = fileName;
 				runnable.pathUrl = pathUrl;
+				runnable.running = true;
 				// A new Thread is made for each save, but the runnable and its progress dialog are
 				// reused.
 				thread = new Thread(runnable);
@@ -283,7 +284,7 @@ public class RalrebexImgShowDialog extends Dialog {
 	private class PicRunnable implements Runnable {
 
 		String fileName, pathUrl;
-		boolean running = false;
+		volatile boolean running = false;
 		ProgressDialog dialog = new ProgressDialog(context);
 
 		public PicRunnable() {
@@ -305,17 +306,23 @@ public class RalrebexImgShowDialog extends Dialog {
 				// An existing file with this name is left as is and no success toast is shown.
 				if (!resultFile.exists() && !resultFile.isDirectory()) {
 					InputStream in = HttpClient.openConnection(pathUrl).getInputStream();
+					try {
 					int byteread = 0; // 读取的字节数
 					int bytesum = 0;
 					OutputStream outStream = new FileOutputStream(resultFile);
+					try {
 					byte[] buffer = new byte[30000];
 					while ((byteread = in.read(buffer)) != -1) {
 						bytesum += byteread; // 字节数 文件大小
 						outStream.write(buffer, 0, byteread);
 					}
 					outStream.flush();
-					outStream.close();
-					in.close();
+					} finally {
+						outStream.close();
+					}
+					} finally {
+						in.close();
+					}
 					// Runs after the stream has already written the file, so the file exists here.
 					resultFile.createNewFile();
 					handler.sendEmptyMessage(0);
