@@ -73,20 +73,21 @@ public class TestMarqueeText extends TextView implements Runnable {
 
 	@Override
 	public void run() {
-		mCurrentScrollX += 2;// 滚动速度
-		scrollTo(mCurrentScrollX, 0);
-
 		if (!mIsStop) {
+			mCurrentScrollX += 2;// 滚动速度
+			scrollTo(mCurrentScrollX, 0);
+
 			// If the text is narrower than the view, this holds on the first tick, so the marquee
 			// ends at once. The listener must be set through startFromBeginning, or this line
 			// throws.
 			if (getScrollX() >= mTextWidth - getWidth()) {// 是否到头了
 				stopScroll();
 				listener.onMarqueeEnd();
+			} else {
+				// Posted only while the end has not been reached; a step that sees mIsStop set
+				// neither scrolls nor posts again.
+				postDelayed(this, 30);
 			}
-			// Posted even after stopping, so exactly one more step runs; that step sees mIsStop
-			// set and does not post again.
-			postDelayed(this, 30);
 		}
 	}
 
