@@ -155,6 +155,16 @@ public class TextFormWork {
 	 * stop first so two threads do not append to the same vectors.
 	 */
 	private void init() {
+		if (runable != null) {
+			runable.setRunning(false);
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			runable = null;
+			thread = null;
+		}
 		count = mContent.feed_images.size();
 		mString = mContent.content;
 		mPaint = getPaint();
@@ -165,11 +175,6 @@ public class TextFormWork {
 		isBoldVector.clear();
 		publishLine = new PublishLine(mPaint, 0);
 		lineNum = 0;
-		if (runable != null) {
-			runable.setRunning(false);
-			runable = null;
-			thread = null;
-		}
 		startThread();
 	}
 
@@ -286,6 +291,10 @@ public class TextFormWork {
 			// An unmatched </b> is ignored rather than popping an empty stack.
 			if (isBoldVector.size() != 0) {
 				isBoldVector.remove(isBoldVector.size() - 1);
+			}
+			if (current == mString.length() && publishLine.getTextListSize() != 0) {
+				vector.add(publishLine);
+				lineNum += 1;
 			}
 		}
 	}
@@ -522,11 +531,10 @@ public class TextFormWork {
 	}
 
 	private class CharDealRunable implements Runnable {
-		boolean running = false;
+		volatile boolean running = true;
 
 		@Override
 		public void run() {
-			running = true;
 			String feedId = mContent.feed_id;
 			char c = 0;
 			int size = mString.length();
@@ -586,6 +594,7 @@ public class TextFormWork {
 							TextPublishNor publishBase = getTextPublishNor();
 							publishLine.setPublishBase(publishBase);
 							vector.add(publishLine);
+							lineNum += 1;
 						}
 						i++;
 					}
