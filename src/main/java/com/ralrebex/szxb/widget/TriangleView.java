@@ -29,7 +29,7 @@ public class TriangleView extends TextView {
 			if (width > bitmap.getWidth()) {
 				// A strip from the bitmap's left edge is wide enough to cover the part of the view
 				// the background bitmap leaves uncovered, plus room for the triangle.
-				bmQuad = Bitmap.createBitmap(bitmap, 0, 0, width - bitmap.getWidth() + MAX_TRIANGLE * 3, bitmap.getHeight());
+				bmQuad = Bitmap.createBitmap(bitmap, 0, 0, Math.min(width - bitmap.getWidth() + MAX_TRIANGLE * 3, bitmap.getWidth()), bitmap.getHeight());
 			} else {
 				bmQuad = Bitmap.createBitmap(bitmap, 0, 0, MAX_TRIANGLE, bitmap.getHeight());
 			}
