@@ -51,6 +51,8 @@ public class WeiboOptDialog extends Dialog {
 	
 	public void showDialog() {
 		setContentView(R.layout.dialog_weibo_opt);
+		mBtnLeft = null;
+		mBtnRight = null;
 		
 		mTxtNum = (TextView) findViewById(R.id.text_mark);
 		mTxtInput = (EditText) findViewById(R.id.et_comment);
