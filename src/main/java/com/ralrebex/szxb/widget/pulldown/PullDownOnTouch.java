@@ -113,6 +113,9 @@ public class PullDownOnTouch {
 		switch (action) {
 		case MotionEvent.ACTION_MOVE:
 			// At or beyond full height the arrow flips to "release", below it shows "pull".
+			if (mPullDownCommon.getState() == PullDownCommon.STATE_REFRESH) {
+				break;
+			}
 			if (heightShownView >= heightShownViewFinal) {
 				if (mPullDownCommon.getState() != PullDownCommon.STATE_PULL_UP) {
 					mPullDownCommon.setState(PullDownCommon.STATE_PULL_UP);
