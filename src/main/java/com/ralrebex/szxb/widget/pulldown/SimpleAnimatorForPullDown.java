@@ -22,8 +22,8 @@ public class SimpleAnimatorForPullDown {
 	 * Cancel is a flag read by the running task on its next tick, not an immediate stop; the task
 	 * clears it when it sees it.
 	 */
-	private boolean mCancle;
-	private boolean mAnimating;
+	private volatile boolean mCancle;
+	private volatile boolean mAnimating;
 	
 	private ISimpleAnimatorListener mSimpleAnimatorListener;
     
@@ -112,6 +112,7 @@ public class SimpleAnimatorForPullDown {
         public void run() {
             if (mCancle) {
                 mCancle = false;
+                mAnimating = false;
                 mSimpleAnimatorListener.onAnimationCancle();
                 cancel();
             } else {
