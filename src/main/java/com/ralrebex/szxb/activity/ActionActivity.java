@@ -6009,9 +6009,9 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 	// Polls the action status every mDelayTime seconds until stopped
 	private class LoaderThread extends Thread
 	{
-		boolean mExit;
-		private boolean mPause;
-		private boolean mValid;
+		volatile boolean mExit;
+		private volatile boolean mPause;
+		private volatile boolean mValid;
 
 		LoaderThread()
 		{
