@@ -462,18 +462,24 @@ public class HomeActivity extends BaseActivity {
                 final AssetFileDescriptor fd = assets.openFd(fileName);
                 Thread soundThread = new Thread() {
                     public void run() {
-                        try {
-                            // reset() lets the same player be reused for every shake; the
-                            // descriptor is closed once the data source holds it, and playback
-                            // errors are dropped silently.
-                            mMediaPlayer.reset();
-                            mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                            fd.close();
-                            mMediaPlayer.prepare();
-                            mMediaPlayer.start();
-                        } catch (IllegalArgumentException e) {
-                        } catch (IllegalStateException e) {
-                        } catch (IOException e) {
+                        synchronized (mMediaPlayer) {
+                            try {
+                                // reset() lets the same player be reused for every shake, one sound
+                                // at a time; the descriptor is closed in any case, and playback
+                                // errors are dropped silently.
+                                mMediaPlayer.reset();
+                                mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                                mMediaPlayer.prepare();
+                                mMediaPlayer.start();
+                            } catch (IllegalArgumentException e) {
+                            } catch (IllegalStateException e) {
+                            } catch (IOException e) {
+                            } finally {
+                                try {
+                                    fd.close();
+                                } catch (IOException e) {
+                                }
+                            }
                         }
                     }
                 };
