@@ -1755,13 +1755,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             try {
                                 mMediaPlayer.reset();
                                 mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                                // The descriptor can be closed after setDataSource, before prepare.
-                                fd.close();
                                 mMediaPlayer.prepare();
                                 mMediaPlayer.start();
                             } catch (IllegalArgumentException e) {
                             } catch (IllegalStateException e) {
                             } catch (IOException e) {
+                            } finally {
+                                // The descriptor can be closed once setDataSource has run or failed.
+                                try {
+                                    fd.close();
+                                } catch (IOException e) {
+                                }
                             }
                         }
                     }
