@@ -2381,6 +2381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mMarqueeText.setVisibility(View.INVISIBLE);
                 mProgressBar.setVisibility(View.INVISIBLE);
                 mImageViewIndentify.setVisibility(View.VISIBLE);
+                isRecognize = false;
             }
         }
     }
