@@ -199,6 +199,9 @@ public class WebViewLoginActivity extends BaseActivity implements View.OnClickLi
 			LoginResponse response = null;
 
 			// result code and login type are single digits read from the callback url
+			if (url.lastIndexOf("resultcode=") < 0) {
+				return null;
+			}
 			String resultCode = String.valueOf(url.charAt(url.lastIndexOf("resultcode=") + 11));
 			int code = Integer.valueOf(resultCode);
 			if (code == 0) {
