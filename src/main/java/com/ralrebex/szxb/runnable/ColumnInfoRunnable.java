@@ -45,13 +45,14 @@ public class ColumnInfoRunnable implements BaseRunnable {
         String ret = null;
 
         try {
-            // If the call throws, 12 is sent here and again below because ret stays null.
+            // If the call throws, 12 is sent here once and the method returns.
             ret = tvColumnService.getColumnInfo(activity, columnId);
 
             Console.print("ret:" + ret);
         } catch (Exception e) {
 
             activity.handler.sendEmptyMessage(12);
+            return;
         }
         if (ret != null) {
             try {

@@ -47,8 +47,9 @@ public class CommentRunnable implements BaseRunnable {
         try {
             ret = commentService.getCommend(activity, columnID);
         } catch (Exception e) {
-            // A thrown call leads to two 12 messages: this one and the one from the null check.
+            // A thrown call sends 12 here and returns, so the null check below is not reached.
             activity.handler.sendEmptyMessage(12);
+            return;
         }
 
         if (ret != null) {

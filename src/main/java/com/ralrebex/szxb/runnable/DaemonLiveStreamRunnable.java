@@ -83,8 +83,7 @@ public class DaemonLiveStreamRunnable implements BaseRunnable {
     }
 
     /**
-     * Sends 10 with the refreshed column on success and 14 on any failure; an exception gives two
-     * 14 messages.
+     * Sends 10 with the refreshed column on success and 14 once on any failure.
      */
     private void reqColumnLiveStream(TVColumn column, String pageType, String playTime, String clientStatus) {
         Console.d(TAG, "reqColumnLiveTag columnId " + column.id + ", playTime " + playTime + ", screen mode " + clientStatus);
@@ -96,6 +95,7 @@ public class DaemonLiveStreamRunnable implements BaseRunnable {
             ret = tvColumnService.getTVColumnMain(activity, column.tvId, column.id, pageType, playTime, clientStatus);
         } catch (Exception e) {
             this.activity.handler.sendEmptyMessage(14);
+            return;
         }
 
         if (ret != null) {
