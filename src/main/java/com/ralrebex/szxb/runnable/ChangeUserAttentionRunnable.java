@@ -58,9 +58,8 @@ public class ChangeUserAttentionRunnable implements BaseRunnable {
                 JSONObject jr = new JSONObject(ret).getJSONObject("Response");
                 if (jr != null) {
                     String returnCode = jr.getString("result-code");
-                    // Any result-code, not just "0", counts as success here; 12 is sent only when
-                    // parsing gives no code.
-                    if (returnCode != null) {
+                    // Only a zero result-code counts as success; any other code sends 12.
+                    if ("0".equals(returnCode)) {
                         Message msg = new Message();
                         msg.what = 11;
                         msg.obj = id;

@@ -44,8 +44,8 @@ public class GetColumnShareRunnable implements BaseRunnable {
 		if(ret != null){
 			try{
 				final JSONObject response = new JSONObject(ret).getJSONObject("Response");
-				// As for the activity share, any result-code counts as success.
-				if(response.has("result-code")){
+				// As for the activity share, only a zero result-code counts as success.
+				if("0".equals(response.optString("result-code"))){
 					final Message msg = new Message();
 					msg.what = 305;
 					msg.obj = response.optString("content");
