@@ -278,7 +278,8 @@ public class EPGIdentifyActivity extends BaseActivity {
         recordManager.stop();
         
         int count = identifyThread.getIdentifyCount();
-        int times = (int)((System.currentTimeMillis() - identifyThread.getStartTime())/1000);
+        long startTime = identifyThread.getStartTime();
+        int times = startTime == 0 ? 0 : (int)((System.currentTimeMillis() - startTime)/1000);
         
         String parameters = createIdentifyLog("2", Integer.toString(count), Integer.toString(times));
         sendLog(parameters);
