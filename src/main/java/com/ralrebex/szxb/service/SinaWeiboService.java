@@ -160,7 +160,7 @@ public class SinaWeiboService implements WeiboAuthListener {
             Console.d(TAG + "  jxj :", "绑定 result " + result);
             // Any result other than -1 is taken as success.
             if (result == -1) {
-                RalrebexToast toast = new RalrebexToast((Activity) mContextReference.get());
+                RalrebexToast toast = new RalrebexToast(mApp);
                 toast.showToast("绑定失败");
             } else {
                 // Sina is marked bound, then the three check flags are saved.
@@ -248,7 +248,7 @@ public class SinaWeiboService implements WeiboAuthListener {
             // A missing user id is treated like a failed login, so the Account is never given a
             // null id.
             if (result == null || result.userId == null) {
-                RalrebexToast toast = new RalrebexToast((Activity) mContextReference.get());
+                RalrebexToast toast = new RalrebexToast(mApp);
                 toast.showToast("登录失败");
             } else {
                 Console.d(TAG, "user id " + result.userId);
