@@ -99,10 +99,13 @@ public class DaemonMsgRunnable implements BaseRunnable {
                     String returnCode = jr.getString("result-code");
                     if (returnCode != null && "0".equals(returnCode)) {
                         // noticeTime is in seconds, for example 60 becomes 60000 ms for the next
-                        // sleep; a non-numeric value throws outside the JSON catch.
+                        // sleep; a missing value keeps the previous interval, and a non-numeric one
+                        // throws in json2Messages and is reported as 15 below.
                         SysMessages msgs = SysMessages.json2Messages(activity, jr);
                         //更新线程间隔时间
-                        application.sysMsgIntervalTime = Long.valueOf(msgs.noticeTime) * 1000;
+                        if (msgs.noticeTime != null) {
+                            application.sysMsgIntervalTime = Long.valueOf(msgs.noticeTime) * 1000;
+                        }
                         
                         //记录本次请求所用的columnId
                         msgs.columnId = columnId;
@@ -132,7 +135,7 @@ public class DaemonMsgRunnable implements BaseRunnable {
                 } else {
                     activity.handler.sendEmptyMessage(15);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 activity.handler.sendEmptyMessage(15);
             }
         } else {
