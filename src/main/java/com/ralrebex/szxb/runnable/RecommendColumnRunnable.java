@@ -75,7 +75,7 @@ public class RecommendColumnRunnable implements BaseRunnable {
 				} else {
 					activity.handler.sendEmptyMessage(3);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				activity.handler.sendEmptyMessage(3);
 			}
 		} else {

@@ -89,7 +89,7 @@ public class SpecifyColumnRunnable implements BaseRunnable {
 				} else {
 					activity.handler.sendEmptyMessage(42);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				activity.handler.sendEmptyMessage(42);
 			}
 		} else {
