@@ -44,6 +44,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 	private View viewErrorInfo;
 	
 	private Thread loadingCheckerThread;
+	private boolean destroyed;
 	
 	/**
 	 * A page of at least this many items is taken to mean more may follow, which shows the "more"
@@ -75,6 +76,9 @@ public class MyFavoriteActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 1: // start loading
@@ -257,6 +261,14 @@ public class MyFavoriteActivity extends BaseActivity implements
 		if (loadingCheckerThread != null && loadingCheckerThread.isAlive()) {
 			loadingCheckerThread.interrupt();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	class ErrorInfoListener implements View.OnClickListener {

@@ -53,6 +53,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 	private Thread aThread;
 	private Thread oThread;
 	private Thread loadingCheckerThread;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -204,6 +205,9 @@ public class PersonalCenterActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 24:
 				// Counts one more loaded page, then builds the view on first use. The view is
@@ -387,5 +391,19 @@ public class PersonalCenterActivity extends BaseActivity implements
 		if (loadingCheckerThread != null && loadingCheckerThread.isAlive()) {
 			loadingCheckerThread.interrupt();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		if (aThread != null) {
+			aThread.interrupt();
+		}
+		if (oThread != null) {
+			oThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

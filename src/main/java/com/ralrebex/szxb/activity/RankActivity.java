@@ -43,6 +43,8 @@ public class RankActivity extends BaseActivity implements AdapterView.OnItemClic
 
     private Thread loadingCheckerThread;
 
+    private boolean destroyed;
+
     /**
      * Loading timeout in milliseconds: 20 * 1000 = 20000, so the checker posts message 12 after 20
      * seconds.
@@ -65,6 +67,9 @@ public class RankActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void runInUI(final Message msg) {
+        if (destroyed) {
+            return;
+        }
         super.runInUI(msg);
         switch (msg.what) {
             // Message 12 marks a timeout or a failed fetch. It cancels the running task and keeps
@@ -202,6 +207,16 @@ public class RankActivity extends BaseActivity implements AdapterView.OnItemClic
         if (loadingCheckerThread != null && loadingCheckerThread.isAlive()) {
             loadingCheckerThread.interrupt();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        stopLoadingChecker();
+        if (task != null) {
+            task.cancel(true);
+        }
+        super.onDestroy();
     }
 
     

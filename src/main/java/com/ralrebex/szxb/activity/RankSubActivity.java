@@ -41,6 +41,8 @@ public class RankSubActivity extends BaseActivity implements AdapterView.OnItemC
 
     private Thread loadingCheckerThread;
 
+    private boolean destroyed;
+
     /**
      * Loading timeout in milliseconds: 20 * 1000 = 20000.
      */
@@ -62,6 +64,9 @@ public class RankSubActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void runInUI(final Message msg) {
+        if (destroyed) {
+            return;
+        }
         super.runInUI(msg);
         switch (msg.what) {
             // Timeout or fetch failure cancels the task, sets the "more" row from the current item
@@ -195,6 +200,16 @@ public class RankSubActivity extends BaseActivity implements AdapterView.OnItemC
         if (loadingCheckerThread != null && loadingCheckerThread.isAlive()) {
             loadingCheckerThread.interrupt();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        stopLoadingChecker();
+        if (task != null) {
+            task.cancel(true);
+        }
+        super.onDestroy();
     }
 
     

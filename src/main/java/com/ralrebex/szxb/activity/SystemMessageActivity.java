@@ -38,6 +38,7 @@ public class SystemMessageActivity extends BaseActivity implements android.view.
     private SysMsgAapter adapter;
     private SysMessages sysMsgs;
     private Thread loadingCheckerThread;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +118,9 @@ public class SystemMessageActivity extends BaseActivity implements android.view.
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
             case 1:
                 SystemMessageActivity.this.viewWaiting.setVisibility(View.VISIBLE);
@@ -180,6 +184,14 @@ public class SystemMessageActivity extends BaseActivity implements android.view.
         if (loadingCheckerThread != null && loadingCheckerThread.isAlive()) {
             loadingCheckerThread.interrupt();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        stopLoadingChecker();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     class ErrorInfoListener implements View.OnClickListener {

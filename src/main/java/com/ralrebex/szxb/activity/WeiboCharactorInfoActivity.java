@@ -51,6 +51,7 @@ public class WeiboCharactorInfoActivity extends BaseActivity implements
 
 	private Thread loadWeiboInfoThread;
 	private Thread loadingCheckerThread;
+	private boolean destroyed;
 
 	private View viewWaiting;
 
@@ -67,6 +68,9 @@ public class WeiboCharactorInfoActivity extends BaseActivity implements
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			// weibo charactor info loaded
 			case 11:
@@ -359,6 +363,18 @@ public class WeiboCharactorInfoActivity extends BaseActivity implements
 			loadingCheckerThread.interrupt();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		if (loadWeiboInfoThread != null) {
+			loadWeiboInfoThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(mSsoHandler != null){
 			// The SSO flow returns through this callback, so it must be forwarded before the
