@@ -293,10 +293,13 @@ public class RankActivity extends BaseActivity implements AdapterView.OnItemClic
                         if (o != null) {
                             String returnCode = o.getString("result-code");
                             // Only a result-code of "0" yields a Ranks object. Any other code
-                            // returns null without posting message 12, so the waiting view stays
-                            // until the 20-second checker fires.
+                            // returns null and posts message 12.
                             if (returnCode != null && "0".equals(returnCode)) {
                                 ranks = Ranks.json2Ranks(getActivity(), o);
+                            } else {
+                                Message msg = handler.obtainMessage();
+                                msg.what = 12;
+                                handler.sendMessage(msg);
                             }
                         }
                     } catch (JSONException e) {
