@@ -373,6 +373,7 @@ public class MyFavoriteActivity extends BaseActivity implements
             handler.sendEmptyMessage(44);
 			
 			if(favoriteItems!=null){
+				viewErrorInfo.setVisibility(View.GONE);
 				// Redraws from the whole accumulated list; the delete lists are passed so drawn
 				// items can record removals.
 				mInfomationStream.drawInfoStreamFav(favoriteItems,linearLayoutLeft,linearLayoutRight,deleteList,deleteGitIds,
