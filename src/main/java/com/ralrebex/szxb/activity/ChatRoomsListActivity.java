@@ -60,6 +60,18 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		if (getChatRoomsThread != null)
+			getChatRoomsThread.interrupt();
+		if (joinChatRoomThread != null)
+			joinChatRoomThread.interrupt();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void findView() {
 		mButtonBack = (ImageButton) findViewById(R.id.ib_chatroomslist_back);
 		mTextTitle = (TextView) findViewById(R.id.tv_chatroomslist_title);
@@ -194,10 +206,14 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 	private static final int MSG_HANDLER_VOTE_ERROR = 217;
 	private static final int MSG_HANDLER_GET_COLUMN_NO_LIVE = 218;
 
+	private boolean destroyed;
+
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed)
+				return;
 			switch (msg.what) {
 			case MSG_HANDLER_START_LOGINING:
 				viewWaiting.setVisibility(View.VISIBLE);

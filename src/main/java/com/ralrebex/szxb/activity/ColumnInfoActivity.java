@@ -63,6 +63,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 	
 	private Thread loadingCheckerThread;
 	private Thread loadColumnInfoThread;
+	private boolean destroyed;
 	
 	
 	private final int MAX=5;
@@ -77,6 +78,17 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		findView();
 		setListener();
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		if(loadColumnInfoThread != null){
+			loadColumnInfoThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -157,6 +169,9 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) { 
 			super.handleMessage(msg);
+			if(destroyed){
+				return;
+			}
 			// Message codes: 1 starts loading and arms the timeout, 2 ends loading, 11 carries a
 			// ColumnInfo to display, and 12 reports a timeout or failure by showing the error
 			// view.

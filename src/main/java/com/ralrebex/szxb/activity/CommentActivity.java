@@ -70,6 +70,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 	private Thread loadingCheckerThread;
 	 private SsoHandler mSsoHandler;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,17 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		findView();
 		init();
 		setListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		if (loadCommentThread != null) {
+			loadCommentThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -426,6 +438,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 				case 1:
 					viewErrorInfo.setVisibility(View.GONE);

@@ -47,6 +47,7 @@ public class IdentifyHistoriesActivity extends BaseActivity implements View.OnCl
 	private InfomationStreamModel infomationStreamModel;
 
 	private Thread loadingCheckerThread;
+	private boolean destroyed;
 
 	private IdentifyHistories identifyHistories; // 物品鉴定历史记录
 	private boolean bAdding;
@@ -59,6 +60,14 @@ public class IdentifyHistoriesActivity extends BaseActivity implements View.OnCl
 		findView();
 		setListener();
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -274,6 +283,9 @@ public class IdentifyHistoriesActivity extends BaseActivity implements View.OnCl
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				viewWaiting.setVisibility(View.VISIBLE);

@@ -41,12 +41,18 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 
     private TextView textViewVersion;
 
+    private boolean destroyed;
+
     public Handler handler = new Handler()
     {
         @Override
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
+            if (destroyed)
+            {
+                return;
+            }
             switch (msg.what)
             {
                 case 1:
@@ -162,6 +168,15 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
             stopLoading();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        destroyed = true;
+        stopLoadingChecker();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -487,6 +502,10 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Response result)
         {
+            if (destroyed)
+            {
+                return;
+            }
             if (result != null && !isClosed)
             {
                 responseItem = result;

@@ -125,11 +125,16 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
 	private List<View> mTabViews = new ArrayList<View>();
 	private List<View> viewList = new ArrayList<View>();
 
+	private boolean destroyed;
+
 	public Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 1://
@@ -718,6 +723,17 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		if (loadThread != null) {
+			loadThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	protected void showErrorInfo() {
