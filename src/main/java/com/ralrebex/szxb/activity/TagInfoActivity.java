@@ -584,10 +584,10 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
 				Console.d(TAG, "url " + url);
 				LogRecord.getInstance(getActivity()).setLogData(getActivity(),
 						"20", "", "", "", "", "", "", "", url);
-				// This loads the URL itself and also returns false, so the WebView handles the
-				// same URL a second time. Every navigation is logged with the action code "20".
+				// This loads the URL itself and returns true, so the WebView does not load it a
+				// second time. Every navigation is logged with the action code "20".
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override
