@@ -382,6 +382,19 @@ public class AccountSettingsJobsTest {
     }
 
     @Test
+    public void j2AboutOffersTheUpdateOnASecondPress() {
+        Activity set = tab(3);
+        click(set, R.id.setting_about);
+        Activity about = next(set);
+        click(about, R.id.setting_about_update);
+        assertTrue(Host.idleUntil(() -> "暂无更新哦~".equals(Host.toast()), 20000));
+        server.state.newVersion = "1";
+        click(about, R.id.setting_about_update);
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "升级提示".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())), 20000));
+    }
+
+    @Test
     public void j63PrivacyAgreementOpensAndCloses() {
         Activity set = tab(3);
         click(set, R.id.setting_privacy);

@@ -249,6 +249,8 @@ public class ChatJobsTest {
         chats.onBackPressed(); // first closes the tools panel
         assertEquals(View.GONE, chats.findViewById(R.id.tools_container).getVisibility());
         assertFalse(chats.isFinishing());
+        chats.findViewById(R.id.tools).performClick(); // one tap opens it again
+        assertEquals(View.VISIBLE, chats.findViewById(R.id.tools_container).getVisibility());
         ((EditText) chats.findViewById(R.id.input_text)).setText("待会再聊");
         chats.findViewById(R.id.leave).performClick();
         assertTrue(chats.isFinishing());

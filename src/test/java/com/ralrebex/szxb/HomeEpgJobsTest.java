@@ -223,7 +223,11 @@ public class HomeEpgJobsTest {
         Activity single = Robolectric.buildActivity(EPGSingleActivity.class, intent).setup().get();
         assertTrue(Host.idleUntil(() -> Host.screen(single).contains("\"足球联赛直播\""), 20000));
         ListView channels = single.findViewById(R.id.listview_epg_single);
-        ((ViewGroup) channels.getChildAt(0).findViewById(R.id.pageView_epg_single_item)).getChildAt(0).performClick();
+        View first = ((ViewGroup) channels.getChildAt(0).findViewById(R.id.pageView_epg_single_item)).getChildAt(0);
+        // Its quiz is running: only the interaction layout shows.
+        assertEquals(View.VISIBLE, first.findViewById(R.id.relativelayout_pageview_item_interaction_yes).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.relativelayout_pageview_item_interaction_no).getVisibility());
+        first.performClick();
         Intent open = Host.nextStarted(single, 5000);
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("2002", open.getStringExtra("columnId"));

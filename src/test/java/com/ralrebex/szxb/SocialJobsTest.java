@@ -208,6 +208,20 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void j26BindAfterASinaSignOnStillOpensTheCommentDialog() throws Exception {
+        CommentActivity c = comments("2002");
+        row(c, 0).findViewById(R.id.iv_repost).performClick(); // no account yet: signs on through Sina
+        assertTrue(Host.idleUntil(() -> ((RalreBexApplication) c.getApplication()).account.isSweiboCheck, 20000));
+        c.findViewById(R.id.imageview_comment_add).performClick();
+        tile((ShareDialog) ShadowDialog.getLatestDialog(), R.drawable.share_tencent_dark).performClick();
+        Intent page = Host.nextStarted(c, 5000);
+        bind(page);
+        shadowOf(c).receiveResult(page, 3006, null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing() && d.findViewById(R.id.editText_comment_send_content) != null);
+    }
+
+    @Test
     public void j27AddButtonOpensTheShareDialogWithTheTopic() {
         server.stop();
         Intent intent = new Intent().putExtra("intent_name_comment_column_id", "2002");
@@ -278,6 +292,19 @@ public class SocialJobsTest {
         assertTrue(u.sina && u.qq && u.qzone);
         assertTrue(Robolectric.buildActivity(BindWeiboActivity.class, new Intent()).setup().get().isFinishing());
         assertEquals("授权链接错误, 授权失败", Host.toast());
+    }
+
+    @Test
+    public void j48QZoneBoundAfterSinaIsShown() throws Exception {
+        login("100002", false, true, false);
+        TabActivity[] tab = new TabActivity[1];
+        AccountSettingActivity me = meTab(tab);
+        me.findViewById(R.id.account_setting_sina_btn).performClick();
+        assertTrue(Host.idleUntil(() -> "已绑定".equals(text(me, R.id.account_setting_sina_txt)), 20000));
+        me.findViewById(R.id.account_setting_qz_btn).performClick();
+        Intent page = shadowOf(tab[0]).getNextStartedActivityForResult().intent;
+        me.onTabActivityResult(1004, shadowOf(bind(page)).getResultCode(), null);
+        assertEquals("已绑定", text(me, R.id.account_setting_qz_txt));
     }
 
     @Test
