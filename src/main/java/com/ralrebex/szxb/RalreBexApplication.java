@@ -159,9 +159,9 @@ public class RalreBexApplication extends Application {
 
 		@Override
 		public void run() {
-			// Idle is logged before the 5 s sleep and measured again under the lock before the check. An
-			// interrupt from touch() ends the sleep early, and the loop keeps going because stop
-			// stays false.
+			// Idle is logged before the 5 s sleep and measured again under the lock before the
+			// check. An interrupt from touch() ends the sleep early, and the loop keeps going
+			// because stop stays false.
 			do {
 				long idle = System.currentTimeMillis() - lastUsed;
 				Console.d(TAG, "Application is idle for " + idle + " ms");
@@ -169,18 +169,18 @@ public class RalreBexApplication extends Application {
 					Thread.sleep(5000);
 
 					synchronized (this) {
-					idle = System.currentTimeMillis() - lastUsed;
-					if (null != activity && activity instanceof BaseActivity) {
-						// Dims only once per light period, and only while the current activity is
-						// a BaseActivity. Polling also slows to 60 s while dark.
-						if (idle > period && screenMode == RalreBexApplication.SCREEN_LIGHT) {
-							// 黑屏
-							screenMode = RalreBexApplication.SCREEN_DARK;
-							sysMsgIntervalTime = 60000L;
-							liveStreamIntervalTime = 60000L;
-							((BaseActivity) activity).setScreen(RalreBexApplication.SCREEN_DARK);
+						idle = System.currentTimeMillis() - lastUsed;
+						if (null != activity && activity instanceof BaseActivity) {
+							// Dims only once per light period, and only while the current activity is
+							// a BaseActivity. Polling also slows to 60 s while dark.
+							if (idle > period && screenMode == RalreBexApplication.SCREEN_LIGHT) {
+								// 黑屏
+								screenMode = RalreBexApplication.SCREEN_DARK;
+								sysMsgIntervalTime = 60000L;
+								liveStreamIntervalTime = 60000L;
+								((BaseActivity) activity).setScreen(RalreBexApplication.SCREEN_DARK);
+							}
 						}
-					}
 					}
 
 				} catch (InterruptedException e) {

@@ -177,11 +177,9 @@ public class ImageShowActivity extends BaseActivity{
 					try {
 						in = HttpClient.openConnection(pathUrl).getInputStream();
 						int byteread = 0;
-						int bytesum = 0;
 						outStream = new FileOutputStream(file);
 						byte[] buffer = new byte[30000];
 						while ((byteread = in.read(buffer)) != -1) {
-							bytesum += byteread;
 							outStream.write(buffer, 0, byteread);
 						}
 						outStream.flush();

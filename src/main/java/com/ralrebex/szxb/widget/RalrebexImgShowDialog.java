@@ -307,19 +307,17 @@ public class RalrebexImgShowDialog extends Dialog {
 				if (!resultFile.exists() && !resultFile.isDirectory()) {
 					InputStream in = HttpClient.openConnection(pathUrl).getInputStream();
 					try {
-					int byteread = 0; // 读取的字节数
-					int bytesum = 0;
-					OutputStream outStream = new FileOutputStream(resultFile);
-					try {
-					byte[] buffer = new byte[30000];
-					while ((byteread = in.read(buffer)) != -1) {
-						bytesum += byteread; // 字节数 文件大小
-						outStream.write(buffer, 0, byteread);
-					}
-					outStream.flush();
-					} finally {
-						outStream.close();
-					}
+						int byteread = 0; // 读取的字节数
+						OutputStream outStream = new FileOutputStream(resultFile);
+						try {
+							byte[] buffer = new byte[30000];
+							while ((byteread = in.read(buffer)) != -1) {
+								outStream.write(buffer, 0, byteread);
+							}
+							outStream.flush();
+						} finally {
+							outStream.close();
+						}
 					} finally {
 						in.close();
 					}
