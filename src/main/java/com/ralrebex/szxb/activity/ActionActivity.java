@@ -57,6 +57,7 @@ import com.ralrebex.szxb.runnable.GetActionRunnable;
 import com.ralrebex.szxb.runnable.GetActionShareRunnable;
 import com.ralrebex.szxb.service.ActionService;
 import com.ralrebex.szxb.service.PreloadService;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.ContextUtil;
 import com.ralrebex.szxb.util.LogRecord;
 import com.ralrebex.szxb.util.PreferenceUtil;
@@ -155,7 +156,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Kept by setNoticeTime in the range 2 to 30, with 2 used for anything outside it.
 	 */
-	private int mDelayTime = 2;
+	private int mDelayTime = MIN_NOTICE_TIME;
 	/**
 	 * The lowest notice time in seconds; mDelayTime starts at this value.
 	 */
@@ -366,7 +367,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 			if(mTimeCount >= 0)
 			{
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = MSG_UPDATE_TIME;
 				H.sendMessage(msg);
 			}
 		}
@@ -696,8 +697,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 					if (!mActionState.mIsAnswer.equals("0")) {
 
 						if (mActionState.mType.equals("0")) {
-							scheduleOnce(new StatisticsTimerTask(),
-									0);
+							scheduleOnce(new StatisticsTimerTask(), 0);
 						} else if (mActionState.mType
 								.equals("1")) {
 							scheduleOnce(new RefreshTimerTask(), 0);
@@ -740,8 +740,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 						}
 
 						if (mActionState.mType.equals("0")) {
-							scheduleOnce(new StatisticsTimerTask(),
-									0);
+							scheduleOnce(new StatisticsTimerTask(), 0);
 						} else if (mActionState.mType
 								.equals("1")) {
 							scheduleOnce(new RefreshTimerTask(), 0);
@@ -919,7 +918,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			// Hides the advance tips view.
-			case 307:
+			case Constants.MSG_HANDLER_ADVANCETIPS_INVISABLE:
 
 				mAdvanceTips.setVisibility(View.GONE);
 
@@ -1021,31 +1020,30 @@ public class ActionActivity extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             synchronized (mMediaPlayer) {
-            try {
-                // reset returns the player to its idle state, because setDataSource throws
-                // IllegalStateException on a player that already holds a clip.
-                // Returns the shared player to its idle state so it accepts a new data source.
-                mMediaPlayer.reset();
-                // The start offset and length select the clip's bytes, since an
-                // AssetFileDescriptor can point into a larger packed file rather than a whole
-                // file.
-                mMediaPlayer.setDataSource(mFd.getFileDescriptor(),
-                        mFd.getStartOffset(), mFd.getLength());
-                // Closing the descriptor in the finally block is allowed because MediaPlayer
-                // holds its own reference once setDataSource returns. prepare runs synchronously on
-                // this background thread, and every exception below is swallowed, so a failed clip
-                // is silently skipped.
-                mMediaPlayer.prepare();
-                mMediaPlayer.start();
-            } catch (IllegalArgumentException e) {
-            } catch (IllegalStateException e) {
-            } catch (IOException e) {
-            } finally {
                 try {
-                    mFd.close();
+                    // reset returns the player to its idle state, because setDataSource throws
+                    // IllegalStateException on a player that already holds a clip.
+                    mMediaPlayer.reset();
+                    // The start offset and length select the clip's bytes, since an
+                    // AssetFileDescriptor can point into a larger packed file rather than a whole
+                    // file.
+                    mMediaPlayer.setDataSource(mFd.getFileDescriptor(),
+                            mFd.getStartOffset(), mFd.getLength());
+                    // Closing the descriptor in the finally block is allowed because MediaPlayer
+                    // holds its own reference once setDataSource returns. prepare runs synchronously on
+                    // this background thread, and every exception below is swallowed, so a failed clip
+                    // is silently skipped.
+                    mMediaPlayer.prepare();
+                    mMediaPlayer.start();
+                } catch (IllegalArgumentException e) {
+                } catch (IllegalStateException e) {
                 } catch (IOException e) {
+                } finally {
+                    try {
+                        mFd.close();
+                    } catch (IOException e) {
+                    }
                 }
-            }
             }
         }
     }
@@ -1262,8 +1260,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
         if (mAdvanceCheckBox.isChecked()) {
             mAdvanceTips.setVisibility(View.VISIBLE);
             Message msg = Message.obtain();
-            msg.what = 307;
-            H.sendMessageDelayed(msg, 5000L);
+            msg.what = Constants.MSG_HANDLER_ADVANCETIPS_INVISABLE;
+            H.sendMessageDelayed(msg, TIPS_DURATION);
         } else {
             mAdvanceTips.setVisibility(View.INVISIBLE);
         }
@@ -1277,7 +1275,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
         mData = ActionPreloadData.getInstance().getData(mActiveId);
         if (mData != null) {
             Message msg = new Message();
-            msg.what = 20;
+            msg.what = MSG_SET_AD_BACKGROUND;
             H.sendMessage(msg);
         } else {
             Thread t = new Thread() {
@@ -1591,16 +1589,16 @@ public class ActionActivity extends Activity implements View.OnClickListener {
      * gives 2.
      */
     private void setNoticeTime(String noticeTime) {
-        int tem = 0;
+        int noticeSeconds = 0;
         try {
-            tem = Integer.parseInt(noticeTime);
+            noticeSeconds = Integer.parseInt(noticeTime);
 
         } catch (Exception e) {}
 
-        if (tem <= 30 && tem >= 2) {
-            mDelayTime = tem;
+        if (noticeSeconds <= MAX_NOTICE_TIME && noticeSeconds >= MIN_NOTICE_TIME) {
+            mDelayTime = noticeSeconds;
         } else {
-            mDelayTime = 2;
+            mDelayTime = MIN_NOTICE_TIME;
         }
         Console.e("ActionActivity", "mDelayTime=" + mDelayTime);
     }
@@ -1927,8 +1925,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
         		mAdvanceTips.setVisibility(View.VISIBLE);
         		Message msg = Message.obtain();
         		// hides the advance tips again after the delay
-        		msg.what = 307;
-        		H.sendMessageDelayed(msg, 5000);
+        		msg.what = Constants.MSG_HANDLER_ADVANCETIPS_INVISABLE;
+        		H.sendMessageDelayed(msg, TIPS_DURATION);
         	}
         	else {
         		mAdvanceTips.setVisibility(View.GONE);
@@ -2452,7 +2450,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
             if (flag) {
                 Message msg = new Message();
                 // zip download finished
-                msg.what = 20;
+                msg.what = MSG_SET_AD_BACKGROUND;
                 H.sendMessage(msg);
             }
         }
