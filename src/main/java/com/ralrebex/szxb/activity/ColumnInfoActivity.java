@@ -68,7 +68,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 	
 	private final int MAX=5;
 	private List<View> viewList = new ArrayList<View>();
-	private List<View> addedHeadViews = new ArrayList<View>();
+	private List<View> addedViews = new ArrayList<View>();
 	 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -183,7 +183,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 					viewErrorInfo.setVisibility(View.GONE);
 					viewWaiting.setVisibility(View.VISIBLE);
 					//设置读取图片的超时检测。
-					startLoadingChecker(20000L);
+					startLoadingChecker(WAITING_TIME);
 					break;
 				case 2:
 					stopLoadingChecker();
@@ -331,7 +331,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		Console.print("sw:"+sw);
 		Console.print("interval:"+interval);
 		Console.print("imgWidth:"+imgWidth);
-		removeAddedHeadViews();
+		removeAddedViews();
 		
 		// Up to 5 entries fill one row and up to 10 fill two rows, both placed directly in the
 		// layout. More than 10 switch to the paged view with an indicator, and the paged view
@@ -343,15 +343,15 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 			if(size<=5){
 				LinearLayout linearLayout1 = getLinearLayoutHead(info.weiboList, 0, size-1, imgWidth, imgWidth);
 				linearlayoutColumnInfoWeiboCharactor.addView(linearLayout1);
-				addedHeadViews.add(linearLayout1);
+				addedViews.add(linearLayout1);
 			}else if(size<=10){
 				LinearLayout linearLayout1 = getLinearLayoutHead(info.weiboList, 0, 4, imgWidth, imgWidth);
 				linearlayoutColumnInfoWeiboCharactor.addView(linearLayout1);
-				addedHeadViews.add(linearLayout1);
+				addedViews.add(linearLayout1);
 				// Indices 5 to size-1 go into the second row, so a list of 7 puts 2 heads there.
 				LinearLayout linearLayout2 = getLinearLayoutHead(info.weiboList, 5, size-1, imgWidth, imgWidth);
 				linearlayoutColumnInfoWeiboCharactor.addView(linearLayout2);
-				addedHeadViews.add(linearLayout2);
+				addedViews.add(linearLayout2);
 			}
 			else{
 				pageview.setVisibility(View.VISIBLE);
@@ -372,13 +372,13 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
-	private void removeAddedHeadViews(){
-		for(View added : addedHeadViews){
+	private void removeAddedViews(){
+		for(View added : addedViews){
 			if(added.getParent() instanceof ViewGroup){
 				((ViewGroup)added.getParent()).removeView(added);
 			}
 		}
-		addedHeadViews.clear();
+		addedViews.clear();
 	}
 	
 	private List<ImageView> initPageIndicator(ColumnInfoWeiboPageAdapter pageAdapter){
@@ -392,7 +392,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 			lp.addRule(RelativeLayout.RIGHT_OF, i+103-1);
 		    lp.setMargins(10, 0, 0, 0);
 			relativeLayoutPageIndicator.addView(indexImageView,lp);
-			addedHeadViews.add(indexImageView);
+			addedViews.add(indexImageView);
 			
 			points.add(indexImageView);
 		}

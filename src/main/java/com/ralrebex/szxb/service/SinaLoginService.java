@@ -156,15 +156,15 @@ public class SinaLoginService implements WeiboAuthListener {
 				// The user id is published to URLHelper and persisted under the key_uid and
 				// key_nickname keys, so later requests and restarts see the login.
 				URLHelper.USER_ID=account.userId;
-				PreferenceUtil.getInstance((Activity) mContext).putString("key_uid",account.userId);
-				PreferenceUtil.getInstance((Activity) mContext).putString("key_nickname",account.nickName);
-				PreferenceUtil.getInstance((Activity) mContext).putBoolean("key_is_sweibo_check",account.isSweiboCheck);
-				PreferenceUtil.getInstance((Activity) mContext).putBoolean("key_is_qweibo_check",account.isQweibocheck);
-				PreferenceUtil.getInstance((Activity) mContext).putBoolean("key_is_qzweibo_check",account.isQZonecheck);
+				PreferenceUtil.getInstance(mContext).putString("key_uid",account.userId);
+				PreferenceUtil.getInstance(mContext).putString("key_nickname",account.nickName);
+				PreferenceUtil.getInstance(mContext).putBoolean("key_is_sweibo_check",account.isSweiboCheck);
+				PreferenceUtil.getInstance(mContext).putBoolean("key_is_qweibo_check",account.isQweibocheck);
+				PreferenceUtil.getInstance(mContext).putBoolean("key_is_qzweibo_check",account.isQZonecheck);
 			} else {
 				// Shown both when the server rejected the login and when the response could not be
 				// parsed.
-				new RalrebexToast((Activity) mContext).showToast("登录失败");
+				new RalrebexToast(mContext).showToast("登录失败");
 			}
 		}	
 		
