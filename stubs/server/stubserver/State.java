@@ -25,7 +25,7 @@ public class State {
 		public boolean expired;
 		/** profile: email, mobile, sex, birthday, province, city, card_number, card_type, postalcode, address, real_name */
 		public final Map<String, String> info = new LinkedHashMap<>();
-		public final List<JSONObject> favs = new ArrayList<>();          // S9, newest last
+		public final List<JSONObject> favs = new ArrayList<>();          // newest last
 		public final List<String> attentions = new ArrayList<>(), orders = new ArrayList<>();
 		public final Map<String, String> settings = new LinkedHashMap<>(); // act -> status
 		public final Map<String, List<String>> votes = new HashMap<>();     // vote id -> option ids
@@ -56,7 +56,7 @@ public class State {
 		public JSONObject seed;
 		public String status = "1";   // "0" closed: chat/get answers 3150
 		public final Set<String> members = new LinkedHashSet<>();
-		public final List<JSONObject> msgs = new ArrayList<>(); // S12, oldest first
+		public final List<JSONObject> msgs = new ArrayList<>(); // oldest first
 	}
 
 	public final JSONObject seed;
@@ -69,9 +69,9 @@ public class State {
 	public final Map<String, JSONObject> progs = new LinkedHashMap<>();
 	/** tv column id -> extra column data from the seed (items, vote, rooms, activity ...) */
 	public final Map<String, JSONObject> columns = new HashMap<>();
-	/** tv column id -> info items (S2), newest first */
+	/** tv column id -> info items, newest first */
 	public final Map<String, List<JSONObject>> items = new HashMap<>();
-	/** tv column id -> comments (S3), newest first */
+	/** tv column id -> comments, newest first */
 	public final Map<String, List<JSONObject>> comments = new HashMap<>();
 	public final Map<String, JSONObject> votes = new HashMap<>();
 	/** vote option id -> count */
@@ -219,7 +219,7 @@ public class State {
 		return n;
 	}
 
-	/** Adds an info item (S2) to a column's live stream as its newest entry. */
+	/** Adds an info item to a column's live stream as its newest entry. */
 	public JSONObject addItem(String column, JSONObject item) throws Exception {
 		List<JSONObject> l = items.computeIfAbsent(column, k -> new ArrayList<>());
 		long t = System.currentTimeMillis();

@@ -1,6 +1,6 @@
 /*
  * Replacement backend (stand-in, test code): a small HTTP server on a free loopback port that answers
- * every server call of the app (see api.md) from the in-memory State, dispatching on the Action / cmd
+ * every server call of the app from the in-memory State, dispatching on the Action / cmd
  * parameters. It also serves generated images, the template zip, the update package, and the login
  * and web pages. Use: StubServer s = StubServer.start(); System.setProperty("szxb.server", s.url());
  * ... s.stop();
@@ -281,7 +281,7 @@ public class StubServer {
 		return state.channels.get(p.getString("tv_id"));
 	}
 
-	/** S10 order / attention item. */
+	/** Order / attention item. */
 	JSONObject brief(JSONObject p) throws Exception {
 		JSONObject ch = channel(p), a = activityOf(p.getString("id"));
 		return new JSONObject().put("tv_name", ch.getString("name")).put("tv_img", img("tv" + ch.getString("id"))).put("tv_id", ch.getString("id"))
@@ -289,7 +289,7 @@ public class StubServer {
 				.put("begin", State.time(p.getLong("b"))).put("end", State.time(p.getLong("e"))).put("active_status", a == null ? "0" : a.getString("status"));
 	}
 
-	/** S6 epg entry. */
+	/** EPG entry. */
 	JSONObject epg(JSONObject p) throws Exception {
 		JSONObject a = activityOf(p.getString("id"));
 		return new JSONObject().put("id", p.getString("id")).put("name", p.getString("name")).put("img", img("p" + p.getString("id")))
@@ -298,7 +298,7 @@ public class StubServer {
 				.put("active_domain", a == null ? "" : a.optString("api_domain")).put("active_type", a == null ? "" : a.getString("type"));
 	}
 
-	/** S6 channel with its programmes from time t on (the one on air first) that begin before end, at most max, of type typeId (0: all). */
+	/** Channel with its programmes from time t on (the one on air first) that begin before end, at most max, of type typeId (0: all). */
 	JSONObject epgChannel(JSONObject ch, long t, long end, int max, int typeId) throws Exception {
 		JSONArray l = new JSONArray();
 		for (JSONObject p : state.progs.values())
@@ -307,7 +307,7 @@ public class StubServer {
 		return new JSONObject().put("id", ch.getString("id")).put("name", ch.getString("name")).put("img", img("tv" + ch.getString("id"))).put("epg", l);
 	}
 
-	/** S1 TVColumn for user u, with the info items the paging parameters select. */
+	/** TVColumn for user u, with the info items the paging parameters select. */
 	JSONObject column(JSONObject p, User u, String pageType, String t) throws Exception {
 		String id = p.getString("id");
 		JSONObject c = extra(id), ch = channel(p);
@@ -425,7 +425,7 @@ public class StubServer {
 		return l;
 	}
 
-	/** #40: the per-user round machine. Steps: 2 question, 3 answered (act 7), 4 result (act 4), 5 statistics (act 5), next round or 6.
+	/** The per-user round machine. Steps: 2 question, 3 answered (act 7), 4 result (act 4), 5 statistics (act 5), next round or 6.
 	 * In mode "1" (timed; the app sends no act 5) the result waits until the question's duration has run from when it was answered,
 	 * and a plain poll leaves the result after roundPause.
 	 * The activity's mode (reply "type"), comment, display and duration go out as they stand in its state. */
@@ -496,7 +496,7 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- audio identification
 
-	/** #62: finds the seeded tones in the uploaded PCM (Goertzel); one tone: that channel or advert, several: several channels, none: no match. */
+	/** Finds the seeded tones in the uploaded PCM (Goertzel); one tone: that channel or advert, several: several channels, none: no match. */
 	Object identify(Q q) throws Exception {
 		byte[] w = q.file == null ? new byte[0] : q.file;
 		int start = 0;
@@ -615,10 +615,9 @@ public class StubServer {
 		o.writeInt((int) c.getValue());
 	}
 
-	// ---------------------------------------------------------------- the calls of api.md
+	// ---------------------------------------------------------------- the calls
 
 	private void routes() {
-		// #1
 		api.put("clientVerify", q -> {
 			User u = q.p("user_id").isEmpty() ? null : me(q);
 			if (u == null) {
@@ -634,10 +633,8 @@ public class StubServer {
 						.put("updateMessage", v.getString("updateMessage")).put("mustUpdate", v.getString("mustUpdate"));
 			return r;
 		});
-		// #2, #3
 		api.put("user/login_weibo", q -> login(q, true));
 		api.put("userWeibo/weibo_check", q -> login(q, false));
-		// #4, #5
 		api.put("userShare/get_column_share_content", q -> {
 			JSONObject p = prog(q.p("tv_column_id"));
 			return p == null ? rc("1") : ok().put("content", "我正在看" + channel(p).getString("name") + "《" + p.getString("name") + "》，一起来看吧！");
@@ -649,7 +646,6 @@ public class StubServer {
 						return ok().put("content", "我在《" + a.getString("name") + "》中已获得" + me(q).activityScores.getOrDefault(a.getString("id"), 0) + "分，快来一起玩！");
 			return ok().put("content", "");
 		});
-		// #6, #8, #9, #10
 		api.put("userFav/get", q -> {
 			User u = me(q);
 			int cur = num(q.p("user_fav_id"), Integer.MAX_VALUE);
@@ -684,15 +680,12 @@ public class StubServer {
 			me(q).history.removeIf(f -> ids.contains(f.optString("id")));
 			return ok();
 		});
-		// #7
 		api.put("userWeibo/following", q -> {
 			User u = me(q);
 			if (!u.expired) u.following.add(q.p("weibo_type"));
 			return isOut(ok(), u);
 		});
-		// #11
 		api.put("partnerApp", q -> ok().put("app_list", state.seed.getJSONArray("apps")));
-		// #12, #13
 		api.put("user/verify_code", q -> {
 			String phone = q.p("phone");
 			User u = me(q);
@@ -710,7 +703,6 @@ public class StubServer {
 			me(q).info.put("mobile", phone);
 			return ok();
 		});
-		// #14 - #17
 		for (String kind : new String[] {"userOrder", "userAttention"}) {
 			api.put(kind + "/get", q -> {
 				User u = me(q);
@@ -729,12 +721,10 @@ public class StubServer {
 			api.put(kind + "/add", change);
 			api.put(kind + "/del", change);
 		}
-		// #18
 		api.put("userAdvice", q -> {
 			state.feedback.add(q.p("content"));
 			return ok();
 		});
-		// #19, #20
 		api.put("userSetting/update", q -> {
 			String[] s = q.p("setting").split("_");
 			if (s.length != 2) return rc("1");
@@ -746,7 +736,6 @@ public class StubServer {
 			for (Map.Entry<String, String> e : me(q).settings.entrySet()) l.put(new JSONObject().put("act", e.getKey()).put("status", e.getValue()));
 			return ok().put("setting_list", l);
 		});
-		// #21, #22
 		api.put("user/get", q -> {
 			User u = state.users.get(q.p("target_user_id").isEmpty() ? q.p("user_id") : q.p("target_user_id"));
 			if (u == null) return rc("1");
@@ -759,7 +748,6 @@ public class StubServer {
 			for (String k : u.info.keySet()) if (q.p.containsKey(k) && !k.equals("mobile")) u.info.put(k, q.p(k));
 			return ok();
 		});
-		// #23
 		api.put("userComment", q -> {
 			User u = me(q);
 			if (!u.expired)
@@ -768,7 +756,6 @@ public class StubServer {
 						.put("weibo_img", u.avatar).put("weibo_time", now()).put("to_weibo", q.p("to_weibo")).put("user_id", u.id));
 			return outs(ok(), u);
 		});
-		// #24
 		api.put("weiboShare", q -> {
 			User u = me(q);
 			if (!u.expired)
@@ -776,7 +763,6 @@ public class StubServer {
 						.put("img_url", q.p("img_url")).put("has_img_file", q.p("has_img_file")).put("img_bytes", q.file == null ? 0 : q.file.length));
 			return isOut(ok(), u);
 		});
-		// #25 - #33
 		api.put("tvColumnMain", q -> {
 			JSONObject p = prog(q.p("tv_column_id"));
 			if (p == null) p = live(q.p("tv_id"));
@@ -832,7 +818,6 @@ public class StubServer {
 		});
 		api.put("EPG", q -> epgs(q, q.p("tv_id")));
 		api.put("tvColumnEPG", q -> epgs(q, state.channels.containsKey(q.p("tv_id")) ? q.p("tv_id") : ""));
-		// #34 - #37
 		api.put("notice/getLatestNotices", q -> {
 			User u = me(q);
 			int since = num(q.p("notice_id"), 0), count = 0;
@@ -871,10 +856,8 @@ public class StubServer {
 			for (JSONObject n : state.notices) if (n.getInt("id") > u.readNotice) c++;
 			return ok().put("count", String.valueOf(c)).put("user_id", u.id);
 		});
-		// #39
 		api.put("EPG/getStartImage", q -> ok().put("starttime", State.time(state.base - 86400000L)).put("endtime", State.time(state.base + 30 * 86400000L))
 				.put("url", state.seed.getString("start_image")));
-		// #40 - #46
 		api.put("activity/getUState", this::uState);
 		api.put("activity/getActivityRule", q -> {
 			JSONObject a = state.activities.get(q.p("id"));
@@ -918,7 +901,6 @@ public class StubServer {
 					.put("real_time", a.optString("real_time")).put("activity_name", a.getString("name"));
 		});
 		api.put("activity/getUserTotalScore", q -> ok().put("score", String.valueOf(me(q).score)).put("total_score", String.valueOf(me(q).score)));
-		// #47
 		api.put("vote/join", q -> {
 			JSONObject v = state.votes.get(q.p("id"));
 			String o = q.p("option_id");
@@ -929,7 +911,6 @@ public class StubServer {
 			state.voteCounts.merge(o, 1, Integer::sum);
 			return ok();
 		});
-		// #48 - #53
 		api.put("chat/list", q -> {
 			String c = q.p("tv_column_id");
 			JSONArray l = new JSONArray();
@@ -1001,7 +982,6 @@ public class StubServer {
 			return ok();
 		});
 		api.put("chat/prop_list", q -> ok().put("prop_list", state.seed.getJSONArray("prop_list")));
-		// #55 - #59
 		api.put("userAudioHistory/get", q -> {
 			List<JSONObject> l = new ArrayList<>(me(q).history);
 			Collections.reverse(l);
@@ -1038,7 +1018,6 @@ public class StubServer {
 			User u = me(q);
 			return ok().put("nickname", u.nick).put("avatar", u.avatar).put("user_rank", ranked().indexOf(u) + 1).put("total", u.score);
 		});
-		// #60, #61
 		api.put("resourcelist", q -> {
 			JSONObject n = state.news.get(q.p("channel_id"));
 			List<JSONObject> l = n == null ? new ArrayList<>() : State.list(n.getJSONArray("feed_list"));
@@ -1072,7 +1051,7 @@ public class StubServer {
 				.put("action_image", "").put("api_domain", a == null ? "" : a.optString("api_domain"));
 	}
 
-	/** #2 (login) and #3 (bind): an account known to the server logs into its user; else it joins the caller or a new user. */
+	/** Login and bind: an account known to the server logs into its user; else it joins the caller or a new user. */
 	JSONObject login(Q q, boolean login) throws Exception {
 		String t = q.p("weibo_type"), tok = "2".equals(t) ? q.p("oauth_id") : q.p("weibo_token");
 		// A Sina account is the uid its token was issued to (as Sina's token info tells), which the SDK's "sso.<uid>.…" tokens carry.
