@@ -70,12 +70,11 @@ public abstract class BaseNetActivity extends BaseActivity {
 	 * the error view.
 	 */
 	private void startLoadingChecker(long time) {
-		final long foo = time;
-		Runnable ruu = new Runnable() {
+		Runnable checker = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					Thread.sleep(foo);
+					Thread.sleep(time);
 					Message msg = new Message();
 					msg.what = 12;
 					WaitingAndErrorHander.sendMessage(msg);
@@ -88,7 +87,7 @@ public abstract class BaseNetActivity extends BaseActivity {
 		// Only one checker runs at a time; a new request is ignored while the old checker is still
 		// alive.
 		if (loadingCheckerThread == null || !loadingCheckerThread.isAlive()) {
-			loadingCheckerThread = new Thread(ruu);
+			loadingCheckerThread = new Thread(checker);
 			loadingCheckerThread.start();
 		} 
 	}

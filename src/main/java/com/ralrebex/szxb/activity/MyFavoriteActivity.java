@@ -85,7 +85,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 				viewWaiting.setVisibility(View.VISIBLE);
 				// If loading is still showing after 20 s, the checker thread hides it and shows
 				// the retry view; stopping the load interrupts that thread.
-				startLoadingChecker(20000L);
+				startLoadingChecker(WAITING_TIME);
 				break;
 			case 2: // stop loading
 				stopLoadingChecker();
@@ -199,12 +199,12 @@ public class MyFavoriteActivity extends BaseActivity implements
 			sb.append(id).append(",");
 		}
 		
-		StringBuilder sbb = new StringBuilder();
+		StringBuilder giftIdsBuilder = new StringBuilder();
 		for(String id : deleteGitIds){
-			sbb.append(id).append(",");
+			giftIdsBuilder.append(id).append(",");
 		}
 		String ids = sb.toString();
-		String giftIds = sbb.toString();
+		String giftIds = giftIdsBuilder.toString();
 		Console.d(TAG,"ids "+ids +" gift ids " + giftIds);
 		// Joins the ids as "a,b," and drops the trailing comma, e.g. ["3","7"] gives "3,7". The
 		// request runs on its own thread because the activity is closing and cannot wait for it.

@@ -494,11 +494,11 @@ public class MainAdapter extends PagedAdapter {
       TVColumn column = columns.columns.get(k);
       int groupSize = column.groups.size();
       for (int j = 0; j < groupSize; j++) {
-        GroupColumnInfoTag gg = column.groups.get(j);
-        int infosSize = gg.items.size();
+        GroupColumnInfoTag group = column.groups.get(j);
+        int infosSize = group.items.size();
         for (int l = 0; l < infosSize; l++) {
           for (String id : idArray) {
-            TVColumnInfoTag item = gg.items.get(l);
+            TVColumnInfoTag item = group.items.get(l);
             if (id.equals(item.goodGiftId)) {
               item.isFav = false;
               break;
@@ -1403,7 +1403,7 @@ public class MainAdapter extends PagedAdapter {
         .findViewById(R.id.linearlayout_column_footer_tag_more);
     // The "load more" footer appears only when at least 50 tags are loaded, meaning the server may
     // have more.
-    if (column.infoItems != null && column.infoItems.tags.infoList.size() >= 50) {
+    if (column.infoItems != null && column.infoItems.tags.infoList.size() >= MAX_NUM_ADDING_LIST) {
       viewTagMore.setVisibility(View.VISIBLE);
       View more = LayoutInflater.from(activity).inflate(R.layout.list_more_click, null);
       viewTagMore.removeAllViews();
@@ -1811,9 +1811,9 @@ public class MainAdapter extends PagedAdapter {
       GroupColumnInfoTag group = null;
       // Every chip links to the group with groupId -1, or to null if the column has no such group.
       for (int j = 0; j < column.groups.size(); j++) {
-        GroupColumnInfoTag gg = column.groups.get(j);
-        if (gg.groupId == -1) {
-          group = gg;
+        GroupColumnInfoTag candidate = column.groups.get(j);
+        if (candidate.groupId == -1) {
+          group = candidate;
           break;
         }
       }

@@ -54,10 +54,10 @@ public class ActionService {
             params.add(pAction);
         }
         {
-            Parameter pAction = new Parameter();
-            pAction.setName("cmd");
-            pAction.setValue("getUState");
-            params.add(pAction);
+            Parameter pCmd = new Parameter();
+            pCmd.setName("cmd");
+            pCmd.setValue("getUState");
+            params.add(pCmd);
         }
         if (id != null && id.length() > 0) {
             Parameter pId = new Parameter();
@@ -66,22 +66,22 @@ public class ActionService {
             params.add(pId);
         }
         if (link_id != null && link_id.length() > 0) {
-            Parameter pId = new Parameter();
-            pId.setName("link_id");
-            pId.setValue(link_id);
-            params.add(pId);
+            Parameter pLinkId = new Parameter();
+            pLinkId.setName("link_id");
+            pLinkId.setValue(link_id);
+            params.add(pLinkId);
         }
         if (option_id != null && option_id.length() > 0) {
-            Parameter pId = new Parameter();
-            pId.setName("option_id");
-            pId.setValue(option_id);
-            params.add(pId);
+            Parameter pOptionId = new Parameter();
+            pOptionId.setName("option_id");
+            pOptionId.setValue(option_id);
+            params.add(pOptionId);
         }
         if (act != null && act.length() > 0) {
-            Parameter pId = new Parameter();
-            pId.setName("act");
-            pId.setValue(act);
-            params.add(pId);
+            Parameter pAct = new Parameter();
+            pAct.setName("act");
+            pAct.setValue(act);
+            params.add(pAct);
         }
 
         if (risk != null && risk.length() > 0) {
@@ -116,10 +116,10 @@ public class ActionService {
             params.add(pAction);
         }
         {
-            Parameter pAction = new Parameter();
-            pAction.setName("cmd");
-            pAction.setValue("getActivityRule");
-            params.add(pAction);
+            Parameter pCmd = new Parameter();
+            pCmd.setName("cmd");
+            pCmd.setValue("getActivityRule");
+            params.add(pCmd);
         }
         if (id != null && id.length() > 0) {
             Parameter pId = new Parameter();
@@ -149,10 +149,10 @@ public class ActionService {
             params.add(pAction);
         }
         {
-            Parameter pAction = new Parameter();
-            pAction.setName("cmd");
-            pAction.setValue("getRank");
-            params.add(pAction);
+            Parameter pCmd = new Parameter();
+            pCmd.setName("cmd");
+            pCmd.setValue("getRank");
+            params.add(pCmd);
         }
         if (id != null && id.length() > 0) {
             Parameter pId = new Parameter();
@@ -184,10 +184,10 @@ public class ActionService {
             params.add(pAction);
         }
         {
-            Parameter pAction = new Parameter();
-            pAction.setName("cmd");
-            pAction.setValue("share");
-            params.add(pAction);
+            Parameter pCmd = new Parameter();
+            pCmd.setName("cmd");
+            pCmd.setValue("share");
+            params.add(pCmd);
         }
         if (id != null && id.length() > 0) {
             Parameter pId = new Parameter();
@@ -196,16 +196,16 @@ public class ActionService {
             params.add(pId);
         }
         if (link_id != null && link_id.length() > 0) {
-            Parameter pId = new Parameter();
-            pId.setName("link_id");
-            pId.setValue(link_id);
-            params.add(pId);
+            Parameter pLinkId = new Parameter();
+            pLinkId.setName("link_id");
+            pLinkId.setValue(link_id);
+            params.add(pLinkId);
         }
         if (page != null && page.length() > 0) {
-            Parameter pId = new Parameter();
-            pId.setName("page");
-            pId.setValue(page);
-            params.add(pId);
+            Parameter pPage = new Parameter();
+            pPage.setName("page");
+            pPage.setValue(page);
+            params.add(pPage);
         }
         String paramsString = URLHelper.getParamsString(context, params, true);
         HttpClient client = new HttpClient();
@@ -231,10 +231,10 @@ public class ActionService {
             params.add(pAction);
         }
         {
-            Parameter pLoginWeibo = new Parameter();
-            pLoginWeibo.setName("cmd");
-            pLoginWeibo.setValue("userItemRank");
-            params.add(pLoginWeibo);
+            Parameter pCmd = new Parameter();
+            pCmd.setName("cmd");
+            pCmd.setValue("userItemRank");
+            params.add(pCmd);
         }
         {
             Parameter pPage = new Parameter();
@@ -263,10 +263,10 @@ public class ActionService {
             params.add(pAction);
         }
         {
-            Parameter pLoginWeibo = new Parameter();
-            pLoginWeibo.setName("cmd");
-            pLoginWeibo.setValue("userActivityRank");
-            params.add(pLoginWeibo);
+            Parameter pCmd = new Parameter();
+            pCmd.setName("cmd");
+            pCmd.setValue("userActivityRank");
+            params.add(pCmd);
         }
         {
             Parameter pIemId = new Parameter();

@@ -86,10 +86,10 @@ public class ChatMsgService {
             params.add(pAction);
         }
         {
-            Parameter pAction = new Parameter();
-            pAction.setName("cmd");
-            pAction.setValue("getUserTotalScore");
-            params.add(pAction);
+            Parameter pCmd = new Parameter();
+            pCmd.setName("cmd");
+            pCmd.setValue("getUserTotalScore");
+            params.add(pCmd);
         }
 
         String paramsString = URLHelper.getParamsString(ctx, params, true);

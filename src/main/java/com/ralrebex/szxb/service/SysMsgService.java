@@ -44,20 +44,20 @@ public class SysMsgService {
         pid.setValue(id);
         pList.add(pid);
 
-        Parameter pst = new Parameter();
-        pst.setName("client_status");
-        pst.setValue(clientStatus);
-        pList.add(pst);
+        Parameter pClientStatus = new Parameter();
+        pClientStatus.setName("client_status");
+        pClientStatus.setValue(clientStatus);
+        pList.add(pClientStatus);
 
-        Parameter pti = new Parameter();
-        pti.setName("notice_id");
-        pti.setValue(noticeId);
-        pList.add(pti);
+        Parameter pNoticeId = new Parameter();
+        pNoticeId.setName("notice_id");
+        pNoticeId.setValue(noticeId);
+        pList.add(pNoticeId);
 
-        Parameter psd = new Parameter();
-        psd.setName("cmd");
-        psd.setValue("getLatestNotices");
-        pList.add(psd);
+        Parameter pCmd = new Parameter();
+        pCmd.setName("cmd");
+        pCmd.setValue("getLatestNotices");
+        pList.add(pCmd);
 
         String sParam = URLHelper.getParamsString(ctx, pList, true);
         HttpClient http = new HttpClient();
@@ -76,10 +76,10 @@ public class SysMsgService {
         pAction.setValue("notice");
         pList.add(pAction);
 
-        Parameter psd = new Parameter();
-        psd.setName("cmd");
-        psd.setValue("getUnreadCount");
-        pList.add(psd);
+        Parameter pCmd = new Parameter();
+        pCmd.setName("cmd");
+        pCmd.setValue("getUnreadCount");
+        pList.add(pCmd);
 
         String sParam = URLHelper.getParamsString(ctx, pList, true);
 
@@ -100,10 +100,10 @@ public class SysMsgService {
         pAction.setValue("notice");
         pList.add(pAction);
 
-        Parameter psd = new Parameter();
-        psd.setName("cmd");
-        psd.setValue("getOutNotices");
-        pList.add(psd);
+        Parameter pCmd = new Parameter();
+        pCmd.setName("cmd");
+        pCmd.setValue("getOutNotices");
+        pList.add(pCmd);
 
         String sParam = URLHelper.getParamsString(ctx, pList, true);
 
@@ -128,10 +128,10 @@ public class SysMsgService {
         pAction.setValue("notice");
         pList.add(pAction);
 
-        Parameter psd = new Parameter();
-        psd.setName("cmd");
-        psd.setValue("getNotices");
-        pList.add(psd);
+        Parameter pCmd = new Parameter();
+        pCmd.setName("cmd");
+        pCmd.setValue("getNotices");
+        pList.add(pCmd);
 
         Parameter ppage = new Parameter();
         ppage.setName("page");

@@ -119,10 +119,10 @@ public class UserService{
 		pAction.setValue("userWeibo");
 		params.add(pAction);
 		
-		Parameter pLoginWeibo = new Parameter();
-		pLoginWeibo.setName("cmd");
-		pLoginWeibo.setValue("weibo_check");
-		params.add(pLoginWeibo);
+		Parameter pCmd = new Parameter();
+		pCmd.setName("cmd");
+		pCmd.setValue("weibo_check");
+		params.add(pCmd);
 		
 		Parameter pWeiboToken = new Parameter();
 		pWeiboToken.setName("weibo_token");

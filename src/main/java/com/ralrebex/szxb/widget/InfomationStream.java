@@ -1017,12 +1017,12 @@ public class InfomationStream {
 			case 9:
 			case 10:
 			case 13:
-				Intent ttt = new Intent(mActivity, WebViewActivity.class);
-				Bundle bundlett = new Bundle();
-				bundlett.putSerializable("intent_url",
+				Intent webIntent = new Intent(mActivity, WebViewActivity.class);
+				Bundle webBundle = new Bundle();
+				webBundle.putSerializable("intent_url",
 						infoItem.multipart);
-				ttt.putExtras(bundlett);
-				mActivity.startActivity(ttt);
+				webIntent.putExtras(webBundle);
+				mActivity.startActivity(webIntent);
 				break;
 
 			case 8:
