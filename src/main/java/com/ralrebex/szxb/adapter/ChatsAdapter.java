@@ -141,7 +141,7 @@ public class ChatsAdapter extends BaseAdapter {
                 LinearLayout portraitViewLayout = (LinearLayout) inflater.inflate(R.layout.chat_msg_portrait_s, null);
                 ImageView portraitView = (ImageView) portraitViewLayout.findViewById(R.id.account_portrait);
                 if (msg.avatar != null && !"".equals(msg.avatar.trim())) {
-                    ImageUtil.getInstance().setAvatar(activity, ((ChatsActivity) activity).handler, portraitView, msg.avatar);
+                    ImageUtil.getInstance().setAvatar(activity, activity.handler, portraitView, msg.avatar);
                 }
                 // Own messages put the portrait after the content (right side); others insert it
                 // at index 0 (left side).
@@ -180,7 +180,7 @@ public class ChatsAdapter extends BaseAdapter {
                 accountVoteView.setText(msg.optionContent);
 
                 if (msg.avatar != null && !"".equals(msg.avatar.trim())) {
-                    ImageUtil.getInstance().setAvatar(activity, ((ChatsActivity) activity).handler, portraitView, msg.avatar);
+                    ImageUtil.getInstance().setAvatar(activity, activity.handler, portraitView, msg.avatar);
                 }
                 // In a vote room the side follows the chosen option, not the sender: leftVoteId's
                 // supporters sit on the left, all others on the right.

@@ -223,7 +223,7 @@ public class CommentAdapter extends BaseAdapter {
 			// This line, and the text and date below, read the tweet, or the retweet when a
 			// Comment has only a retweet.
 			Weibo shown = mComment.tweet != null ? mComment.tweet : mComment.retweet;
-			ImageUtil.getInstance().setListAvatar(activity, ((BaseActivity) activity).handler, mCommentHolder.imageviewCommentHead, shown.weiboImg, index);
+			ImageUtil.getInstance().setListAvatar(activity, activity.handler, mCommentHolder.imageviewCommentHead, shown.weiboImg, index);
 
 			mCommentHolder.textviewCommentContent.setText(shown.weiboName + (": ") + shown.weiboText);
 			// A null or empty img hides the picture view. The view must be hidden explicitly,
@@ -233,7 +233,7 @@ public class CommentAdapter extends BaseAdapter {
 				mCommentHolder.imageviewComment.setImageBitmap(null);
 				mCommentHolder.imageviewComment.setBackgroundResource(R.drawable.bg_default_picture);
 				mCommentHolder.imageviewComment.setTag(index);
-				ImageUtil.getInstance().setListImage(activity, ((BaseActivity) activity).handler, mCommentHolder.imageviewComment, shown.img, activity.getResources()
+				ImageUtil.getInstance().setListImage(activity, activity.handler, mCommentHolder.imageviewComment, shown.img, activity.getResources()
 						.getDimensionPixelSize(R.dimen.comment_item_picture_width),
 						activity.getResources().getDimensionPixelSize(R.dimen.comment_item_picture_height), index);
 			} else {
@@ -248,7 +248,7 @@ public class CommentAdapter extends BaseAdapter {
 					mCommentHolder.imageviewCommentReply.setImageBitmap(null);
 					mCommentHolder.imageviewCommentReply.setBackgroundResource(R.drawable.bg_default_picture);
 					mCommentHolder.imageviewCommentReply.setTag(index);
-					ImageUtil.getInstance().setListImage(activity, ((BaseActivity) activity).handler, mCommentHolder.imageviewCommentReply, mComment.retweet.img, activity
+					ImageUtil.getInstance().setListImage(activity, activity.handler, mCommentHolder.imageviewCommentReply, mComment.retweet.img, activity
 							.getResources().getDimensionPixelSize(R.dimen.comment_item_picture_width),
 							activity.getResources().getDimensionPixelSize(R.dimen.comment_item_picture_height), index);
 				} else {

@@ -284,10 +284,8 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 	private int mIndex[];
 
 	private void imageFavOnClick(TVColumnInfoTag infoItem, String columnId) {
-		// The instanceof check always passes when mActivity is non-null, since the field is
-		// declared as MainActivity.
-		if (mActivity != null && mActivity instanceof MainActivity) {
-			((MainActivity) mActivity).cancelIdentify();
+		if (mActivity != null) {
+			mActivity.cancelIdentify();
 		}
 		// The request toggles the current fav state on a background thread. The result is expected
 		// back through mHandler, and isFav is not changed here.
@@ -369,8 +367,8 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 	}
 
 	private void groupOnClick(String columnId) {
-		if (mActivity != null && mActivity instanceof MainActivity) {
-			((MainActivity) mActivity).cancelIdentify();
+		if (mActivity != null) {
+			mActivity.cancelIdentify();
 		}
 		Intent intent = new Intent(mActivity, PeriodVideosActivity.class);
 		GroupColumnInfoTagIntent ggi = new GroupColumnInfoTagIntent();
@@ -389,8 +387,8 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 	}
 
 	private void imageOnClick(final TVColumnInfoTag infoItem, String columnId) {
-		if (mActivity != null && mActivity instanceof MainActivity) {
-			((MainActivity) mActivity).cancelIdentify();
+		if (mActivity != null) {
+			mActivity.cancelIdentify();
 		}
 		if (infoItem != null && columnId != null) {
 			LogRecord.getInstance(mActivity).setLogData(mActivity,

@@ -7,6 +7,7 @@ import com.ralrebex.szxb.activity.ChatsActivity;
 import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.model.ChatMsgs;
 import com.ralrebex.szxb.service.ChatMsgService;
+import com.ralrebex.szxb.util.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +103,7 @@ public class GetChatMsgsRunnable implements BaseRunnable {
 			msg.what = 12;
 			// obj carries up so the UI knows which direction failed.
 			msg.obj = up;
-			((ChatsActivity) activity).handler.sendMessage(msg);
+			activity.handler.sendMessage(msg);
 		}
 		
 		if (ret != null) {
@@ -120,22 +121,22 @@ public class GetChatMsgsRunnable implements BaseRunnable {
 							final Message msg = new Message();
 							msg.what = 11;
 							msg.obj = chatMsgs;
-							((ChatsActivity) activity).handler.sendMessage(msg);
+							activity.handler.sendMessage(msg);
 							// Returning here skips the 40 message sent at the end.
 							return;
 						}
-					} else if (returnCode != null && "3150".equals(returnCode)) {
+					} else if (returnCode != null && Constants.VALUE_RESULT_CODE_CHATROOM_CLOSED.equals(returnCode)) {
 						// 活动状态异常
 						final Message msg = new Message();
 						msg.what = 215;
-						((ChatsActivity) activity).handler.sendMessage(msg);
+						activity.handler.sendMessage(msg);
 					}
 				}
 			} catch (JSONException e) {
 			}
 		}
 		// 未成功取得消息时通知界面
-		((ChatsActivity) activity).handler.sendEmptyMessage(40);
+		activity.handler.sendEmptyMessage(40);
 	}
 
 	@Override

@@ -65,14 +65,14 @@ public class LeaveChatRoomRunnable implements BaseRunnable {
 					if (null != returnCode && "0".equals(returnCode)) {
 						Message msg2 = new Message();
 						msg2.what = 211;
-						((ChatsActivity)activity).handler.sendMessage(msg2);
+						activity.handler.sendMessage(msg2);
 						return;
 					}
 				}
 			} catch (JSONException e) {
 			}
 		}
-		((ChatsActivity)activity).handler.sendEmptyMessage(212);
+		activity.handler.sendEmptyMessage(212);
 	}
 
 	@Override

@@ -67,11 +67,11 @@ public class SendChatMsgRunnable implements BaseRunnable {
 					if (null != returnCode
 							&& "0".equals(returnCode)) {
 						msg.what = 21;
-						((ChatsActivity) activity).handler.sendMessage(msg);
+						activity.handler.sendMessage(msg);
 						return;
 					}else if("4113".equals(returnCode)){
 						msg.what = 213;
-						((ChatsActivity) activity).handler.sendMessage(msg);
+						activity.handler.sendMessage(msg);
 						return;
 					}
 				}
@@ -81,7 +81,7 @@ public class SendChatMsgRunnable implements BaseRunnable {
 		// The failed ChatMsg is attached so the activity knows which message did not go out.
 		msg.what = 45;
 		msg.obj = chatMsg;
-		((ChatsActivity) activity).handler.sendMessage(msg);
+		activity.handler.sendMessage(msg);
 	}
 
 	@Override

@@ -52,16 +52,16 @@ public class SendFeedRunnable implements BaseRunnable {
 						Message msg2 = new Message();
 						msg2.what = 11;
 						msg2.obj = returnCode;
-						((SettingActivity) activity).handler.sendEmptyMessage(48);
+						activity.handler.sendEmptyMessage(48);
 					} else {
-						((SettingActivity) activity).handler.sendEmptyMessage(49);
+						activity.handler.sendEmptyMessage(49);
 					}
 				}
 			} catch (JSONException e) {
-				((SettingActivity) activity).handler.sendEmptyMessage(49);
+				activity.handler.sendEmptyMessage(49);
 			}
 		} else {
-			((SettingActivity) activity).handler.sendEmptyMessage(49);
+			activity.handler.sendEmptyMessage(49);
 		}
 	}
 

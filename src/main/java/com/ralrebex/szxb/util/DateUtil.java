@@ -149,8 +149,7 @@ public class DateUtil {
 			long play = getTimeLength(begin, now,
 					DateUtil.PATTERN_YYYY_MM_DD_HH_MM_SS,
 					DateUtil.TYPE_TIME_SECOND);
-			progress = total == 0 ? 100 : Integer.valueOf(Long.valueOf(100 * play / total)
-					.intValue());
+			progress = total == 0 ? 100 : (int) (100 * play / total);
 		}
 		return progress;
 	}

@@ -1,6 +1,5 @@
 package com.ralrebex.szxb.widget;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -345,9 +344,8 @@ public class ChatRoomIdentifyDialog
 			}
 		}
 
-		// ChatsActivity is always an Activity here, so the zoom transition is applied after either
-		// branch, even when nothing was started.
-		if (activity instanceof Activity) {
+		// The zoom transition is applied after either branch, even when nothing was started.
+		if (activity != null) {
 			activity.overridePendingTransition(R.anim.zoom_in, 0);
 		}
 	}
