@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.ralrebex.szxb.RalreBexApplication;
 import com.ralrebex.szxb.debug.Console;
+import com.ralrebex.szxb.util.Constants;
 
 public abstract class BaseActivity extends Activity{
 	private static final String TAG = BaseActivity.class.getName();
@@ -24,10 +25,10 @@ public abstract class BaseActivity extends Activity{
 	
 	public void runInUI(Message msg) {
 		switch (msg.what) {
-			case 51:
+			case Constants.MSG_HANDLER_SCREEN_DARK:
 				setBrightness(0);
 				break;
-			case 52:
+			case Constants.MSG_HANDLER_SCREEN_LIGHT:
 				setBrightness(1);
 				break;
 			
@@ -55,13 +56,13 @@ public abstract class BaseActivity extends Activity{
 
 	public void setScreen(String value) {
 		
-		if("1".equals(value)) {
+		if(RalreBexApplication.SCREEN_DARK.equals(value)) {
 			Console.d(TAG, "变暗");
-			handler.sendEmptyMessage(51);
+			handler.sendEmptyMessage(Constants.MSG_HANDLER_SCREEN_DARK);
 		}
 		else {
 			Console.d(TAG, "亮");
-			handler.sendEmptyMessage(52);
+			handler.sendEmptyMessage(Constants.MSG_HANDLER_SCREEN_LIGHT);
 		}
 		
 	}
@@ -95,8 +96,8 @@ public abstract class BaseActivity extends Activity{
 	public void onUserInteraction() {
 		super.onUserInteraction();
 		// Screen mode "1" means the screen is dimmed, and any touch brightens it again.
-		if("1".equals(application.screenMode)) {
-			setScreen("0");
+		if(RalreBexApplication.SCREEN_DARK.equals(application.screenMode)) {
+			setScreen(RalreBexApplication.SCREEN_LIGHT);
 			wakeUp();
 		}
 		

@@ -17,6 +17,7 @@ import com.ralrebex.szxb.model.ChatRooms;
 import com.ralrebex.szxb.model.Vote;
 import com.ralrebex.szxb.runnable.GetChatRoomsListRunnable;
 import com.ralrebex.szxb.runnable.JoinChatRoomRunnable;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.ImageUtil;
 import com.ralrebex.szxb.util.LogRecord;
 import com.ralrebex.szxb.widget.RalrebexToast;
@@ -102,10 +103,10 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void handleIntent() {
-		mColumnID = (String) getIntent().getExtras().getString("intent_name_column_id");
-		mColumnName = (String) getIntent().getExtras().getString("intent_name_column_name");
+		mColumnID = getIntent().getExtras().getString("intent_name_column_id");
+		mColumnName = getIntent().getExtras().getString("intent_name_column_name");
 		mVote = (Vote) getIntent().getSerializableExtra("intent_name_user_vote");
-		mActiveId = (String) getIntent().getExtras().getString("active_id");
+		mActiveId = getIntent().getExtras().getString("active_id");
 	}
 	
 	/* 获取聊天室列表 */
@@ -116,7 +117,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 		// The checker posts MSG_HANDLER_GET_CHATROOMS_ERROR after 20 s unless a reply stops it
 		// first; it does not start if an earlier checker is still running, so the older timeout
 		// and message stay in force.
-		startLoadingChecker(20000L, MSG_HANDLER_GET_CHATROOMS_ERROR);
+		startLoadingChecker(WAITING_TIME, MSG_HANDLER_GET_CHATROOMS_ERROR);
 		// An earlier fetch still running is interrupted so that, as far as the runnable honours
 		// interruption, only the newest request is pending.
 		if (getChatRoomsThread != null && getChatRoomsThread.isAlive())
@@ -129,7 +130,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 	private Thread joinChatRoomThread;
 	private void joinChatRoom(String chatRoomID) {
 		viewWaiting.setVisibility(View.VISIBLE);
-		startLoadingChecker(20000L, MSG_HANDLER_JOIN_CHATROOM_ERROR);	
+		startLoadingChecker(WAITING_TIME, MSG_HANDLER_JOIN_CHATROOM_ERROR);	
 		if (joinChatRoomThread != null && joinChatRoomThread.isAlive())
 			joinChatRoomThread.interrupt();
 		joinChatRoomThread = new Thread(new JoinChatRoomRunnable(this, chatRoomID));
@@ -256,10 +257,10 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 					// The error payload must be a numeric string; 3156 and 3157 get their own
 					// messages and every other code gets the generic one.
 					switch (Integer.parseInt(first_result_code)) {
-					case 3156:
+					case Constants.RESULT_CODE_CHATROOM_NOT_EXIST:
 						mToast.showToast(getString(R.string.join_chatroom_fail_not_exist));
 						break;
-					case 3157:
+					case Constants.RESULT_CODE_CHATROOM_FULL:
 						mToast.showToast(getString(R.string.join_chatroom_fail_full));
 						break;
 					default :

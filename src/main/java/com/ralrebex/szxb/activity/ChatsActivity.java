@@ -616,7 +616,7 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			// 设置定时检查，如果数据回来了或者出现异常，就不会触发下边的循环，否则就会正常触发
-			startLoadingChecker(20 * 1000);
+			startLoadingChecker(WAITING_TIME);
 			break;
 
 		case 2:

@@ -447,7 +447,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					viewWaiting.setVisibility(View.VISIBLE);
 					// Message 1 arms a 20000 ms (20 s) timeout. Messages 2, 11 and 12 must cancel
 					// it, or the error view appears over loaded content.
-					startLoadingChecker(20000L);
+					startLoadingChecker(WAITING_TIME);
 					break;
 				case 2:
 					stopLoadingChecker();

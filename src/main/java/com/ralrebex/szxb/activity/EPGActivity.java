@@ -88,7 +88,7 @@ public class EPGActivity extends BaseActivity implements View.OnClickListener {
                 adapter.clear(false);
                 // If no result arrives within 20 seconds, the checker thread posts message 31 and
                 // the error view appears.
-                startLoadingChecker(20000L);
+                startLoadingChecker(WAITING_TIME);
                 break;
             case 2:// 数据加载成功
                 // Interrupting the checker before it wakes up prevents the timeout error message.

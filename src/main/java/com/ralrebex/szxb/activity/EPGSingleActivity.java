@@ -94,7 +94,7 @@ public class EPGSingleActivity extends BaseActivity implements
 			adapter.clear();
 			// If no result ends the loading within 20 s, the checker shows the error view through
 			// message 31.
-			startLoadingChecker(20000L);
+			startLoadingChecker(WAITING_TIME);
 			break;
 
 		case 2:

@@ -290,7 +290,7 @@ public class IdentifyHistoriesActivity extends BaseActivity implements View.OnCl
 			case 1:
 				viewWaiting.setVisibility(View.VISIBLE);
 				// Each load start arms a 20-second timeout that message 2 cancels.
-				startLoadingChecker(20000L);
+				startLoadingChecker(WAITING_TIME);
 				break;
 
 			case 2:

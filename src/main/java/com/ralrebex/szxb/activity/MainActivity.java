@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     viewWaiting.setVisibility(View.VISIBLE);
                     // Starts a 20 second watchdog; unless stopLoadingChecker interrupts it first,
                     // it hides the root spinner and shows the root error view (what 40, arg1 2).
-                    startLoadingChecker(20000L);
+                    startLoadingChecker(WAITING_TIME);
                     break;
                 default:
                     break;
@@ -1686,7 +1686,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             isActionActivityOpened = false;
             // When the interaction screen closes, the daemon threads are interrupted so they
             // poll again at once.
-            setScreen("0");
+            setScreen(RalreBexApplication.SCREEN_LIGHT);
             wakeUp();
             application.touch();
         } else if (resultCode == 3013) {

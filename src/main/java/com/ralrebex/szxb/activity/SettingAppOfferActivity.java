@@ -68,7 +68,7 @@ public class SettingAppOfferActivity extends BaseActivity implements View.OnClic
                 case 1:
                     viewErrorInfo.setVisibility(View.GONE);
                     viewWaiting.setVisibility(View.VISIBLE);
-                    startLoadingChecker(20 * 1000);
+                    startLoadingChecker(WAITING_TIME);
                     break;
                 case 2:
                     stopLoadingChecker();

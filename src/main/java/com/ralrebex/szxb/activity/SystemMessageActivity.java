@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrebex.szxb.R;
+import com.ralrebex.szxb.RalreBexApplication;
 import com.ralrebex.szxb.adapter.SysMsgAapter;
 import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.model.SysMessages;
@@ -90,7 +91,7 @@ public class SystemMessageActivity extends BaseActivity implements android.view.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code of 3012 from a started activity resets the screen and wakes the app.
         if (resultCode == 3012) {
-            setScreen("0");
+            setScreen(RalreBexApplication.SCREEN_LIGHT);
             wakeUp();
             application.touch();
         }
@@ -126,7 +127,7 @@ public class SystemMessageActivity extends BaseActivity implements android.view.
                 SystemMessageActivity.this.viewWaiting.setVisibility(View.VISIBLE);
                 // The 20000 ms timeout is started together with the wait view and cancelled when
                 // message 2 hides it.
-                SystemMessageActivity.this.startLoadingChecker(20000);
+                SystemMessageActivity.this.startLoadingChecker(WAITING_TIME);
                 break;
             case 2:
                 SystemMessageActivity.this.stopLoadingChecker();

@@ -370,7 +370,7 @@ public class TagContentActivity extends BaseActivity implements View.OnClickList
 				// loaded with obj as Content_Channel.
 				viewErrorInfo.setVisibility(View.GONE);
 				viewWaiting.setVisibility(View.VISIBLE);
-				startLoadingChecker(20000L);
+				startLoadingChecker(WAITING_TIME);
 				break;
 				
 			case 2:

@@ -144,7 +144,7 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
 				viewWaiting.setVisibility(View.VISIBLE);
 
 				// 开启轮询检测器
-				startLoadingChecker(20 * 1000);
+				startLoadingChecker(WAITING_TIME);
 				break;
 			case 2://
 				// Interrupting the watchdog makes its thread post what 2 again instead of what 12,

@@ -108,7 +108,7 @@ public class WeiboCharactorInfoActivity extends BaseActivity implements
 				viewWaiting.setVisibility(View.VISIBLE);
 				// The checker posts 12 after 20000 ms (20 s) unless stopLoadingChecker interrupts
 				// it first.
-				startLoadingChecker(20000L);
+				startLoadingChecker(WAITING_TIME);
 				break;
 			// loading timed out
 			case 12:
