@@ -57,6 +57,7 @@ import com.ralrebex.szxb.runnable.GetActionRunnable;
 import com.ralrebex.szxb.runnable.GetActionShareRunnable;
 import com.ralrebex.szxb.service.ActionService;
 import com.ralrebex.szxb.service.PreloadService;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.ContextUtil;
 import com.ralrebex.szxb.util.LogRecord;
 import com.ralrebex.szxb.util.PreferenceUtil;
@@ -155,7 +156,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Kept by setNoticeTime in the range 2 to 30, with 2 used for anything outside it.
 	 */
-	private int mDelayTime = 2;
+	private int mDelayTime = MIN_NOTICE_TIME;
 	/**
 	 * The lowest notice time in seconds; mDelayTime starts at this value.
 	 */
@@ -366,7 +367,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 			if(mTimeCount >= 0)
 			{
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = MSG_UPDATE_TIME;
 				H.sendMessage(msg);
 			}
 		}
@@ -400,8 +401,11 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 					procActionData(ret);
 					// Waits one more second after handling the reply before polling resumes.
 					Thread.sleep(1 * 1000);
-					mThread.setPause(false);
 				} catch (Exception e) {
+				} finally {
+					if (mThread != null) {
+						mThread.setPause(false);
+					}
 				}
 			}
 		}
@@ -632,9 +636,11 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 						try {
 							mTimeCount = Integer.parseInt(mActionState.mCount);
 						} catch (Exception e) {
-
-							mTimeCount = Integer
-									.parseInt(mActionState.mDuration);
+							try {
+								mTimeCount = Integer
+										.parseInt(mActionState.mDuration);
+							} catch (Exception e2) {
+							}
 						}
 
 						if (mTimeCount < 0) {
@@ -691,13 +697,10 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 					if (!mActionState.mIsAnswer.equals("0")) {
 
 						if (mActionState.mType.equals("0")) {
-							Timer timerStatistics = new Timer();
-							timerStatistics.schedule(new StatisticsTimerTask(),
-									0);
+							scheduleOnce(new StatisticsTimerTask(), 0);
 						} else if (mActionState.mType
 								.equals("1")) {
-							Timer timerRefresh = new Timer();
-							timerRefresh.schedule(new RefreshTimerTask(), 0);
+							scheduleOnce(new RefreshTimerTask(), 0);
 						}
 
 						if (mActionState.mIsAnswer.equals("1")) {
@@ -714,8 +717,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 							mThread.interrupt();
 							mThread = null;
 						}
-						Timer timer = new Timer();
-						timer.schedule(new TimerTask() {
+						scheduleOnce(new TimerTask() {
 
 							@Override
 							public void run() {
@@ -738,13 +740,10 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 						}
 
 						if (mActionState.mType.equals("0")) {
-							Timer timerStatistics = new Timer();
-							timerStatistics.schedule(new StatisticsTimerTask(),
-									0);
+							scheduleOnce(new StatisticsTimerTask(), 0);
 						} else if (mActionState.mType
 								.equals("1")) {
-							Timer timerRefresh = new Timer();
-							timerRefresh.schedule(new RefreshTimerTask(), 0);
+							scheduleOnce(new RefreshTimerTask(), 0);
 						}
 
 						applyRotation(ANIMATION_SHOW_RESULT, 0, 90);
@@ -759,8 +758,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 							mThread = null;
 						}
 
-						Timer timer = new Timer();
-						timer.schedule(new TimerTask() {
+						scheduleOnce(new TimerTask() {
 
 							@Override
 							public void run() {
@@ -788,8 +786,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 					mIsContinue = false;
 					mIsNeedSetViewAD = true;
 
-					Timer timerRefresh = new Timer();
-					timerRefresh.schedule(new RefreshTimerTask(), 0);
+					scheduleOnce(new RefreshTimerTask(), 0);
 
 					initUI();
 
@@ -803,8 +800,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 							mThread.interrupt();
 							mThread = null;
 						}
-						Timer timer = new Timer();
-						timer.schedule(new TimerTask() {
+						scheduleOnce(new TimerTask() {
 
 							@Override
 							public void run() {
@@ -816,8 +812,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 					}
 
 				} else {
-					Timer timer = new Timer();
-					timer.schedule(new RefreshTimerTask(), 0);
+					scheduleOnce(new RefreshTimerTask(), 0);
 
 					applyRotation(ANIMATION_SHOW_STATISTICS, 0, 90);
 					playSound(ANIMATION_SOUND);
@@ -830,9 +825,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 							mThread.interrupt();
 							mThread = null;
 						}
-						Timer tm = new Timer();
-
-						tm.schedule(new TimerTask() {
+						scheduleOnce(new TimerTask() {
 
 							@Override
 							public void run() {
@@ -864,8 +857,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 						mThread = null;
 					}
 
-					Timer timer = new Timer();
-					timer.schedule(new TimerTask() {
+					scheduleOnce(new TimerTask() {
 
 						@Override
 						public void run() {
@@ -926,7 +918,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			// Hides the advance tips view.
-			case 307:
+			case Constants.MSG_HANDLER_ADVANCETIPS_INVISABLE:
 
 				mAdvanceTips.setVisibility(View.GONE);
 
@@ -1011,8 +1003,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Plays one asset on the shared mMediaPlayer away from the UI thread. It resets the player,
-	 * sets the data source to the descriptor's offset and length, and closes the descriptor before
-	 * prepare and start. Any failure leaves playback silent.
+	 * sets the data source to the descriptor's offset and length, and closes the descriptor once
+	 * playback has started or failed. Any failure leaves playback silent.
 	 *
 	 * Plays one asset clip per instance. playSound creates a new thread for every call, and all of
 	 * them reset and reuse the same mMediaPlayer, so a new clip stops whatever the player was
@@ -1027,26 +1019,31 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void run() {
-            try {
-                // reset returns the player to its idle state, because setDataSource throws
-                // IllegalStateException on a player that already holds a clip.
-                // Returns the shared player to its idle state so it accepts a new data source.
-                mMediaPlayer.reset();
-                // The start offset and length select the clip's bytes, since an
-                // AssetFileDescriptor can point into a larger packed file rather than a whole
-                // file.
-                mMediaPlayer.setDataSource(mFd.getFileDescriptor(),
-                        mFd.getStartOffset(), mFd.getLength());
-                // Closing the descriptor right after setDataSource is allowed because MediaPlayer
-                // holds its own reference once that call returns. prepare runs synchronously on
-                // this background thread, and every exception below is swallowed, so a failed clip
-                // is silently skipped.
-                mFd.close();
-                mMediaPlayer.prepare();
-                mMediaPlayer.start();
-            } catch (IllegalArgumentException e) {
-            } catch (IllegalStateException e) {
-            } catch (IOException e) {
+            synchronized (mMediaPlayer) {
+                try {
+                    // reset returns the player to its idle state, because setDataSource throws
+                    // IllegalStateException on a player that already holds a clip.
+                    mMediaPlayer.reset();
+                    // The start offset and length select the clip's bytes, since an
+                    // AssetFileDescriptor can point into a larger packed file rather than a whole
+                    // file.
+                    mMediaPlayer.setDataSource(mFd.getFileDescriptor(),
+                            mFd.getStartOffset(), mFd.getLength());
+                    // Closing the descriptor in the finally block is allowed because MediaPlayer
+                    // holds its own reference once setDataSource returns. prepare runs synchronously on
+                    // this background thread, and every exception below is swallowed, so a failed clip
+                    // is silently skipped.
+                    mMediaPlayer.prepare();
+                    mMediaPlayer.start();
+                } catch (IllegalArgumentException e) {
+                } catch (IllegalStateException e) {
+                } catch (IOException e) {
+                } finally {
+                    try {
+                        mFd.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
     }
@@ -1185,6 +1182,9 @@ public class ActionActivity extends Activity implements View.OnClickListener {
             mCountTimer.cancel();
             mCountTimer = null;
         }
+        synchronized (mMediaPlayer) {
+            mMediaPlayer.release();
+        }
 
         ActionModel.getInstance().clear();
 
@@ -1260,8 +1260,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
         if (mAdvanceCheckBox.isChecked()) {
             mAdvanceTips.setVisibility(View.VISIBLE);
             Message msg = Message.obtain();
-            msg.what = 307;
-            H.sendMessageDelayed(msg, 5000L);
+            msg.what = Constants.MSG_HANDLER_ADVANCETIPS_INVISABLE;
+            H.sendMessageDelayed(msg, TIPS_DURATION);
         } else {
             mAdvanceTips.setVisibility(View.INVISIBLE);
         }
@@ -1275,7 +1275,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
         mData = ActionPreloadData.getInstance().getData(mActiveId);
         if (mData != null) {
             Message msg = new Message();
-            msg.what = 20;
+            msg.what = MSG_SET_AD_BACKGROUND;
             H.sendMessage(msg);
         } else {
             Thread t = new Thread() {
@@ -1589,16 +1589,16 @@ public class ActionActivity extends Activity implements View.OnClickListener {
      * gives 2.
      */
     private void setNoticeTime(String noticeTime) {
-        int tem = 0;
+        int noticeSeconds = 0;
         try {
-            tem = Integer.parseInt(noticeTime);
+            noticeSeconds = Integer.parseInt(noticeTime);
 
         } catch (Exception e) {}
 
-        if (tem <= 30 && tem >= 2) {
-            mDelayTime = tem;
+        if (noticeSeconds <= MAX_NOTICE_TIME && noticeSeconds >= MIN_NOTICE_TIME) {
+            mDelayTime = noticeSeconds;
         } else {
-            mDelayTime = 2;
+            mDelayTime = MIN_NOTICE_TIME;
         }
         Console.e("ActionActivity", "mDelayTime=" + mDelayTime);
     }
@@ -1662,6 +1662,24 @@ public class ActionActivity extends Activity implements View.OnClickListener {
      */
     private String getRisk() {
         return mAdvanceCheckBox.isChecked() ? "1" : "0";
+    }
+
+    /**
+     * Runs the task once after the delay on its own Timer, which is cancelled when the task ends
+     * so its thread does not linger.
+     */
+    private void scheduleOnce(final TimerTask task, long delay) {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, delay);
     }
 
     /**
@@ -1907,8 +1925,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
         		mAdvanceTips.setVisibility(View.VISIBLE);
         		Message msg = Message.obtain();
         		// hides the advance tips again after the delay
-        		msg.what = 307;
-        		H.sendMessageDelayed(msg, 5000);
+        		msg.what = Constants.MSG_HANDLER_ADVANCETIPS_INVISABLE;
+        		H.sendMessageDelayed(msg, TIPS_DURATION);
         	}
         	else {
         		mAdvanceTips.setVisibility(View.GONE);
@@ -2432,7 +2450,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
             if (flag) {
                 Message msg = new Message();
                 // zip download finished
-                msg.what = 20;
+                msg.what = MSG_SET_AD_BACKGROUND;
                 H.sendMessage(msg);
             }
         }
@@ -5989,9 +6007,9 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 	// Polls the action status every mDelayTime seconds until stopped
 	private class LoaderThread extends Thread
 	{
-		boolean mExit;
-		private boolean mPause;
-		private boolean mValid;
+		volatile boolean mExit;
+		private volatile boolean mPause;
+		private volatile boolean mValid;
 
 		LoaderThread()
 		{

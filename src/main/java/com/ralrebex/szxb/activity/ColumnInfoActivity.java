@@ -63,10 +63,12 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 	
 	private Thread loadingCheckerThread;
 	private Thread loadColumnInfoThread;
+	private boolean destroyed;
 	
 	
 	private final int MAX=5;
 	private List<View> viewList = new ArrayList<View>();
+	private List<View> addedViews = new ArrayList<View>();
 	 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -76,6 +78,17 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		findView();
 		setListener();
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		if(loadColumnInfoThread != null){
+			loadColumnInfoThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -156,6 +169,9 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) { 
 			super.handleMessage(msg);
+			if(destroyed){
+				return;
+			}
 			// Message codes: 1 starts loading and arms the timeout, 2 ends loading, 11 carries a
 			// ColumnInfo to display, and 12 reports a timeout or failure by showing the error
 			// view.
@@ -167,7 +183,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 					viewErrorInfo.setVisibility(View.GONE);
 					viewWaiting.setVisibility(View.VISIBLE);
 					//设置读取图片的超时检测。
-					startLoadingChecker(20000L);
+					startLoadingChecker(WAITING_TIME);
 					break;
 				case 2:
 					stopLoadingChecker();
@@ -315,6 +331,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		Console.print("sw:"+sw);
 		Console.print("interval:"+interval);
 		Console.print("imgWidth:"+imgWidth);
+		removeAddedViews();
 		
 		// Up to 5 entries fill one row and up to 10 fill two rows, both placed directly in the
 		// layout. More than 10 switch to the paged view with an indicator, and the paged view
@@ -326,12 +343,15 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 			if(size<=5){
 				LinearLayout linearLayout1 = getLinearLayoutHead(info.weiboList, 0, size-1, imgWidth, imgWidth);
 				linearlayoutColumnInfoWeiboCharactor.addView(linearLayout1);
+				addedViews.add(linearLayout1);
 			}else if(size<=10){
 				LinearLayout linearLayout1 = getLinearLayoutHead(info.weiboList, 0, 4, imgWidth, imgWidth);
 				linearlayoutColumnInfoWeiboCharactor.addView(linearLayout1);
+				addedViews.add(linearLayout1);
 				// Indices 5 to size-1 go into the second row, so a list of 7 puts 2 heads there.
 				LinearLayout linearLayout2 = getLinearLayoutHead(info.weiboList, 5, size-1, imgWidth, imgWidth);
 				linearlayoutColumnInfoWeiboCharactor.addView(linearLayout2);
+				addedViews.add(linearLayout2);
 			}
 			else{
 				pageview.setVisibility(View.VISIBLE);
@@ -352,6 +372,15 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
+	private void removeAddedViews(){
+		for(View added : addedViews){
+			if(added.getParent() instanceof ViewGroup){
+				((ViewGroup)added.getParent()).removeView(added);
+			}
+		}
+		addedViews.clear();
+	}
+	
 	private List<ImageView> initPageIndicator(ColumnInfoWeiboPageAdapter pageAdapter){
 		List<ImageView> points = new ArrayList<ImageView>();
 		//岛，页面指示器
@@ -363,6 +392,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 			lp.addRule(RelativeLayout.RIGHT_OF, i+103-1);
 		    lp.setMargins(10, 0, 0, 0);
 			relativeLayoutPageIndicator.addView(indexImageView,lp);
+			addedViews.add(indexImageView);
 			
 			points.add(indexImageView);
 		}
@@ -465,8 +495,9 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 			this.weiboList = weiboList;
 			this.imgWidth = imgWidth;
 			
-            // Every page view is built up front and appended to the activity's viewList, which
+            // Every page view is built up front and stored in the activity's viewList, which
             // getItem and getView then index by page.
+            viewList.clear();
             int count = getCount();
             Console.print("count:"+count);
             for(int i=0;i<count;i++){

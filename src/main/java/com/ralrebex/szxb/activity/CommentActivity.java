@@ -70,6 +70,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 	private Thread loadingCheckerThread;
 	 private SsoHandler mSsoHandler;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,17 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		findView();
 		init();
 		setListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		if (loadCommentThread != null) {
+			loadCommentThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -363,11 +375,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// While an SSO login is in progress, all results go to it, and the comment dialog is not
-		// refreshed in that case.
+		// A pending SSO login gets the result first and is then cleared; a bind result (3006)
+		// always opens the comment dialog.
 		if (mSsoHandler != null) {
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
-		} else if (resultCode == 3006) {
+			mSsoHandler = null;
+		}
+		if (resultCode == 3006) {
 			Dialog dialog = creatDialog();
 			dialog.show();
 			showInputMethod();
@@ -424,13 +438,16 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 				case 1:
 					viewErrorInfo.setVisibility(View.GONE);
 					viewWaiting.setVisibility(View.VISIBLE);
 					// Message 1 arms a 20000 ms (20 s) timeout. Messages 2, 11 and 12 must cancel
 					// it, or the error view appears over loaded content.
-					startLoadingChecker(20000L);
+					startLoadingChecker(WAITING_TIME);
 					break;
 				case 2:
 					stopLoadingChecker();

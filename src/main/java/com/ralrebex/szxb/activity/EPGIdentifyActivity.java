@@ -239,6 +239,14 @@ public class EPGIdentifyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A result arriving after this screen is gone must neither touch the recorder nor open
+        // another screen.
+        isCanceled = true;
+        if (identifyThread != null) {
+            identifyThread.setCanceled(true);
+            identifyThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
         // The recorder is a shared singleton, so it must be released when this screen goes.
         recordManager.release();
     }
@@ -270,7 +278,8 @@ public class EPGIdentifyActivity extends BaseActivity {
         recordManager.stop();
         
         int count = identifyThread.getIdentifyCount();
-        int times = (int)((System.currentTimeMillis() - identifyThread.getStartTime())/1000);
+        long startTime = identifyThread.getStartTime();
+        int times = startTime == 0 ? 0 : (int)((System.currentTimeMillis() - startTime)/1000);
         
         String parameters = createIdentifyLog("2", Integer.toString(count), Integer.toString(times));
         sendLog(parameters);

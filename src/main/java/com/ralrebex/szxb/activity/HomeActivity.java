@@ -205,6 +205,7 @@ public class HomeActivity extends BaseActivity {
         // Shake detection stops whenever the activity is no longer visible, and onStart turns it
         // back on.
         unRegisterShake();
+        unRegisterMyScreenReceiver();
     }
 
     @Override
@@ -214,6 +215,9 @@ public class HomeActivity extends BaseActivity {
 
         if (null != timer) {
             timer.cancel();
+        }
+        if (null != mMediaPlayer) {
+            mMediaPlayer.release();
         }
         super.onDestroy();
     }
@@ -458,18 +462,24 @@ public class HomeActivity extends BaseActivity {
                 final AssetFileDescriptor fd = assets.openFd(fileName);
                 Thread soundThread = new Thread() {
                     public void run() {
-                        try {
-                            // reset() lets the same player be reused for every shake; the
-                            // descriptor is closed once the data source holds it, and playback
-                            // errors are dropped silently.
-                            mMediaPlayer.reset();
-                            mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                            fd.close();
-                            mMediaPlayer.prepare();
-                            mMediaPlayer.start();
-                        } catch (IllegalArgumentException e) {
-                        } catch (IllegalStateException e) {
-                        } catch (IOException e) {
+                        synchronized (mMediaPlayer) {
+                            try {
+                                // reset() lets the same player be reused for every shake, one sound
+                                // at a time; the descriptor is closed in any case, and playback
+                                // errors are dropped silently.
+                                mMediaPlayer.reset();
+                                mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                                mMediaPlayer.prepare();
+                                mMediaPlayer.start();
+                            } catch (IllegalArgumentException e) {
+                            } catch (IllegalStateException e) {
+                            } catch (IOException e) {
+                            } finally {
+                                try {
+                                    fd.close();
+                                } catch (IOException e) {
+                                }
+                            }
                         }
                     }
                 };
@@ -511,6 +521,10 @@ public class HomeActivity extends BaseActivity {
 
         textView.setVisibility(View.GONE);
 
+        View oldEmptyView = mEventListview.getEmptyView();
+        if (null != oldEmptyView) {
+            ((ViewGroup) mEventListview.getParent()).removeView(oldEmptyView);
+        }
         ((ViewGroup) mEventListview.getParent()).addView(textView);
 
         mEventListview.setEmptyView(textView);
@@ -768,6 +782,7 @@ public class HomeActivity extends BaseActivity {
                 mMarqueeText.setVisibility(View.INVISIBLE);
                 mProgressbar.setVisibility(View.INVISIBLE);
                 mImageViewIndentify.setVisibility(View.VISIBLE);
+                isRecognize = false;
             }
         }
 
@@ -904,7 +919,7 @@ public class HomeActivity extends BaseActivity {
 
     
     /**
-     * The receiver object is created once and reused on later registrations.
+     * A new receiver is made after each unregistration (onStop, onDestroy).
      */
     private void registerMyScreenReceiver() {
         if (null == mMyScreenReceiver) {
@@ -919,6 +934,7 @@ public class HomeActivity extends BaseActivity {
     private void unRegisterMyScreenReceiver() {
         if (null != mMyScreenReceiver) {
             unregisterReceiver(mMyScreenReceiver);
+            mMyScreenReceiver = null;
         }
     }
     

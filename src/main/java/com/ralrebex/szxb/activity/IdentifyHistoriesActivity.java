@@ -47,6 +47,7 @@ public class IdentifyHistoriesActivity extends BaseActivity implements View.OnCl
 	private InfomationStreamModel infomationStreamModel;
 
 	private Thread loadingCheckerThread;
+	private boolean destroyed;
 
 	private IdentifyHistories identifyHistories; // 物品鉴定历史记录
 	private boolean bAdding;
@@ -59,6 +60,14 @@ public class IdentifyHistoriesActivity extends BaseActivity implements View.OnCl
 		findView();
 		setListener();
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -274,11 +283,14 @@ public class IdentifyHistoriesActivity extends BaseActivity implements View.OnCl
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				viewWaiting.setVisibility(View.VISIBLE);
 				// Each load start arms a 20-second timeout that message 2 cancels.
-				startLoadingChecker(20000L);
+				startLoadingChecker(WAITING_TIME);
 				break;
 
 			case 2:
@@ -296,6 +308,7 @@ public class IdentifyHistoriesActivity extends BaseActivity implements View.OnCl
 			
 			case 16:
 				stopLoading();
+				viewErrorInfo.setVisibility(View.GONE);
 				bAdding = false;
 				IdentifyHistories identifyHistories = (IdentifyHistories) msg.obj;
 				// A full page of 30 or more entries is taken to mean another page may exist; a

@@ -44,6 +44,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 	private View viewErrorInfo;
 	
 	private Thread loadingCheckerThread;
+	private boolean destroyed;
 	
 	/**
 	 * A page of at least this many items is taken to mean more may follow, which shows the "more"
@@ -75,13 +76,16 @@ public class MyFavoriteActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 1: // start loading
 				viewWaiting.setVisibility(View.VISIBLE);
 				// If loading is still showing after 20 s, the checker thread hides it and shows
 				// the retry view; stopping the load interrupts that thread.
-				startLoadingChecker(20000L);
+				startLoadingChecker(WAITING_TIME);
 				break;
 			case 2: // stop loading
 				stopLoadingChecker();
@@ -195,12 +199,12 @@ public class MyFavoriteActivity extends BaseActivity implements
 			sb.append(id).append(",");
 		}
 		
-		StringBuilder sbb = new StringBuilder();
+		StringBuilder giftIdsBuilder = new StringBuilder();
 		for(String id : deleteGitIds){
-			sbb.append(id).append(",");
+			giftIdsBuilder.append(id).append(",");
 		}
 		String ids = sb.toString();
-		String giftIds = sbb.toString();
+		String giftIds = giftIdsBuilder.toString();
 		Console.d(TAG,"ids "+ids +" gift ids " + giftIds);
 		// Joins the ids as "a,b," and drops the trailing comma, e.g. ["3","7"] gives "3,7". The
 		// request runs on its own thread because the activity is closing and cannot wait for it.
@@ -257,6 +261,14 @@ public class MyFavoriteActivity extends BaseActivity implements
 		if (loadingCheckerThread != null && loadingCheckerThread.isAlive()) {
 			loadingCheckerThread.interrupt();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	class ErrorInfoListener implements View.OnClickListener {
@@ -361,6 +373,7 @@ public class MyFavoriteActivity extends BaseActivity implements
             handler.sendEmptyMessage(44);
 			
 			if(favoriteItems!=null){
+				viewErrorInfo.setVisibility(View.GONE);
 				// Redraws from the whole accumulated list; the delete lists are passed so drawn
 				// items can record removals.
 				mInfomationStream.drawInfoStreamFav(favoriteItems,linearLayoutLeft,linearLayoutRight,deleteList,deleteGitIds,
@@ -384,6 +397,12 @@ public class MyFavoriteActivity extends BaseActivity implements
 				if(!deleteList.contains(item.id)){
 					deleteList.add(item.id);
 					deleteGitIds.add(item.goodGiftId);
+				}
+			}else{
+				int index = deleteList.indexOf(item.id);
+				if(index >= 0){
+					deleteList.remove(index);
+					deleteGitIds.remove(index);
 				}
 			}
 			

@@ -43,6 +43,8 @@ public class RankActivity extends BaseActivity implements AdapterView.OnItemClic
 
     private Thread loadingCheckerThread;
 
+    private boolean destroyed;
+
     /**
      * Loading timeout in milliseconds: 20 * 1000 = 20000, so the checker posts message 12 after 20
      * seconds.
@@ -65,6 +67,9 @@ public class RankActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void runInUI(final Message msg) {
+        if (destroyed) {
+            return;
+        }
         super.runInUI(msg);
         switch (msg.what) {
             // Message 12 marks a timeout or a failed fetch. It cancels the running task and keeps
@@ -204,6 +209,16 @@ public class RankActivity extends BaseActivity implements AdapterView.OnItemClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        stopLoadingChecker();
+        if (task != null) {
+            task.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -278,10 +293,13 @@ public class RankActivity extends BaseActivity implements AdapterView.OnItemClic
                         if (o != null) {
                             String returnCode = o.getString("result-code");
                             // Only a result-code of "0" yields a Ranks object. Any other code
-                            // returns null without posting message 12, so the waiting view stays
-                            // until the 20-second checker fires.
+                            // returns null and posts message 12.
                             if (returnCode != null && "0".equals(returnCode)) {
                                 ranks = Ranks.json2Ranks(getActivity(), o);
+                            } else {
+                                Message msg = handler.obtainMessage();
+                                msg.what = 12;
+                                handler.sendMessage(msg);
                             }
                         }
                     } catch (JSONException e) {

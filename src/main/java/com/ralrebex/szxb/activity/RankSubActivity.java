@@ -41,6 +41,8 @@ public class RankSubActivity extends BaseActivity implements AdapterView.OnItemC
 
     private Thread loadingCheckerThread;
 
+    private boolean destroyed;
+
     /**
      * Loading timeout in milliseconds: 20 * 1000 = 20000.
      */
@@ -62,6 +64,9 @@ public class RankSubActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void runInUI(final Message msg) {
+        if (destroyed) {
+            return;
+        }
         super.runInUI(msg);
         switch (msg.what) {
             // Timeout or fetch failure cancels the task, sets the "more" row from the current item
@@ -197,6 +202,16 @@ public class RankSubActivity extends BaseActivity implements AdapterView.OnItemC
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        stopLoadingChecker();
+        if (task != null) {
+            task.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -253,10 +268,13 @@ public class RankSubActivity extends BaseActivity implements AdapterView.OnItemC
                         JSONObject o = jsonObject.getJSONObject("Response");
                         if (o != null) {
                             String returnCode = o.getString("result-code");
-                            // A non-"0" result-code returns null and leaves recovery to the
-                            // 20-second checker.
+                            // A non-"0" result-code returns null and sends the failure message.
                             if (returnCode != null && "0".equals(returnCode)) {
                                 ranks = Ranks.json2Ranks(getActivity(), o);
+                            } else {
+                                Message msg = handler.obtainMessage();
+                                msg.what = 12;
+                                handler.sendMessage(msg);
                             }
                         }
                     } catch (JSONException e) {

@@ -53,17 +53,22 @@ public class SettingAppOfferActivity extends BaseActivity implements View.OnClic
      */
     private Thread mThread;
 
+    private boolean destroyed;
+
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 // 1 starts loading and arms a 20 s timeout. 2 ends loading. 11 delivers data. 12
                 // shows the error view.
                 case 1:
                     viewErrorInfo.setVisibility(View.GONE);
                     viewWaiting.setVisibility(View.VISIBLE);
-                    startLoadingChecker(20 * 1000);
+                    startLoadingChecker(WAITING_TIME);
                     break;
                 case 2:
                     stopLoadingChecker();
@@ -159,6 +164,12 @@ public class SettingAppOfferActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        stopLoadingChecker();
+        if (mThread != null) {
+            mThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrebex.szxb.R;
+import com.ralrebex.szxb.RalreBexApplication;
 import com.ralrebex.szxb.adapter.SysMsgAapter;
 import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.model.SysMessages;
@@ -38,6 +39,7 @@ public class SystemMessageActivity extends BaseActivity implements android.view.
     private SysMsgAapter adapter;
     private SysMessages sysMsgs;
     private Thread loadingCheckerThread;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +91,7 @@ public class SystemMessageActivity extends BaseActivity implements android.view.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code of 3012 from a started activity resets the screen and wakes the app.
         if (resultCode == 3012) {
-            setScreen("0");
+            setScreen(RalreBexApplication.SCREEN_LIGHT);
             wakeUp();
             application.touch();
         }
@@ -117,12 +119,15 @@ public class SystemMessageActivity extends BaseActivity implements android.view.
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
             case 1:
                 SystemMessageActivity.this.viewWaiting.setVisibility(View.VISIBLE);
                 // The 20000 ms timeout is started together with the wait view and cancelled when
                 // message 2 hides it.
-                SystemMessageActivity.this.startLoadingChecker(20000);
+                SystemMessageActivity.this.startLoadingChecker(WAITING_TIME);
                 break;
             case 2:
                 SystemMessageActivity.this.stopLoadingChecker();
@@ -180,6 +185,14 @@ public class SystemMessageActivity extends BaseActivity implements android.view.
         if (loadingCheckerThread != null && loadingCheckerThread.isAlive()) {
             loadingCheckerThread.interrupt();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        stopLoadingChecker();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     class ErrorInfoListener implements View.OnClickListener {

@@ -125,11 +125,16 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
 	private List<View> mTabViews = new ArrayList<View>();
 	private List<View> viewList = new ArrayList<View>();
 
+	private boolean destroyed;
+
 	public Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 1://
@@ -139,7 +144,7 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
 				viewWaiting.setVisibility(View.VISIBLE);
 
 				// 开启轮询检测器
-				startLoadingChecker(20 * 1000);
+				startLoadingChecker(WAITING_TIME);
 				break;
 			case 2://
 				// Interrupting the watchdog makes its thread post what 2 again instead of what 12,
@@ -175,9 +180,9 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
 					}
 					mNewAdapter.bAdding = false;
 					// A full page (originalLength of 30 or more) is taken to mean more items may
-					// follow, so the "more" row is shown; a shorter page ends paging. Unlike the
-					// checks above, this line reads chs without a null test.
-					if (chs.originalLength >= MAX_NUM_ADDING_LIST) {
+					// follow, so the "more" row is shown; a shorter page ends paging. A null
+					// result also ends paging.
+					if (chs != null && chs.originalLength >= MAX_NUM_ADDING_LIST) {
 						mNewAdapter.addMore();
 					} else {
 						mNewAdapter.removeMore();
@@ -579,10 +584,10 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
 				Console.d(TAG, "url " + url);
 				LogRecord.getInstance(getActivity()).setLogData(getActivity(),
 						"20", "", "", "", "", "", "", "", url);
-				// This loads the URL itself and also returns false, so the WebView handles the
-				// same URL a second time. Every navigation is logged with the action code "20".
+				// This loads the URL itself and returns true, so the WebView does not load it a
+				// second time. Every navigation is logged with the action code "20".
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override
@@ -718,6 +723,17 @@ public class TagInfoActivity extends BaseActivity implements View.OnClickListene
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopLoadingChecker();
+		if (loadThread != null) {
+			loadThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	protected void showErrorInfo() {

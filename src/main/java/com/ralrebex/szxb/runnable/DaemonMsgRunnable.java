@@ -84,10 +84,11 @@ public class DaemonMsgRunnable implements BaseRunnable {
         SysMsgService sysMsgService = SysMsgService.getService();
         String ret = null;
         try {
-            // On an exception 15 is sent here and again below, since ret stays null.
+            // On an exception 15 is sent here and the method returns.
             ret = sysMsgService.getLatestNotices(this.activity, columnId, noticeId, clientStatus);
         } catch (Exception e) {
             activity.handler.sendEmptyMessage(15);
+            return;
         }
 
         if (ret != null) {
@@ -98,10 +99,13 @@ public class DaemonMsgRunnable implements BaseRunnable {
                     String returnCode = jr.getString("result-code");
                     if (returnCode != null && "0".equals(returnCode)) {
                         // noticeTime is in seconds, for example 60 becomes 60000 ms for the next
-                        // sleep; a non-numeric value throws outside the JSON catch.
+                        // sleep; a missing value keeps the previous interval, and a non-numeric one
+                        // throws in json2Messages and is reported as 15 below.
                         SysMessages msgs = SysMessages.json2Messages(activity, jr);
                         //更新线程间隔时间
-                        application.sysMsgIntervalTime = Long.valueOf(msgs.noticeTime) * 1000;
+                        if (msgs.noticeTime != null) {
+                            application.sysMsgIntervalTime = Long.valueOf(msgs.noticeTime) * 1000;
+                        }
                         
                         //记录本次请求所用的columnId
                         msgs.columnId = columnId;
@@ -131,7 +135,7 @@ public class DaemonMsgRunnable implements BaseRunnable {
                 } else {
                     activity.handler.sendEmptyMessage(15);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 activity.handler.sendEmptyMessage(15);
             }
         } else {

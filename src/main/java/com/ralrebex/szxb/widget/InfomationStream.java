@@ -541,7 +541,7 @@ public class InfomationStream {
 
 			if (group.groupId == -1) {
 				group.imageViewFav.setVisibility(View.GONE);
-				group.imageViewPlay.setVisibility(View.GONE);
+				group.imageViewPlay.setVisibility(View.VISIBLE);
 			} else {
 				group.imageViewFav.setVisibility(View.VISIBLE);
 				group.imageViewPlay.setVisibility(View.GONE);
@@ -1017,12 +1017,12 @@ public class InfomationStream {
 			case 9:
 			case 10:
 			case 13:
-				Intent ttt = new Intent(mActivity, WebViewActivity.class);
-				Bundle bundlett = new Bundle();
-				bundlett.putSerializable("intent_url",
+				Intent webIntent = new Intent(mActivity, WebViewActivity.class);
+				Bundle webBundle = new Bundle();
+				webBundle.putSerializable("intent_url",
 						infoItem.multipart);
-				ttt.putExtras(bundlett);
-				mActivity.startActivity(ttt);
+				webIntent.putExtras(webBundle);
+				mActivity.startActivity(webIntent);
 				break;
 
 			case 8:
