@@ -18,6 +18,7 @@ import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.model.Account;
 import com.ralrebex.szxb.model.Parameter;
 import com.ralrebex.szxb.service.UserService;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.LogRecord;
 import com.ralrebex.szxb.util.PreferenceUtil;
 import com.ralrebex.szxb.util.URLHelper;
@@ -297,7 +298,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
             LogRecord.getInstance(this).setLogData(this, "61", "", "", "", "", "", "", "", "");
 
             intent = new Intent(this, PersonalSettingActivity.class);
-            startActivityForResult(intent, 1007);
+            startActivityForResult(intent, Constants.REQUEST_CODE_ACCOUNT_INFO);
             break;
         case R.id.textview_menu_item_score:
             // 清除新积分消息提示
@@ -316,7 +317,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
             mTxtScoreNew.setVisibility(View.INVISIBLE);
             break;
         case R.id.txt_sys_msg:
-            startActivityForResult(new Intent(this, SystemMessageActivity.class), 1002);
+            startActivityForResult(new Intent(this, SystemMessageActivity.class), Constants.REQUEST_CODE_SYS_MSG);
             // The badge is cleared only while it is on screen, and the parent tab's badge is
             // hidden along with it. getParent() must be a TabActivity or the cast throws.
             if (mTxtSysMsgCount.isShown()) {
@@ -373,7 +374,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                     Intent bindWeiboIntent = new Intent(getActivity(), BindWeiboActivity.class);
                     bindWeiboIntent.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQ?"
                             + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-                    getParent().startActivityForResult(bindWeiboIntent, 1004);
+                    getParent().startActivityForResult(bindWeiboIntent, Constants.REQUEST_CODE_BIND_WEIBO);
                 }
             }
             break;
@@ -395,7 +396,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                     Intent bindWeiboIntent = new Intent(getActivity(), BindWeiboActivity.class);
                     bindWeiboIntent.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQQ?"
                             + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-                    getParent().startActivityForResult(bindWeiboIntent, 1004);
+                    getParent().startActivityForResult(bindWeiboIntent, Constants.REQUEST_CODE_BIND_WEIBO);
                 }
             }
             break;
@@ -481,7 +482,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         // A 3009 result recorded earlier by onTabActivityResult is handed on to this activity's
         // caller when the user presses back.
         if (isSaveSuccessful) {
-            setResult(3009);
+            setResult(Constants.RESULT_CODE_ACCOUNT_INFO);
         }
         super.onBackPressed();
     }
@@ -498,12 +499,12 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
             }
         } else {
             switch (resultCode) {
-            case 3001:
-            case 3006:
+            case Constants.RESULT_CODE_LOGIN_WEIBO:
+            case Constants.RESULT_CODE_SYS_BIND_WEIBO:
                 Account account = ((RalreBexApplication)getApplication()).account;
                 setWeiboState(account.isSweiboCheck, account.isQweibocheck, account.isQZonecheck);
                 break;
-            case 3009:
+            case Constants.RESULT_CODE_ACCOUNT_INFO:
                 isSaveSuccessful = true;
                 break;
             }

@@ -722,7 +722,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 							@Override
 							public void run() {
 
-								setResult(3012);
+								setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
 								finish();
 
 							}
@@ -763,7 +763,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 							@Override
 							public void run() {
 
-								setResult(3012);
+								setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
 								finish();
 
 							}
@@ -804,7 +804,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 
 							@Override
 							public void run() {
-								setResult(3012);
+								setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
 								finish();
 							}
 						}, 6000L);
@@ -829,7 +829,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 
 							@Override
 							public void run() {
-								setResult(3012);
+								setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
 								finish();
 							}
 						}, 6000L);
@@ -861,7 +861,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 
 						@Override
 						public void run() {
-							setResult(3012);
+							setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
 							finish();
 						}
 					}, 6000L);
@@ -892,7 +892,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 					isOpenWeiboLogin = true;
 					Intent intent = new Intent(ActionActivity.this,
 							LoginActivity.class);
-					startActivityForResult(intent, 1001);
+					startActivityForResult(intent, Constants.REQUEST_CODE_LOGIN_WEIBO);
 				}
 				break;
 			case 104:
@@ -1158,7 +1158,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     public void onStop() {
     	super.onStop();
     	if (isNeedFinish) {
-    	    setResult(3012);
+    	    setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
     	    finish();
     	}
     }
@@ -1197,7 +1197,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
         // Back is handled here with result 3012 and finish, yet the method still returns false;
         // every other key goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(3012);
+            setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
             finish();
         } else {
             ret = super.onKeyDown(keyCode, event);
@@ -1855,7 +1855,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 
             // The calling activity receives result code 3012 from this exit path before the screen
             // finishes.
-            setResult(3012);
+            setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
             finish();
             break;
         case R.id.activity_ib_rule:
@@ -2731,7 +2731,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 		if (!"".equals(mActiveId) && mAction != null) {
 			LogRecord.getInstance(this).setLogData(this, "14", "", "", mActiveId, mAction.link_id, mAction.activity_status, "", "", "");
 		}
-		setResult(3012);
+		setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
 		super.onBackPressed();
 	}
 

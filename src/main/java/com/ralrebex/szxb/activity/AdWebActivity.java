@@ -25,6 +25,7 @@ import com.ralrebex.szxb.model.Advertising;
 import com.ralrebex.szxb.model.EPGIdentify;
 import com.ralrebex.szxb.model.Parameter;
 import com.ralrebex.szxb.service.UserService;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.PreferenceUtil;
 import com.ralrebex.szxb.util.URLHelper;
 import com.ralrebex.szxb.widget.RalrebexToast;
@@ -439,7 +440,7 @@ public class AdWebActivity extends BaseActivity implements View.OnClickListener 
 				mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 			}
 		} else {
-			if (resultCode == 3001 || resultCode == 3006) {
+			if (resultCode == Constants.RESULT_CODE_LOGIN_WEIBO || resultCode == Constants.RESULT_CODE_SYS_BIND_WEIBO) {
 				loginOrBindedOk();
 			}
 		}

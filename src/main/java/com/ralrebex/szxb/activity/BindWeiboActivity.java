@@ -19,6 +19,7 @@ import com.ralrebex.szxb.R;
 import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.model.Account;
 import com.ralrebex.szxb.service.UserService;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.ImageUtil;
 import com.ralrebex.szxb.util.PreferenceUtil;
 import com.ralrebex.szxb.widget.RalrebexToast;
@@ -119,7 +120,7 @@ public class BindWeiboActivity extends BaseActivity implements View.OnClickListe
 					PreferenceUtil.getInstance(getActivity()).putBoolean("key_is_qzweibo_check", account.isQZonecheck);
 				}
 				// 3006 is the result code the caller receives after a successful bind.
-				setResult(3006);
+				setResult(Constants.RESULT_CODE_SYS_BIND_WEIBO);
 				finish();
 			}
 		}

@@ -26,6 +26,7 @@ import com.ralrebex.szxb.model.ListViewCursor;
 import com.ralrebex.szxb.runnable.CommentRunnable;
 import com.ralrebex.szxb.runnable.SubmitCommentRunnable;
 import com.ralrebex.szxb.service.SinaWeiboService;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.StringUtil;
 import com.ralrebex.szxb.util.URLHelper;
 import com.ralrebex.szxb.widget.RalrebexToast;
@@ -207,21 +208,21 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					if (!isSinaWeboBinding()) {
 						Intent intent = new Intent(getActivity(), BindWeiboActivity.class);
 						intent.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginSina?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-						startActivityForResult(intent, 1004);
+						startActivityForResult(intent, Constants.REQUEST_CODE_BIND_WEIBO);
 					}
 					break;
 				case R.id.imageView_comment_send_qq:
 					if (!isQQWeboBinding()) {
 						Intent intent = new Intent(getActivity(), BindWeiboActivity.class);
 						intent.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-						startActivityForResult(intent, 1004);
+						startActivityForResult(intent, Constants.REQUEST_CODE_BIND_WEIBO);
 					}
 					break;
 				case R.id.imageView_comment_send_qq_zone:
 					if (!isQZoneBinding()) {
 						Intent intent = new Intent(getActivity(), BindWeiboActivity.class);
 						intent.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-						startActivityForResult(intent, 1004);
+						startActivityForResult(intent, Constants.REQUEST_CODE_BIND_WEIBO);
 					}
 					break;
 				case R.id.button_comment_send_submit: {
@@ -381,7 +382,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 			mSsoHandler = null;
 		}
-		if (resultCode == 3006) {
+		if (resultCode == Constants.RESULT_CODE_SYS_BIND_WEIBO) {
 			Dialog dialog = creatDialog();
 			dialog.show();
 			showInputMethod();
@@ -557,7 +558,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						Intent intent = new Intent(getActivity(), BindWeiboActivity.class);
 						intent.putExtra("intent_url_weibo_bind",
 								URLHelper.HOST_TV_API + "loginQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-						startActivityForResult(intent, 1004);
+						startActivityForResult(intent, Constants.REQUEST_CODE_BIND_WEIBO);
 					}
 					break;
 					

@@ -32,6 +32,7 @@ import com.ralrebex.szxb.model.EPGTVs;
 import com.ralrebex.szxb.model.EPGType;
 import com.ralrebex.szxb.model.IntentEPG;
 import com.ralrebex.szxb.runnable.EPGRunnable;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.DateUtil;
 import com.ralrebex.szxb.util.Dates;
 import com.ralrebex.szxb.util.LogRecord;
@@ -589,7 +590,7 @@ public class EPGActivity extends BaseActivity implements View.OnClickListener {
             intent.putExtra("intent_name_epg", ie);
         }
 
-        setResult(3008, intent);
+        setResult(Constants.RESULT_CODE_EPG, intent);
 
         finish();
     }

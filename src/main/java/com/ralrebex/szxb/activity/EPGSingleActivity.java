@@ -27,6 +27,7 @@ import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.model.EPGTVs;
 import com.ralrebex.szxb.model.IntentEPG;
 import com.ralrebex.szxb.runnable.EPGRunnable;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.DateUtil;
 import com.ralrebex.szxb.util.Dates;
 import com.ralrebex.szxb.util.LogRecord;
@@ -515,7 +516,7 @@ public class EPGSingleActivity extends BaseActivity implements
 			intent.putExtra("intent_name_epg", ie);
 		}
 		// The result code 3008 is what the caller uses to pick up this extra.
-		setResult(3008, intent);
+		setResult(Constants.RESULT_CODE_EPG, intent);
 		finish();
 	}
 

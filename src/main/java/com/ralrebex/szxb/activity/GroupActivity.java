@@ -9,6 +9,7 @@ import com.ralrebex.szxb.R;
 import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.model.GroupColumnInfoTagIntent;
 import com.ralrebex.szxb.model.TVColumnInfoTag;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.widget.DownAnimationLinearLayout;
 import com.ralrebex.szxb.widget.InfomationStream;
 
@@ -76,7 +77,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
 		if (groupIntent != null && groupIntent.items.size() > 0) {
 			Intent intent = new Intent();
 			intent.putExtra("intent_name_group_goods", groupIntent);
-			setResult(3013, intent);
+			setResult(Constants.RESULT_CODE_GROUP_GOODS_COVER_FAV_CHANGED, intent);
 		}
 		super.finish();
 	}
@@ -85,7 +86,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 3010 is the one ImageShowActivity sets in finish, carrying the possibly
 		// toggled item.
-		if (resultCode == 3010) {
+		if (resultCode == Constants.RESULT_CODE_IMAGE_SHOW) {
 			TVColumnInfoTag item = (TVColumnInfoTag) data.getSerializableExtra("intent_name_tag_info_item");
 			updateFavoriteState(item, linearLayoutLeft);
 			updateFavoriteState(item, linearLayoutRight);

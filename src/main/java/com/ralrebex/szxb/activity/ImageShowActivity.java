@@ -15,6 +15,7 @@ import com.ralrebex.szxb.R;
 import com.ralrebex.szxb.model.TVColumnInfoTag;
 import com.ralrebex.szxb.net.HttpClient;
 import com.ralrebex.szxb.runnable.FavRequestRunnable;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.ImageUtil;
 import com.ralrebex.szxb.widget.RalrebexToast;
 
@@ -231,7 +232,7 @@ public class ImageShowActivity extends BaseActivity{
 	public void finish() {
 		Intent intent = new Intent();
 		intent.putExtra("intent_name_tag_info_item", infoItem);
-		setResult(3010, intent);
+		setResult(Constants.RESULT_CODE_IMAGE_SHOW, intent);
 		super.finish();
 	}
 

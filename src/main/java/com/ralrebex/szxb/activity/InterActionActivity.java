@@ -30,6 +30,7 @@ import com.ralrebex.szxb.model.Parameter;
 import com.ralrebex.szxb.model.PreloadData;
 import com.ralrebex.szxb.service.PreloadService;
 import com.ralrebex.szxb.service.UserService;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.PreferenceUtil;
 import com.ralrebex.szxb.util.URLHelper;
 import com.ralrebex.szxb.widget.RalrebexToast;
@@ -318,7 +319,7 @@ public class InterActionActivity extends Activity implements View.OnClickListene
 		// Leaving by any other route, such as Home or another app, finishes the screen with the
 		// same result code as the back button.
 		if (isNeedFinish) {
-			setResult(3012);
+			setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
 			finish();
 		}
 	}
@@ -584,7 +585,7 @@ public class InterActionActivity extends Activity implements View.OnClickListene
 	}
 
 	private void backOperation() {
-		setResult(3012);
+		setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
 		finish();
 	}
 

@@ -12,6 +12,7 @@ import com.ralrebex.szxb.R;
 import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.model.Account;
 import com.ralrebex.szxb.service.UserService;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.LogRecord;
 import com.ralrebex.szxb.util.PreferenceUtil;
 import com.ralrebex.szxb.util.URLHelper;
@@ -157,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}else{
 			// 3001 is the success code from WebViewLoginActivity; any other result leaves this
 			// screen open.
-			if(resultCode == 3001){
+			if(resultCode == Constants.RESULT_CODE_LOGIN_WEIBO){
 				String logNo = "";
 				// Maps the entry point to a log code: comments gives "18", menu gives "16",
 				// anything else logs nothing.
@@ -175,7 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					LogRecord.getInstance(this).setLogData(this,logNo,"","","","","","","","");
 				}
 				
-				setResult(3001);
+				setResult(Constants.RESULT_CODE_LOGIN_WEIBO);
 				finish();
 			}
 		}
@@ -327,7 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				
 				// Same 3001 success code as the QQ path, so callers need not know which provider
 				// was used.
-				setResult(3001);
+				setResult(Constants.RESULT_CODE_LOGIN_WEIBO);
     			finish();
 			}else{
 				toast.showToast("\u767b\u5f55\u5931\u8d25");

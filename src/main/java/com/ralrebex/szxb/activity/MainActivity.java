@@ -65,6 +65,7 @@ import com.ralrebex.szxb.runnable.DaemonMsgRunnable;
 import com.ralrebex.szxb.runnable.RecommendColumnRunnable;
 import com.ralrebex.szxb.runnable.SpecifyColumnRunnable;
 import com.ralrebex.szxb.service.SinaWeiboService;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.ContextUtil;
 import com.ralrebex.szxb.util.DateUtil;
 import com.ralrebex.szxb.util.LogRecord;
@@ -440,7 +441,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         data.mActionId = temp.activityId;
                                         data.mActionHostUrl = temp.apiDomain;
                                         i.putExtra("data_sent_by_intent", data);
-                                        startActivityForResult(i, 1010);
+                                        startActivityForResult(i, Constants.REQUEST_CODE_START_ACTION_ACTIVITY);
                                     }
                                 }
                             }
@@ -507,15 +508,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             case 11:
                 switch (msg.arg1) {
-                case 1001:
-                    mAdapter.processOperation(1001, (String) msg.obj, true, null, null);
+                case MainAdapter.TYPE_FOLLOW:
+                    mAdapter.processOperation(MainAdapter.TYPE_FOLLOW, (String) msg.obj, true, null, null);
                     break;
-                case 1002:
-                    mAdapter.processOperation(1002, (String) msg.obj, true, null, null);
+                case MainAdapter.TYPE_ORDER:
+                    mAdapter.processOperation(MainAdapter.TYPE_ORDER, (String) msg.obj, true, null, null);
                     break;
-                case 1003: {
+                case MainAdapter.TYPE_FAV: {
                     Bundle data = msg.getData();
-                    mAdapter.processOperation(1003,
+                    mAdapter.processOperation(MainAdapter.TYPE_FAV,
                             data.getString("bundle_name_tvcolumnid"), true,
                             (TVColumnInfoTag) data.getSerializable("bundle_name_tvcolumninfotag"),
                             (ImageView) msg.obj);
@@ -527,15 +528,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 12:
                 switch (msg.arg1) {
-                case 1001:
-                    mAdapter.processOperation(1001, (String) msg.obj, false, null, null);
+                case MainAdapter.TYPE_FOLLOW:
+                    mAdapter.processOperation(MainAdapter.TYPE_FOLLOW, (String) msg.obj, false, null, null);
                     break;
-                case 1002:
-                    mAdapter.processOperation(1002, (String) msg.obj, false, null, null);
+                case MainAdapter.TYPE_ORDER:
+                    mAdapter.processOperation(MainAdapter.TYPE_ORDER, (String) msg.obj, false, null, null);
                     break;
-                case 1003: {
+                case MainAdapter.TYPE_FAV: {
                     Bundle data = msg.getData();
-                    mAdapter.processOperation(1003,
+                    mAdapter.processOperation(MainAdapter.TYPE_FAV,
                             data.getString("bundle_name_tvcolumnid"), false,
                             (TVColumnInfoTag) data.getSerializable("bundle_name_tvcolumninfotag"),
                             (ImageView) msg.obj);
@@ -630,7 +631,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Intent intent = new Intent(getActivity(), BindWeiboActivity.class);
                     intent.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQ?"
                             + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-                    startActivityForResult(intent, 1004);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_BIND_WEIBO);
 
                 }
                 break;
@@ -671,7 +672,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     data.mActionId = entry.activityId;
                     data.mActionHostUrl = entry.apiDomain;
                     i.putExtra("data_sent_by_intent", data);
-                    startActivityForResult(i, 1010);
+                    startActivityForResult(i, Constants.REQUEST_CODE_START_ACTION_ACTIVITY);
                     overridePendingTransition(R.anim.activity_push_up_in, R.anim.activity_push_up_out);
 
                     cancelIdentify();
@@ -1097,7 +1098,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 data.mActionId = activeId;
                 data.mActionHostUrl = activeDomain;
                 i.putExtra("data_sent_by_intent", data);
-                startActivityForResult(i, 1010);
+                startActivityForResult(i, Constants.REQUEST_CODE_START_ACTION_ACTIVITY);
             }
         }
     }
@@ -1382,7 +1383,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             data.mActionHostUrl = entry.apiDomain;
             Console.e("dbg Action:", entry.activityId + "--" + entry.apiDomain);
             i.putExtra("data_sent_by_intent", data);
-            startActivityForResult(i, 1010);
+            startActivityForResult(i, Constants.REQUEST_CODE_START_ACTION_ACTIVITY);
             overridePendingTransition(R.anim.activity_push_up_in, R.anim.activity_push_up_out);
 
             break;
@@ -1402,7 +1403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 intent.putExtra("intent_name_epg", intentEPG);
             }
             intent.putExtra("intent_name_system_time", systemTime);
-            startActivityForResult(intent, 1006);
+            startActivityForResult(intent, Constants.REQUEST_CODE_EPG);
 
             // This toggles the popup content view's visibility; the activity has already been
             // started above.
@@ -1434,7 +1435,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             break;
         case R.id.textview_menu_item_personal_center:
-            startActivityForResult(new Intent(this, PersonalCenterActivity.class), 1009);
+            startActivityForResult(new Intent(this, PersonalCenterActivity.class), Constants.REQUEST_CODE_PERSONAL_CENTER);
             break;
         case R.id.textview_menu_item_rank:
             startActivity(new Intent(this, RankActivity.class));
@@ -1443,7 +1444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivity(new Intent(this, MyFavoriteActivity.class));
             break;
         case R.id.textview_menu_item_message:
-            startActivityForResult(new Intent(this, SystemMessageActivity.class), 1002);
+            startActivityForResult(new Intent(this, SystemMessageActivity.class), Constants.REQUEST_CODE_SYS_MSG);
             // 画面消息条数
             if (textViewNoticeCount.isShown()) {
                 textViewMenuSysMsgCount.setText("");
@@ -1462,11 +1463,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 LogRecord.getInstance(this).setLogData(this, "30", "", "", "", "", "", "", "", "");
                 Intent it = new Intent(this, LoginActivity.class);
                 it.putExtra("wei_login", 1);
-                startActivityForResult(it, 1001);
+                startActivityForResult(it, Constants.REQUEST_CODE_LOGIN_WEIBO);
 
             } else {// 帐号设置
                 startActivityForResult(new Intent(this, AccountSettingActivity.class),
-                        1003);
+                        Constants.REQUEST_CODE_ACCOUNT_SETTING);
             }
             break;
         case R.id.textview_selectview1:
@@ -1483,7 +1484,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 i2.putExtra("intent_name_epg", intentEPG);
             }
             i2.putExtra("intent_name_system_time", systemTime);
-            startActivityForResult(i2, 1006);
+            startActivityForResult(i2, Constants.REQUEST_CODE_EPG);
             break;
         default:
             break;
@@ -1606,7 +1607,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             data.mActionHostUrl = apiDomain;
 
             i.putExtra("data_sent_by_intent", data);
-            startActivityForResult(i, 1010);
+            startActivityForResult(i, Constants.REQUEST_CODE_START_ACTION_ACTIVITY);
         }
     }
 
@@ -1619,7 +1620,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mSsoHandler = null;
             super.onActivityResult(requestCode, resultCode, data);
         }
-        if (resultCode == 3008 || resultCode == 3007) {
+        if (resultCode == Constants.RESULT_CODE_EPG || resultCode == 3007) {
             if (data == null) {
                 intentEPG = null;
                 return;
@@ -1669,19 +1670,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mAdapter.setPageSelected(0);
             pagedView.scrollToPage(0);
             loadSpecifyColumn(false, null, columnId, "1", "-1");
-        } else if (resultCode == 3009) {
+        } else if (resultCode == Constants.RESULT_CODE_ACCOUNT_INFO) {
             if (textViewMenuUsername != null) {
                 String limited = StringUtil.getLimitedString(application.account.nickName, 8);
                 textViewMenuUsername.setText(limited + "的" + getString(R.string.app_name));
             }
-        } else if (resultCode == 3010) {
+        } else if (resultCode == Constants.RESULT_CODE_IMAGE_SHOW) {
             mAdapter.updateLiveStreamFavouriteState(mAdapter.getPageSelected(),
                     (TVColumnInfoTag) data.getSerializableExtra("intent_name_tag_info_item"));
         } else if (resultCode == 3011) {
             if (isMenuShown) {
                 hideMenu();
             }
-        } else if (resultCode == 3012) {
+        } else if (resultCode == Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY) {
             // 互动界面销毁.
             isActionActivityOpened = false;
             // When the interaction screen closes, the daemon threads are interrupted so they
@@ -1689,7 +1690,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             setScreen(RalreBexApplication.SCREEN_LIGHT);
             wakeUp();
             application.touch();
-        } else if (resultCode == 3013) {
+        } else if (resultCode == Constants.RESULT_CODE_GROUP_GOODS_COVER_FAV_CHANGED) {
             // 更新分组栏目信息.
             GroupColumnInfoTagIntent groupGoods = (GroupColumnInfoTagIntent) data
                     .getSerializableExtra("intent_name_group_goods");
@@ -1697,7 +1698,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Console.d(TAG, "groupGoods columnId " + groupGoods.columnId);
                 mAdapter.updateGroupGoods(groupGoods);
             }
-        } else if (resultCode == 3014) {
+        } else if (resultCode == Constants.RESULT_CODE_ADV) {
             handleAdvertisement(data);
         }
         // Every result is also passed to the adapter, after the handling above.

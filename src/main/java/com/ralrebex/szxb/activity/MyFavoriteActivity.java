@@ -19,6 +19,7 @@ import com.ralrebex.szxb.model.InfomationStreamModel;
 import com.ralrebex.szxb.model.TVColumnInfoTag;
 import com.ralrebex.szxb.runnable.FavRequestRunnable;
 import com.ralrebex.szxb.service.UserService;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.widget.DownAnimationLinearLayout;
 import com.ralrebex.szxb.widget.InfomationStream;
 
@@ -391,7 +392,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 		
 		// 3010 is the result from the detail screen; an item that came back unfavorited is queued
 		// once for batch deletion, with its gift id kept alongside.
-		if (resultCode == 3010) {
+		if (resultCode == Constants.RESULT_CODE_IMAGE_SHOW) {
 			TVColumnInfoTag item = (TVColumnInfoTag) data.getSerializableExtra("intent_name_tag_info_item");
 			if(!item.isFav){
 				if(!deleteList.contains(item.id)){

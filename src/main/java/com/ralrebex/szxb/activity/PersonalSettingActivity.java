@@ -30,6 +30,7 @@ import com.ralrebex.szxb.model.Account;
 import com.ralrebex.szxb.model.CityAddress;
 import com.ralrebex.szxb.runnable.GetAccountRunnable;
 import com.ralrebex.szxb.runnable.PersonalSettingUpdateRunnable;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.PreferenceUtil;
 import com.ralrebex.szxb.widget.RalrebexToast;
 import com.ralrebex.szxb.widget.RoundButton;
@@ -315,7 +316,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 			if (isSaveSuccessful) {
 				// 3009 tells the caller that at least one save succeeded during this visit.
 				// onBackPressed applies the same rule.
-				setResult(3009);
+				setResult(Constants.RESULT_CODE_ACCOUNT_INFO);
 			}
 			finish();
 			break;
@@ -608,7 +609,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		if (isSaveSuccessful) {
-			setResult(3009);
+			setResult(Constants.RESULT_CODE_ACCOUNT_INFO);
 		}
 		super.onBackPressed();
 	}

@@ -17,6 +17,7 @@ import com.ralrebex.szxb.adapter.SysMsgAapter;
 import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.model.SysMessages;
 import com.ralrebex.szxb.service.SysMsgService;
+import com.ralrebex.szxb.util.Constants;
 
 import org.json.JSONObject;
 
@@ -90,7 +91,7 @@ public class SystemMessageActivity extends BaseActivity implements android.view.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code of 3012 from a started activity resets the screen and wakes the app.
-        if (resultCode == 3012) {
+        if (resultCode == Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY) {
             setScreen(RalreBexApplication.SCREEN_LIGHT);
             wakeUp();
             application.touch();

@@ -22,6 +22,7 @@ import com.ralrebex.szxb.R;
 import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.model.Account;
 import com.ralrebex.szxb.service.UserService;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.PreferenceUtil;
 import com.ralrebex.szxb.util.URLHelper;
 import com.ralrebex.szxb.widget.RalrebexToast;
@@ -311,7 +312,7 @@ public class WebViewLoginActivity extends BaseActivity implements View.OnClickLi
 				// The broadcast and result code 3001 tell the listeners and the caller that
 				// binding succeeded.
 				sendUserBindBroadcast();
-				setResult(3001);
+				setResult(Constants.RESULT_CODE_LOGIN_WEIBO);
 			} else {
 				toast.showToast("\u767b\u5f55\u5931\u8d25");
 			}

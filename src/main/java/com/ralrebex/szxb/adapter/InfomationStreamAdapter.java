@@ -27,6 +27,7 @@ import com.ralrebex.szxb.model.GroupColumnInfoTagIntent;
 import com.ralrebex.szxb.model.TVColumn;
 import com.ralrebex.szxb.model.TVColumnInfoTag;
 import com.ralrebex.szxb.runnable.FavRequestRunnable;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.Dates;
 import com.ralrebex.szxb.util.ImageUtil;
 import com.ralrebex.szxb.util.LogRecord;
@@ -153,11 +154,11 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 				} else {
 					holder.ivVideo.setVisibility(View.GONE);
 				}
-				if (tag.type == 3) {
+				if (tag.type == TVColumnInfoTag.TYPE_GIFT) {
 					holder.ivGiftIcon.setVisibility(View.VISIBLE);
 					holder.tvPrice.setVisibility(View.GONE);
 					holder.ivIcon.setVisibility(View.GONE);
-				} else if (tag.type == 2) {
+				} else if (tag.type == TVColumnInfoTag.TYPE_GOODS) {
 					holder.ivGiftIcon.setVisibility(View.GONE);
 					holder.tvPrice.setVisibility(View.VISIBLE);
 					holder.tvPrice.setText("￥" + tag.price);
@@ -257,7 +258,7 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 			int len = mColumn.infoItems.tags.infoList.size();
 			for (int i = 0; i < len; i++) {
 				TVColumnInfoTag tag = mColumn.infoItems.tags.infoList.get(i);
-				if (tag.type == 1) {
+				if (tag.type == TVColumnInfoTag.TYPE_TAG) {
 					continue;
 				}
 				if (tag.is_group >= 0) {
@@ -312,7 +313,7 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 		boolean hasGroup = false;
 		for (int i = 0; i < len; i++) {
 			TVColumnInfoTag tag = column.infoItems.tags.infoList.get(i);
-			if (tag.type == 1) {
+			if (tag.type == TVColumnInfoTag.TYPE_TAG) {
 				continue;
 			}
 			if (tag.is_group >= 0) {
@@ -383,7 +384,7 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 			}
 		}
 		intent.putExtra("intent_name_group_goods", ggi);
-		mActivity.startActivityForResult(intent, 1011);
+		mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_GROUP_GOODS_ACTIVITY);
 	}
 
 	private void imageOnClick(final TVColumnInfoTag infoItem, String columnId) {
@@ -400,26 +401,26 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 		// The numeric type chooses the target screen: a video player, a web view, a weibo profile,
 		// an advert page, an image viewer or tag content. Types not listed do nothing.
 		switch (infoItem.type) {
-		case 4:
-		case 6:
+		case TVColumnInfoTag.TYPE_VIDEO_CLIENT:
+		case TVColumnInfoTag.TYPE_AUDIO_CLIENT:
 			Intent it = new Intent(mActivity, VideoViewActivity.class);
 			it.putExtra("intent_name_url_video", infoItem.multipart);
 			it.putExtra("intent_name_copyright_video",
 					infoItem.video_copy_right);
 			mActivity.startActivity(it);
 			break;
-		case 5:
-		case 7:
-		case 9:
-		case 10:
-		case 13:
+		case TVColumnInfoTag.TYPE_VIDEO_WEB:
+		case TVColumnInfoTag.TYPE_AUDIO_WEB:
+		case TVColumnInfoTag.TYPE_IMG_WEB:
+		case TVColumnInfoTag.TYPE_TIEBA:
+		case TVColumnInfoTag.TYPE_NEWS_WEB:
 			it = new Intent(mActivity, WebViewActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("intent_url", infoItem.multipart);
 			it.putExtras(bundle);
 			mActivity.startActivity(it);
 			break;
-		case 11:
+		case TVColumnInfoTag.TYPE_TYPE_WEIBO:
 			// A multipart value split on "#####" must give exactly two parts. Otherwise nothing
 			// opens.
 			ArrayList<String> list = StringUtil.seperateText(
@@ -434,10 +435,10 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 				mActivity.startActivity(intent);
 			}
 			break;
-		case 2:
+		case TVColumnInfoTag.TYPE_GOODS:
 			final String url = infoItem.advLink;
 			switch (infoItem.goods_type) {
-			case 1:
+			case TVColumnInfoTag.GOODS_TYPE_DEFAULT:
 				Intent intent = new Intent(mActivity, WebViewActivity.class);
 				intent.putExtra("intent_url", url);
 				intent.putExtra("url_from_type", 1);
@@ -445,7 +446,7 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 						infoItem.goodGiftId);
 				mActivity.startActivity(intent);
 				break;
-			case 2:
+			case TVColumnInfoTag.GOODS_TYPE_ADV:
 				Intent keydown = new Intent(mActivity, AdWebActivity.class);
 				keydown.putExtra("intent_name_adv_flag", 1);
 				keydown.putExtra("intent_name_identify",
@@ -457,24 +458,24 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 				break;
 			}
 			break;
-		case 3:
+		case TVColumnInfoTag.TYPE_GIFT:
 			Bundle bd = new Bundle();
 			// For type 3, multipartTtype chooses the viewer. Values outside 1 to 4 do nothing.
-			if (infoItem.multipartTtype == 1) {
+			if (infoItem.multipartTtype == TVColumnInfoTag.MULTIPART_TYPE_PIC) {
 				it = new Intent(mActivity, ImageShowActivity.class);
 				bd.putSerializable("intent_name_tag_info_item", infoItem);
 				bd.putString("intent_name_column_id", columnId);
 				bd.putBoolean("intent_name_fav_with_network", true);
 				it.putExtras(bd);
-				mActivity.startActivityForResult(it, 1008);
-			} else if (infoItem.multipartTtype == 2
-					|| infoItem.multipartTtype == 3) {
+				mActivity.startActivityForResult(it, Constants.REQUEST_CODE_IMAGE_SHOW);
+			} else if (infoItem.multipartTtype == TVColumnInfoTag.MULTIPART_TYPE_VIDEO
+					|| infoItem.multipartTtype == TVColumnInfoTag.MULTIPART_TYPE_AUDIO) {
 				it = new Intent(mActivity, VideoViewActivity.class);
 				it.putExtra("intent_name_url_video", infoItem.multipart);
 				it.putExtra("intent_name_copyright_video",
 						infoItem.video_copy_right);
 				mActivity.startActivity(it);
-			} else if (infoItem.multipartTtype == 4) {
+			} else if (infoItem.multipartTtype == TVColumnInfoTag.MULTIPART_TYPE_WEB) {
 				// WEB
 				it = new Intent(mActivity, WebViewActivity.class);
 				bd.putSerializable("intent_url", infoItem.multipart);
@@ -482,16 +483,16 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 				mActivity.startActivity(it);
 			}
 			break;
-		case 8:
+		case TVColumnInfoTag.TYPE_IMG:
 			it = new Intent(mActivity, ImageShowActivity.class);
 			Bundle imageBundle = new Bundle();
 			imageBundle.putSerializable("intent_name_tag_info_item", infoItem);
 			imageBundle.putString("intent_name_column_id", columnId);
 			imageBundle.putBoolean("intent_name_fav_with_network", true);
 			it.putExtras(imageBundle);
-			mActivity.startActivityForResult(it, 1008);
+			mActivity.startActivityForResult(it, Constants.REQUEST_CODE_IMAGE_SHOW);
 			break;
-		case 12:
+		case TVColumnInfoTag.TYPE_NEWS_RALREBEX:
 			list = StringUtil.seperateText(infoItem.multipart,
 					"#####");
 			if (list != null) {

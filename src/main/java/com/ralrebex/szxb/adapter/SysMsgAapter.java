@@ -16,6 +16,7 @@ import com.ralrebex.szxb.activity.MainActivity;
 import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.model.ActionNeededData;
 import com.ralrebex.szxb.model.SysMessage;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.Dates;
 import com.ralrebex.szxb.util.ImageUtil;
 import com.ralrebex.szxb.util.LogRecord;
@@ -179,7 +180,7 @@ public class SysMsgAapter extends BaseAdapter {
 						intent.putExtra("data_sent_by_intent", data);
 						// Request code 1010 is what the activity's onActivityResult will see when
 						// ActionActivity returns.
-						activity.startActivityForResult(intent, 1010);
+						activity.startActivityForResult(intent, Constants.REQUEST_CODE_START_ACTION_ACTIVITY);
 					} else if (msg.actionType == 3) {
 					}
 				}

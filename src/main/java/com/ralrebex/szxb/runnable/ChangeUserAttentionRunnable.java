@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ralrebex.szxb.adapter.MainAdapter;
 import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.service.UserService;
 
@@ -65,21 +66,21 @@ public class ChangeUserAttentionRunnable implements BaseRunnable {
                         msg.obj = id;
                         // arg1 1001 marks the reply as coming from the attention change, so a
                         // handler shared with the order change can tell them apart.
-                        msg.arg1 = 1001;
+                        msg.arg1 = MainAdapter.TYPE_FOLLOW;
                         msg.arg2 = position;
                         handler.sendMessage(msg);
                     }else{
                         Message msg = new Message();
                         msg.what = 12;
                         msg.obj = id;
-                        msg.arg1 = 1001;
+                        msg.arg1 = MainAdapter.TYPE_FOLLOW;
                         handler.sendMessage(msg);
                     }
                 } else { // 返回的json为空
                     Message msg = new Message();
                     msg.what = 12;
                     msg.obj = id;
-                    msg.arg1 = 1001;
+                    msg.arg1 = MainAdapter.TYPE_FOLLOW;
                     handler.sendMessage(msg);
                 }
             } else { // 连接服务器失败
@@ -87,14 +88,14 @@ public class ChangeUserAttentionRunnable implements BaseRunnable {
                 Message msg = new Message();
                 msg.what = 12;
                 msg.obj = id;
-                msg.arg1 = 1001;
+                msg.arg1 = MainAdapter.TYPE_FOLLOW;
                 handler.sendMessage(msg);
             }
         } catch (Exception e) { // 访问服务器时出现异常
             Message msg = new Message();
             msg.what = 12;
             msg.obj = id;
-            msg.arg1 = 1001;
+            msg.arg1 = MainAdapter.TYPE_FOLLOW;
             handler.sendMessage(msg);
         }
 

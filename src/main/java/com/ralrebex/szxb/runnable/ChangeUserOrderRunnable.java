@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ralrebex.szxb.adapter.MainAdapter;
 import com.ralrebex.szxb.service.UserService;
 
 import org.json.JSONObject;
@@ -59,21 +60,21 @@ public class ChangeUserOrderRunnable implements BaseRunnable {
                         msg.obj = id;
                         // arg1 1002 tags this reply as an order change, as opposed to 1001 for
                         // attention.
-                        msg.arg1 = 1002;
+                        msg.arg1 = MainAdapter.TYPE_ORDER;
                         msg.arg2 = position;
                         handler.sendMessage(msg);
                     }else{
                         Message msg = new Message();
                         msg.what = 12;
                         msg.obj = id;
-                        msg.arg1 = 1002;
+                        msg.arg1 = MainAdapter.TYPE_ORDER;
                         handler.sendMessage(msg);
                     }
                 }else{ //返回的json为空
                     Message msg = new Message();
                     msg.what = 12;
                     msg.obj = id;
-                    msg.arg1 = 1002;
+                    msg.arg1 = MainAdapter.TYPE_ORDER;
                     handler.sendMessage(msg);
                 }
                 
@@ -81,14 +82,14 @@ public class ChangeUserOrderRunnable implements BaseRunnable {
                 Message msg = new Message();
                 msg.what = 12;
                 msg.obj = id;
-                msg.arg1 = 1002;
+                msg.arg1 = MainAdapter.TYPE_ORDER;
                 handler.sendMessage(msg);
             }
         } catch(Exception e) { //访问服务器时出现异常
             Message msg = new Message();
             msg.what = 12;
             msg.obj = id;
-            msg.arg1 = 1002;
+            msg.arg1 = MainAdapter.TYPE_ORDER;
             handler.sendMessage(msg);
         }
 

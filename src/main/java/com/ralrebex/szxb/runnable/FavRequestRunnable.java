@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.ralrebex.szxb.adapter.MainAdapter;
 import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.model.TVColumnInfoTag;
 import com.ralrebex.szxb.service.UserService;
@@ -102,7 +103,7 @@ public class FavRequestRunnable implements BaseRunnable {
 							// On success, what is 11 and arg1 is 1003. The failure path sends 12
 							// with the same arg1, so the receiver tells them apart by what.
 							msg.what = 11;
-							msg.arg1 = 1003;
+							msg.arg1 = MainAdapter.TYPE_FAV;
 							// The image view goes back in obj so the receiver can update the icon
 							// the user tapped.
 							msg.obj = imageview;
@@ -144,7 +145,7 @@ public class FavRequestRunnable implements BaseRunnable {
 		if (CMD_ADD.equals(cmd) || CMD_DELETE.equals(cmd)) {
 			Message msg = new Message();
 			msg.what = 12;
-			msg.arg1 = 1003;
+			msg.arg1 = MainAdapter.TYPE_FAV;
 			msg.obj = imageview;
 			Bundle data = new Bundle();
 			data.putSerializable(FavRequestRunnable.BUNDLE_NAME_TVCOLUMNINFOTAG, this.infoItem);// 用Serializable传递

@@ -36,6 +36,7 @@ import com.ralrebex.szxb.model.InfomationStreamModel;
 import com.ralrebex.szxb.model.TVColumn;
 import com.ralrebex.szxb.model.TVColumnInfoTag;
 import com.ralrebex.szxb.runnable.FavRequestRunnable;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.ContextUtil;
 import com.ralrebex.szxb.util.DateUtil;
 import com.ralrebex.szxb.util.ImageUtil;
@@ -255,7 +256,7 @@ public class InfomationStream {
 		// 跳过只有图片的tag
 		List<TVColumnInfoTag> infoFilteredList = new ArrayList<TVColumnInfoTag>();
 		for (TVColumnInfoTag infoTag : infoList) {
-			if (infoTag.type == 1) {
+			if (infoTag.type == TVColumnInfoTag.TYPE_TAG) {
 				if (infoTag.isOnlyImg()) {
 					continue;
 				}
@@ -311,7 +312,7 @@ public class InfomationStream {
 						}
 					}
 				}
-			} else if (bHaveTag && infoItem.type == 1) {
+			} else if (bHaveTag && infoItem.type == TVColumnInfoTag.TYPE_TAG) {
 				if (infoItem.isOnlyImg()) {
 					continue;
 				}
@@ -358,9 +359,9 @@ public class InfomationStream {
 					&& infoItem.type <= 13) {
 				// Types 2, 8 and 9 use the tall picture height; the other image types from 3 to 13
 				// use the short one.
-				if (infoItem.type == 8
-						|| infoItem.type == 9
-						|| infoItem.type == 2) {
+				if (infoItem.type == TVColumnInfoTag.TYPE_IMG
+						|| infoItem.type == TVColumnInfoTag.TYPE_IMG_WEB
+						|| infoItem.type == TVColumnInfoTag.TYPE_GOODS) {
 					height = mActivity.getResources()
 							.getDimensionPixelSize(R.dimen.column_tag_pic_height_large);
 				} else {
@@ -518,8 +519,8 @@ public class InfomationStream {
 		boolean isPhoto = false;
 		// Only types 2 and 3 count as photos here, while createGroup accepts types 2 to 13. Other
 		// image types are turned into a text card when merged.
-		if (infoItem.type == 2
-				|| infoItem.type == 3) {
+		if (infoItem.type == TVColumnInfoTag.TYPE_GOODS
+				|| infoItem.type == TVColumnInfoTag.TYPE_GIFT) {
 			isPhoto = true;
 		}
 
@@ -890,8 +891,8 @@ public class InfomationStream {
 		Console.d(TAG, "open size " + ggi.items.size());
 		ggi.isRight = group.isRight;
 		intent.putExtra("intent_name_group_goods", ggi);
-		// Result code 1011 lets the calling activity recognise the group screen's result.
-		mActivity.startActivityForResult(intent, 1011);
+		// Request code 1011 lets the calling activity recognise the group screen's result.
+		mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_GROUP_GOODS_ACTIVITY);
 	}
 
 	private void imageFavOnClick(TVColumnInfoTag infoItem, String columnId, ImageView imageViewFav) {
@@ -951,19 +952,19 @@ public class InfomationStream {
 
 		// When nFlag is the history flag, no log is written, but navigation still happens.
 		switch (infoItem.type) {
-			case 2:
+			case TVColumnInfoTag.TYPE_GOODS:
 				final String url = infoItem.advLink;
 				// For type 2, goods_type 1 opens the link in a web view and goods_type 2 opens the
 				// ad page; any other value does nothing.
 				switch (infoItem.goods_type) {
-					case 1:
+					case TVColumnInfoTag.GOODS_TYPE_DEFAULT:
 						Intent intent = new Intent(mActivity, WebViewActivity.class);
 						intent.putExtra("intent_url", url);
 						intent.putExtra("url_from_type", 1);
 						intent.putExtra("url_from_type_id", infoItem.goodGiftId);
 						mActivity.startActivity(intent);
 						break;
-					case 2:
+					case TVColumnInfoTag.GOODS_TYPE_ADV:
 						Intent intentAdvWebActivity = new Intent(mActivity, AdWebActivity.class);
 						intentAdvWebActivity.putExtra("intent_name_adv_flag", 1);
 						intentAdvWebActivity.putExtra("intent_name_identify", Advertising.changeTVColumnInfoTagToAdvertising(infoItem));
@@ -971,9 +972,9 @@ public class InfomationStream {
 						break;
 				}
 				break;
-			case 3:
+			case TVColumnInfoTag.TYPE_GIFT:
 				Bundle bundle = new Bundle();
-				if (infoItem.multipartTtype == 1) {
+				if (infoItem.multipartTtype == TVColumnInfoTag.MULTIPART_TYPE_PIC) {
 					Intent it = new Intent(mActivity, ImageShowActivity.class);
 					bundle.putSerializable("intent_name_tag_info_item", infoItem);
 					switch (nFlag) {
@@ -989,22 +990,22 @@ public class InfomationStream {
 						break;
 					}
 					it.putExtras(bundle);
-					mActivity.startActivityForResult(it, 1008);
-				} else if (infoItem.multipartTtype == 2 || infoItem.multipartTtype == 3) {
+					mActivity.startActivityForResult(it, Constants.REQUEST_CODE_IMAGE_SHOW);
+				} else if (infoItem.multipartTtype == TVColumnInfoTag.MULTIPART_TYPE_VIDEO || infoItem.multipartTtype == TVColumnInfoTag.MULTIPART_TYPE_AUDIO) {
 					Intent it = new Intent(mActivity, VideoViewActivity.class);
 					it.putExtra("intent_name_url_video",
 							infoItem.multipart);
 					it.putExtra("intent_name_copyright_video", infoItem.video_copy_right);
 					mActivity.startActivity(it);
-				} else if (infoItem.multipartTtype == 4) {
+				} else if (infoItem.multipartTtype == TVColumnInfoTag.MULTIPART_TYPE_WEB) {
 					Intent it = new Intent(mActivity, WebViewActivity.class);
 					bundle.putSerializable("intent_url", infoItem.multipart);
 					it.putExtras(bundle);
 					mActivity.startActivity(it);
 				}
 				break;
-			case 4:
-			case 6: // 将音乐放在视频中播放
+			case TVColumnInfoTag.TYPE_VIDEO_CLIENT:
+			case TVColumnInfoTag.TYPE_AUDIO_CLIENT: // 将音乐放在视频中播放
 				Intent it = new Intent(mActivity, VideoViewActivity.class);
 				it.putExtra("intent_name_url_video",
 						infoItem.multipart);
@@ -1012,11 +1013,11 @@ public class InfomationStream {
 				mActivity.startActivity(it);
 				break;
 
-			case 5:
-			case 7:
-			case 9:
-			case 10:
-			case 13:
+			case TVColumnInfoTag.TYPE_VIDEO_WEB:
+			case TVColumnInfoTag.TYPE_AUDIO_WEB:
+			case TVColumnInfoTag.TYPE_IMG_WEB:
+			case TVColumnInfoTag.TYPE_TIEBA:
+			case TVColumnInfoTag.TYPE_NEWS_WEB:
 				Intent webIntent = new Intent(mActivity, WebViewActivity.class);
 				Bundle webBundle = new Bundle();
 				webBundle.putSerializable("intent_url",
@@ -1025,7 +1026,7 @@ public class InfomationStream {
 				mActivity.startActivity(webIntent);
 				break;
 
-			case 8:
+			case TVColumnInfoTag.TYPE_IMG:
 				Intent contentIt = new Intent(mActivity, ImageShowActivity.class);
 				Bundle bundle_content = new Bundle();
 				bundle_content.putSerializable("intent_name_tag_info_item", infoItem);
@@ -1040,9 +1041,9 @@ public class InfomationStream {
 						break;
 				}
 				contentIt.putExtras(bundle_content);
-				mActivity.startActivityForResult(contentIt, 1008);
+				mActivity.startActivityForResult(contentIt, Constants.REQUEST_CODE_IMAGE_SHOW);
 				break;
-			case 11:
+			case TVColumnInfoTag.TYPE_TYPE_WEIBO:
 				// The multipart text is split on "#####" into exactly two parts: weibo type first,
 				// then id. Any other count opens nothing.
 				ArrayList<String> list1 = StringUtil.seperateText(
@@ -1057,7 +1058,7 @@ public class InfomationStream {
 					mActivity.startActivity(intent_look_At_Weibo_Charactor_Info);
 				}
 				break;
-			case 12:
+			case TVColumnInfoTag.TYPE_NEWS_RALREBEX:
 				ArrayList<String> list2 = StringUtil.seperateText(
 						infoItem.multipart, "#####");
 				if (list2 != null) {

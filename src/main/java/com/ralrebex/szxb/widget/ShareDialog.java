@@ -30,6 +30,7 @@ import com.ralrebex.szxb.debug.Console;
 import com.ralrebex.szxb.model.Account;
 import com.ralrebex.szxb.runnable.ShareRunnable;
 import com.ralrebex.szxb.service.UserService;
+import com.ralrebex.szxb.util.Constants;
 import com.ralrebex.szxb.util.LogRecord;
 import com.ralrebex.szxb.util.PreferenceUtil;
 import com.ralrebex.szxb.util.URLHelper;
@@ -849,11 +850,11 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
                 mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
         }else {
-            if (resultCode == 3001) {
+            if (resultCode == Constants.RESULT_CODE_LOGIN_WEIBO) {
                 refreshIcon(SHARE_SINA);
                 refreshIcon(SHARE_TENCENT);
                 refreshIcon(SHARE_QQZONE);
-            }else if (resultCode == 3006) {
+            }else if (resultCode == Constants.RESULT_CODE_SYS_BIND_WEIBO) {
                 refreshIcon(snsType);
             }
         }
