@@ -111,10 +111,8 @@ public class DaemonLiveStreamRunnable implements BaseRunnable {
                         // json2TVColumn and is reported as 14 below.
                         TVColumn newColumn = TVColumn.json2TVColumn(activity, jr);
                         //更新线程间隔时间
-                        try {
+                        if (newColumn.noticeTime != null) {
                             application.liveStreamIntervalTime = Long.valueOf(newColumn.noticeTime) * 1000;
-                        } catch (NumberFormatException e) {
-                            Console.d(TAG, "noticeTime missing");
                         }
                         
                         Message msg = new Message();
