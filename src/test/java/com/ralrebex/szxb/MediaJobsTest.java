@@ -30,6 +30,7 @@ import com.ralrebex.szxb.activity.TagContentActivity;
 import com.ralrebex.szxb.activity.TagInfoActivity;
 import com.ralrebex.szxb.activity.VideoViewActivity;
 import com.ralrebex.szxb.activity.WebViewActivity;
+import com.ralrebex.szxb.activity.WebViewLoginActivity;
 import com.ralrebex.szxb.model.Advertising;
 import com.ralrebex.szxb.model.GroupColumnInfoTagIntent;
 import com.ralrebex.szxb.model.SysMessage;
@@ -308,6 +309,25 @@ public class MediaJobsTest {
         assertTrue(Host.idleUntil(() -> page.application.account.isSweiboCheck, 10000));
         assertEquals("100002", page.application.account.userId);
         assertTrue(server.state.users.get("100002").sina);
+
+        // logged out, a QQ callback opens the login page, and a login there answers success
+        PreferenceUtil.getInstance(page).putString("key_nickname", "");
+        page.getApplication().onCreate();
+        shadowOf(view).getWebViewClient().onPageFinished(view, "ralrebex://openauth?x=1&type=2&back_url=" + adv.adv_link);
+        Intent login = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebViewLoginActivity.class.getName(), login.getComponent().getClassName());
+        PreferenceUtil.getInstance(page).putString("key_nickname", "看台老李");
+        page.getApplication().onCreate();
+        shadowOf(page).receiveResult(login, 3001, null);
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(adv.adv_link + "?type=2&resultcode=0&"));
+
+        // after a link inside the page, its back button returns to the advert
+        shadowOf(view).pushEntryToHistory(url);
+        shadowOf(view).pushEntryToHistory(adv.adv_link + "?page=2");
+        View back = page.findViewById(R.id.imagebutton_webview_back);
+        assertTrue(back.isShown());
+        back.performClick();
+        assertEquals(url, view.copyBackForwardList().getCurrentItem().getUrl());
 
         // a callback without a numeric type is ignored and the page comes back
         shadowOf(view).getWebViewClient().onPageFinished(view, "ralrebex://openauth?x=1&type=&back_url=" + adv.adv_link);

@@ -270,10 +270,10 @@ public class AdWebActivity extends BaseActivity implements View.OnClickListener 
 		// otherwise they open the bind page. isLogin later chooses how resultcode is computed.
 		if (application.account.nickName.equals("")) {
 			intent = new Intent(getActivity(), WebViewLoginActivity.class);
-			isLogin = false;
+			isLogin = true;
 		} else {
 			intent = new Intent(getActivity(), BindWeiboActivity.class);
-			isLogin = true;
+			isLogin = false;
 		}
 
 		switch (type) {
@@ -476,11 +476,11 @@ public class AdWebActivity extends BaseActivity implements View.OnClickListener 
 		WebBackForwardList list = mWebView.copyBackForwardList();// 初始了一个list
 		int curIndex = list.getCurrentIndex();// 获取当前页所在的index，第一个页面的index是0
 
-		for (int i = curIndex - 1; i > 0; i--) {// 从当前页的前一页的index开始遍历查找符合要求的url
+		for (int i = curIndex - 1; i >= 0; i--) {// 从当前页的前一页的index开始遍历查找符合要求的url
 			WebHistoryItem item = list.getItemAtIndex(i);
 			String url = item.getUrl();
 			Console.e(TAG, url);
-			if (url.contains(HTTP_URL_HEAD)) {
+			if (!url.contains(HTTP_URL_HEAD)) {
 				mWebView.goBackOrForward(i - curIndex);// 如果已获得这样的url就直接转过去加载
 				break;// 结束循环
 			}
