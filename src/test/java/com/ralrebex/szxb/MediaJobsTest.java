@@ -162,6 +162,15 @@ public class MediaJobsTest {
         assertEquals(3010, shadowOf(show).getResultCode());
         assertTrue(((TVColumnInfoTag) shadowOf(show).getResultIntent().getSerializableExtra("intent_name_tag_info_item")).isFav);
 
+        // with the server gone, the save fails, says so and leaves no file
+        for (File f : saved()) {
+            f.delete();
+        }
+        server.stop();
+        start(ImageShowActivity.class, intent).findViewById(R.id.image_show_download).performClick();
+        assertTrue(Host.idleUntil(() -> "图片保存失败".equals(Host.toast()), 10000));
+        assertEquals(0, saved().length);
+
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         start(ImageShowActivity.class, intent).findViewById(R.id.image_show_download).performClick();
         assertEquals("没有SD卡", Host.toast());

@@ -21,6 +21,7 @@ import com.ralrebex.szxb.widget.RalrebexToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -184,6 +185,10 @@ public class ImageShowActivity extends BaseActivity{
 							outStream.write(buffer, 0, byteread);
 						}
 						outStream.flush();
+					} catch (IOException e) {
+						// A partial file would stop every later save of this picture.
+						file.delete();
+						throw e;
 					} finally {
 						try {
 							if (outStream != null)
@@ -202,6 +207,7 @@ public class ImageShowActivity extends BaseActivity{
 			} catch (Exception e) {
 				running = false;
 				dialog.dismiss();
+				handler.sendEmptyMessage(1);
 			}
 			dialog.dismiss();
 		}
@@ -246,6 +252,9 @@ public class ImageShowActivity extends BaseActivity{
 			switch (msg.what) {
 			case 0:
 				toast.showToast(context.getResources().getText(R.string.ralrebex_baocun_success).toString());
+				break;
+			case 1:
+				toast.showToast("图片保存失败");
 				break;
 			// Message 11 toggles the local favourite state only after the server reports success
 			// with arg1 1003.

@@ -25,6 +25,7 @@ import com.ralrebex.szxb.util.ImageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -216,15 +217,16 @@ public class RalrebexImgShowDialog extends Dialog {
 	}
 
 	/**
-	 * Posts a success toast on the UI thread once the background download finishes.
+	 * Posts a success toast (message 0) or a failure toast (1) on the UI thread once the background
+	 * download ends.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			RalrebexToast toast = new RalrebexToast(getContext());
-			toast.showToast(getContext().getResources().getText(
-					R.string.ralrebex_baocun_success).toString());
+			toast.showToast(msg.what == 0 ? getContext().getResources().getText(
+					R.string.ralrebex_baocun_success).toString() : "图片保存失败");
 			super.handleMessage(msg);
 		}
 	};
@@ -318,6 +320,10 @@ public class RalrebexImgShowDialog extends Dialog {
 						} finally {
 							outStream.close();
 						}
+					} catch (IOException e) {
+						// A partial file would stop every later save of this picture.
+						resultFile.delete();
+						throw e;
 					} finally {
 						in.close();
 					}
@@ -329,6 +335,7 @@ public class RalrebexImgShowDialog extends Dialog {
 			} catch (Exception e) {
 				running = false;
 				dialog.dismiss();
+				handler.sendEmptyMessage(1);
 			}
 			// The progress dialog is dismissed on both success and failure.
 			dialog.dismiss();
