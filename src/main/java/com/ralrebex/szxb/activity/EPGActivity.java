@@ -109,8 +109,8 @@ public class EPGActivity extends BaseActivity implements View.OnClickListener {
                 stopLoading();
                 EPGTVs epgTVs = (EPGTVs) msg.obj;
 
-                systemTime = epgTVs.timeStamp;
                 if (epgTVs != null) {
+                    systemTime = epgTVs.timeStamp;
                     EPGType epgType = new EPGType();
                     epgType.name = "全部频道";
                     epgType.id = 0;

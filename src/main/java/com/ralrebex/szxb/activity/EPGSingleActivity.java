@@ -106,8 +106,8 @@ public class EPGSingleActivity extends BaseActivity implements
 		case 30:
 			stopLoading();
 			EPGTVs epg = (EPGTVs) msg.obj;
-			systemTime = epg.timeStamp;
 			if (epg != null) {
+				systemTime = epg.timeStamp;
 				if (epg.tvList.size() < 1) {
 					adapter.clear();
 					// 防止刷新出 NoDataView 的时候刷新，导致最上面显示 NoDataView
