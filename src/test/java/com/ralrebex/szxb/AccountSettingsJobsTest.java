@@ -114,6 +114,12 @@ public class AccountSettingsJobsTest {
         }
     }
 
+    private boolean called(String action) {
+        synchronized (server.state) {
+            return server.state.calls.stream().anyMatch(c -> action.equals(c.get("Action")));
+        }
+    }
+
     private static boolean toast(String text) {
         return Host.idleUntil(() -> text.equals(Host.toast()), 20000);
     }
@@ -428,6 +434,28 @@ public class AccountSettingsJobsTest {
         orders.performItemClick(orders.getChildAt(0), 0, 0);
         assertEquals(3002, shadowOf(center).getResultCode());
         assertEquals("2004", shadowOf(center).getResultIntent().getStringExtra("intent_name_column_id"));
+    }
+
+    @Test
+    public void j64FollowsArrivingAfterASwitchLeaveTheRemindersLoading() throws Exception {
+        login("100001");
+        Activity center;
+        synchronized (server.state) { // the follows are asked for and held
+            center = open(new Intent(app, PersonalCenterActivity.class));
+        }
+        while (!called("userAttention")) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300); // the follows are answered; the page has not yet taken them
+        View waiting = center.findViewById(R.id.view_personal_center_waiting);
+        synchronized (server.state) { // the reminders are asked for and held
+            click(center, R.id.personal_order);
+            Host.idleUntil(() -> true, 0);
+            Thread.sleep(300);
+            Host.idleUntil(() -> true, 0);
+            assertEquals(View.VISIBLE, waiting.getVisibility());
+        }
+        assertTrue(Host.idleUntil(() -> waiting.getVisibility() == View.GONE, 20000));
     }
 
     @Test

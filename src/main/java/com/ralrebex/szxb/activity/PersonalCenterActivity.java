@@ -52,7 +52,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 	// 异步请求线程
 	private Thread aThread;
 	private Thread oThread;
-	private Thread loadingCheckerThread;
+	private volatile Thread loadingCheckerThread;
 	private boolean destroyed;
 
 	@Override
@@ -103,9 +103,10 @@ public class PersonalCenterActivity extends BaseActivity implements
 				.setLogData(PersonalCenterActivity.this, "40", "", "", "", "",
 						"", "", "", "");
 
-				// Stops the watchdog of the tab being left, so its timeout cannot hide or replace
-				// the new tab's content.
+				// Stops and drops the watchdog of the tab being left, so its timeout cannot hide or
+				// replace the new tab's content, and the new tab gets its own.
 				stopLoadingChecker();
+				loadingCheckerThread = null;
 				viewWaiting.setVisibility(View.GONE);
 				viewErrorInfo.setVisibility(View.GONE);
 
@@ -132,6 +133,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 								"", "", "", "", "", "");
 
 				stopLoadingChecker();
+				loadingCheckerThread = null;
 				viewWaiting.setVisibility(View.GONE);
 				viewErrorInfo.setVisibility(View.GONE);
 
@@ -211,8 +213,8 @@ public class PersonalCenterActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 24:
 				// Counts one more loaded page, then builds the view on first use. The view is
-				// attached only if this tab is still selected, since the user may have switched
-				// tabs during the load.
+				// attached, and the loading stopped, only if this tab is still selected, since the
+				// user may have switched tabs during the load.
 				pages[0]++;
 				Attentions mAttentions = (Attentions) msg.obj;
 				if (mAttentionView == null) {
@@ -227,8 +229,8 @@ public class PersonalCenterActivity extends BaseActivity implements
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT);
 					layout.addView(mAttentionView.getView(), params);
+					stopLoading();
 				}
-				stopLoading();
 				break;
 			case 25:
 				pages[1]++;
@@ -244,8 +246,8 @@ public class PersonalCenterActivity extends BaseActivity implements
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT);
 					layout.addView(mOrderView.getView(), params);
+					stopLoading();
 				}
-				stopLoading();
 				break;
 			case 1:
 				viewErrorInfo.setVisibility(View.GONE);
@@ -361,7 +363,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 
 	/**
 	 * Sleeps for time ms, then posts 12 with the page. An interrupt ends the wait early and posts
-	 * 2 instead of the timeout message.
+	 * 2 instead of the timeout message, unless a tab switch has dropped this watchdog.
 	 */
 	private void startLoadingChecker(long time, final int page) {
 		final long t = time;
@@ -376,7 +378,10 @@ public class PersonalCenterActivity extends BaseActivity implements
 					msg.arg1 = page;
 					handler.sendMessage(msg);
 				} catch (InterruptedException e) {
-					stopLoading();
+					// A watchdog dropped by a tab switch leaves the new tab's loading alone.
+					if (loadingCheckerThread == Thread.currentThread()) {
+						stopLoading();
+					}
 				}
 			}
 		};
