@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrebex.szxb.activity.AccountSettingActivity;
 import com.ralrebex.szxb.activity.MainActivity;
 import com.ralrebex.szxb.activity.PersonalCenterActivity;
 import com.ralrebex.szxb.activity.PersonalSettingActivity;
@@ -295,6 +296,12 @@ public class AccountSettingsJobsTest {
         Intent sub = Host.nextStarted(rank, 5000);
         assertEquals(RankSubActivity.class.getName(), sub.getComponent().getClassName());
         assertEquals("2002", ((Rank) sub.getSerializableExtra("intent_name_rank_item")).item_id);
+
+        // another user logs in: the ranking becomes theirs, from its first page
+        login("100003");
+        ((AccountSettingActivity.UserStateListener) rank).userStateChanged(0);
+        assertTrue(shows(rank, "总排名：3"));
+        assertFalse(Host.screen(rank).contains("总排名：2"));
     }
 
     @Test

@@ -60,8 +60,8 @@ public class RankActivity extends BaseActivity implements AdapterView.OnItemClic
     private RankTask task;
 
     /**
-     * Page index passed to the service. It starts at 0 and increments only after a non-empty
-     * result is added.
+     * Page index passed to the service. It starts at 0, goes back to 0 when the user changes, and
+     * increments only after a non-empty result is added.
      */
     private int page;
 
@@ -263,7 +263,14 @@ public class RankActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void userStateChanged(int type) {
         Console.e("dev:", "刷新互动排行");
-        // Starts a new task without cancelling any running one, so two loads may overlap.
+        // The running load is cancelled and the new user's ranking is loaded from the first page
+        // into a fresh adapter.
+        if (task != null) {
+            task.cancel(true);
+        }
+        page = 0;
+        mAdapter = new RankAdapter(this);
+        rankList.setAdapter(mAdapter);
         task = new RankTask();
         task.execute(page);
     }
