@@ -466,6 +466,27 @@ public class AccountSettingsJobsTest {
     }
 
     @Test
+    public void j64AnEmptyFurtherPageKeepsTheFollowsListed() {
+        State.User u = login("100001");
+        for (int i = 0; i < 50; i++) {
+            u.attentions.add("2002");
+        }
+        Activity center = open(new Intent(app, PersonalCenterActivity.class));
+        assertTrue(shows(center, "足球联赛直播"));
+        View v = center.findViewById(R.id.personal_center_layout);
+        while (!(v instanceof ListView)) {
+            v = ((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1);
+        }
+        ListView follows = (ListView) v;
+        follows.setSelection(50);
+        Host.idleUntil(() -> true, 0);
+        follows.performItemClick(follows.getChildAt(follows.getChildCount() - 1), 50, 50);
+        assertTrue(Host.idleUntil(() -> follows.getAdapter().getCount() == 50, 20000));
+        assertFalse(Host.screen(center).contains(center.getString(R.string.info_no_data_attention1)));
+        assertTrue(Host.screen(center).contains("足球联赛直播"));
+    }
+
+    @Test
     public void j64UnreachableServerShowsTheErrorView() {
         server.stop();
         Activity center = open(new Intent(app, PersonalCenterActivity.class));

@@ -81,9 +81,9 @@ public class UserOrderView   implements AbsListView.OnScrollListener{
 		} else {
 			mAdapter.removeMore();
 		}
-		// An empty page only shows the no-data view; the existing adapter items are left
-		// unchanged.
-		if(mOrders.orderList.size()==0){
+		// An empty page shows the no-data view only while the adapter holds no items; the
+		// existing adapter items are left unchanged.
+		if(mOrders.orderList.size()==0 && mAdapter.getCount()==0){
 			viewNoData.setVisibility(View.VISIBLE);
 		}else{
 			viewNoData.setVisibility(View.GONE);
