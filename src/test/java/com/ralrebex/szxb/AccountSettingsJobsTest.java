@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ralrebex.szxb.activity.AccountSettingActivity;
 import com.ralrebex.szxb.activity.MainActivity;
+import com.ralrebex.szxb.activity.PersonSettingPhoneActivity;
 import com.ralrebex.szxb.activity.PersonalCenterActivity;
 import com.ralrebex.szxb.activity.PersonalSettingActivity;
 import com.ralrebex.szxb.activity.RankSubActivity;
@@ -265,6 +266,22 @@ public class AccountSettingsJobsTest {
         synchronized (server.state) {
             assertEquals("13800138000", u.info.get("mobile"));
         }
+    }
+
+    @Test
+    public void j54WithoutTheServerThePhoneFormStopsWaiting() {
+        login("100002");
+        Activity phone = open(new Intent(app, PersonSettingPhoneActivity.class));
+        server.stop();
+        type(phone, R.id.phone_edt_phone, "13800138000");
+        click(phone, R.id.phone_btn_verification);
+        assertTrue(toast("获取验证码失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(phone, R.id.phone_edt_verification, "123456");
+        click(phone, R.id.phone_submit);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
+        assertFalse(phone.isFinishing());
     }
 
     @Test

@@ -40,13 +40,13 @@ public class BindPhoneRunnable implements BaseRunnable {
     public void loadServer() {
         UserService userService = UserService.getService();
         String ret = null;
-        // Errors are swallowed: on an exception, null reply or bad JSON no message is sent, so the
-        // caller gets no reply at all.
+        // An exception, a null reply or bad JSON sends 12, so the caller's wait always ends.
         try {
             ret = userService.bindPhone(activity, phoneNum, vCode);
             Console.e("BP", ret);
         } catch (Exception e) {
-
+            activity.handler.sendEmptyMessage(12);
+            return;
         }
         if (ret != null) {
             try {
@@ -63,8 +63,10 @@ public class BindPhoneRunnable implements BaseRunnable {
                     }
                 }
             } catch (JSONException e) {
-
+                activity.handler.sendEmptyMessage(12);
             }
+        } else {
+            activity.handler.sendEmptyMessage(12);
         }
         
     }

@@ -41,6 +41,7 @@ public class VerificationRunnable implements BaseRunnable {
             Console.e("VR",ret);
         } catch(Exception e) {
             activity.handler.sendEmptyMessage(12);
+            return;
         }
         
         if (ret != null) { // parse the result
@@ -50,8 +51,8 @@ public class VerificationRunnable implements BaseRunnable {
                 
                 if (response != null) {
                     String returnCode = response.getString("result-code");
-                    // A missing response sends nothing; 12 is sent only on a network or JSON
-                    // error.
+                    // A missing response sends nothing; 12 is sent on a network or JSON error
+                    // and on a null reply.
                     if (returnCode != null) {
                         Message msg = new Message();
                         msg.what = 11;
@@ -62,6 +63,8 @@ public class VerificationRunnable implements BaseRunnable {
             } catch (JSONException e) {
                 activity.handler.sendEmptyMessage(12);
             }
+        } else {
+            activity.handler.sendEmptyMessage(12);
         }
     }
     
