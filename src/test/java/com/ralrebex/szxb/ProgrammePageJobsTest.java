@@ -191,8 +191,11 @@ public class ProgrammePageJobsTest {
             server.state.addItem("5002", new JSONObject().put("id", "i130").put("name", "家有儿女片花").put("type", "5")
                     .put("multipart_type", "4").put("multipart", "http://web.service.example/web/clip.htm"));
             assertTrue(until(() -> pager.getChildCount() == 5));
+            assertTrue(pager.getChildAt(1).findViewById(R.id.imageview_column_header_poster_play).isShown());
+            server.state.columns.get("2002").remove("video_url"); // and whose first column has lost its video
         }
         assertTrue(until(() -> Host.dump(pager.getChildAt(4)).contains("家有儿女片花")));
+        assertEquals(View.GONE, pager.getChildAt(1).findViewById(R.id.imageview_column_header_poster_play).getVisibility());
     }
 
     @Test

@@ -837,8 +837,8 @@ public class MainAdapter extends PagedAdapter {
 
     String videoUrl;
     String videoCopyRight;
-    // The play button is only made visible here, never hidden. Reused pages depend on clearPage to
-    // hide it.
+    // The play button shows only for a column with a video, so a page rebound to a column without
+    // one hides it.
     if ((videoUrl = column.video_url) != null && !"".equals(videoUrl)) {
       videoCopyRight = column.video_copy_right;
       ImageView imageViewPlay = (ImageView) header
@@ -855,6 +855,8 @@ public class MainAdapter extends PagedAdapter {
           activity.startActivity(intent);
         }
       });
+    } else {
+      header.findViewById(R.id.imageview_column_header_poster_play).setVisibility(View.GONE);
     }
     RelativeLayout relativeLayoutToolbar = (RelativeLayout) header
         .findViewById(R.id.relativelayout_comlumn_tool_bar);
