@@ -136,10 +136,17 @@ public class ProgrammePageJobsTest {
         assertTrue(Host.screen(main).contains("红队主场球衣"));
         synchronized (server.state) {
             server.state.addItem("2002", new JSONObject().put("id", "i120").put("name", "点球！红队2:0").put("type", "5")
-                    .put("multipart_type", "4").put("multipart", "http://web.service.example/web/penalty.htm"));
+                    .put("goods_gift_id", "").put("multipart_type", "4").put("multipart", "http://web.service.example/web/penalty.htm"));
         }
         assertTrue(until(() -> row(main, "点球！红队2:0") != null));
         assertTrue(row(main, "红队主场球衣") != null);
+        // a second page of the same kind, also without a gift id, comes in above the first
+        synchronized (server.state) {
+            server.state.addItem("2002", new JSONObject().put("id", "i121").put("name", "角球！").put("type", "5")
+                    .put("goods_gift_id", "").put("multipart_type", "4").put("multipart", "http://web.service.example/web/corner.htm"));
+        }
+        assertTrue(until(() -> row(main, "角球！") != null));
+        assertTrue(row(main, "点球！红队2:0") != null);
     }
 
     /** A finger dragged from the right edge leftwards, then lifted. */

@@ -104,9 +104,9 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 		} else {
 			holder = (InfoHolder) convertView.getTag();
 			TVColumnInfoTag oldTag = (TVColumnInfoTag) holder.tag;
-			// A recycled row showing a tag with the same type and goodGiftId keeps its image,
-			// visibility and click listener. Only the fav drawable and colour below are refreshed,
-			// so fav state changes still show without reloading the snapshot.
+			// A recycled row that already shows this very tag keeps its image, visibility and
+			// click listener. Only the fav drawable and colour below are refreshed, so fav state
+			// changes still show without reloading the snapshot.
 			if (isSameTag(oldTag, tag)) {
 				bSame = true;
 			}
@@ -514,8 +514,9 @@ public class InfomationStreamAdapter extends BaseAdapter implements AbsListView.
 	}
 
 	private boolean isSameTag(TVColumnInfoTag tag1, TVColumnInfoTag tag2) {
-		// This throws if the old tag's goodGiftId is null.
-		return tag1.type == tag2.type && tag1.goodGiftId.equals(tag2.goodGiftId);
+		// Entries of one type may share a goodGiftId (an empty one, say), so only the entry
+		// itself counts as the same.
+		return tag1 == tag2;
 	}
 	
 	public class InfoHolder {
