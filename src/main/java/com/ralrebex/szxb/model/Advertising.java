@@ -242,8 +242,7 @@ public class Advertising extends BaseObject {
 
         data.img = goods.img;
 
-        // multipart_type is taken from goods.multipart, the same value that multipart gets below.
-        data.multipart_type = goods.multipart + "";
+        data.multipart_type = goods.multipleType + "";
         data.multipart = goods.multipart;
 
         data.is_fav = goods.isFav ? "1" : "0";
