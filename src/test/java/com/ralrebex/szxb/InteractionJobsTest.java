@@ -30,6 +30,8 @@ import com.ralrebex.szxb.util.PreferenceUtil;
 import com.ralrebex.szxb.util.URLHelper;
 import com.ralrebex.szxb.widget.ShareDialog;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -226,8 +228,17 @@ public class InteractionJobsTest {
         server.stop();
         a.findViewById(R.id.option_1).performClick();
         assertTrue(Host.idleUntil(() -> ShadowToast.showedCustomToast("网络不给力，答案提交失败", R.id.toast_text), 10000));
-        // the app starts its poller again a second after giving up; let it start so finishing stops it
-        Host.idleUntil(() -> false, 1200);
+        // the app starts its poller again a second after giving up; leaving in that second starts none
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            Host.closeAll();
+            Host.idleUntil(() -> false, 1200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(thrown.toString(), thrown.isEmpty());
     }
 
     @Test

@@ -142,7 +142,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 	 * Set only in onDestroy; a running handleClick worker checks it after each request and returns
 	 * without restarting the loader.
 	 */
-	private boolean isStopAll;
+	private volatile boolean isStopAll;
 
 	private RalrebexToast toast;
 
@@ -999,7 +999,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 	 * Interrupted and dropped in handleClick, replaced once the click request ends, and stopped
 	 * with setStop plus interrupt in onDestroy.
 	 */
-	private LoaderThread mThread;
+	private volatile LoaderThread mThread;
 
 	/**
 	 * Plays one asset on the shared mMediaPlayer away from the UI thread. It resets the player,
@@ -1288,13 +1288,18 @@ public class ActionActivity extends Activity implements View.OnClickListener {
             t.start();
         }
 
-        // The loader is created at once but started only after a one-second sleep of the calling
-        // thread; an interrupt during the sleep is ignored and the start still happens.
+        // The loader is created at once and started one second later on a timer, so the calling
+        // (main) thread does not wait; a loader replaced or dropped in the meantime stays unstarted.
         mThread = new LoaderThread();
-        try {
-            Thread.sleep(1000L);
-        } catch (InterruptedException e1) {}
-        mThread.start();
+        final LoaderThread loader = mThread;
+        scheduleOnce(new TimerTask() {
+            @Override
+            public void run() {
+                if (loader == mThread) {
+                    loader.start();
+                }
+            }
+        }, 1000L);
     }
 
     /**
@@ -1746,11 +1751,14 @@ public class ActionActivity extends Activity implements View.OnClickListener {
                 }
 
                 // A new loader always starts about one second after the attempts end, whether or
-                // not they succeeded, unless isStopAll caused an early return.
+                // not they succeeded, unless the screen has been destroyed by then.
                 mThread = new LoaderThread();
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e1) {}
+                if (isStopAll) {
+                    return;
+                }
                 mThread.start();
             }
         };
